@@ -1,0 +1,25 @@
+package com.nordenia.stencil.app;
+
+import android.content.Context;
+
+import com.nordenia.dsa.ui.videos.VideosFragment;
+import com.nordenia.stencil.lib.core.resources.ResourcesService;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
+
+/**
+ * Overrides only click: opens a new VideosFragment each time instead of the parent's target.
+ */
+public class VerticalVideoMenuItem extends MenuItem.VideoMenuItem {
+    public VerticalVideoMenuItem(ResourcesService resourcesService,Context ctx) {
+        super(resourcesService, ctx);
+    }
+
+    @Override
+    public void click(Context context) {
+        // The click context must be a MainActivity, or the cast throws.
+        MainActivity act = (MainActivity) context;
+        act.replaceFragment(new VideosFragment());
+        getAdapter().notifyDataSetChanged();
+    }
+}
