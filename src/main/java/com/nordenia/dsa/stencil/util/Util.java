@@ -99,7 +99,7 @@ public class Util {
 		        values.put(Events.DTSTART, startCalTime);
 		        values.put(Events.DTEND, endCalTime);
 		        // 1 is Events.STATUS_CONFIRMED.
-		        values.put(Events.EVENT_STATUS, 1);
+		        values.put(Events.STATUS, 1);
 		        values.put(Events.HAS_ALARM, 1);
 		        values.put(Events.EVENT_TIMEZONE, timeZone.getID());
 

@@ -380,7 +380,7 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 	    values.put(CalendarContract.Events.DTEND, end);
 	    // 1 is CalendarContract.Events.STATUS_CONFIRMED; HAS_ALARM 1 marks the event as having
 	    // reminders.
-	    values.put(CalendarContract.Events.EVENT_STATUS, 1);
+	    values.put(CalendarContract.Events.STATUS, 1);
 	    values.put(CalendarContract.Events.HAS_ALARM, 1);
 	    values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 	    
