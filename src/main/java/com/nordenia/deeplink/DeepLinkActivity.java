@@ -15,7 +15,7 @@ import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
-import com.nordenia.stencil.lib.ui.activity.SplashActivity;
+import com.nordenia.dsa.ui.auth.SplashActivity;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 
 import java.util.List;

@@ -8,6 +8,7 @@ public final class R {
 	
 	public static final class string{
 		public static final int app_name = 0x7f070132;
+		public static final int server_url = 0x7f070133;
 		public static final int lib_name = 0x7f0702bc;
 		public static final int hello = 0x7f07048b;
 		public static final int LFDK_ERROR__ACCOUNT_CODE_NOT_VALID_SEARCH=0x7f070060;

@@ -1,6 +1,8 @@
 package com.nordenia.networkbuilder.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import com.nordenia.gateway.ipayment.entity.ResponseIPayment;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
@@ -10,6 +12,8 @@ import com.nordenia.leaplibrary.impl.entities.Profile;
 import com.nordenia.leaplibrary.impl.entities.SubscribedAccount;
 import com.nordenia.networkbuilder.core.cashcarry.entity.ResponseGateway;
 import com.nordenia.stencil.lib.R;
+import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
+import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -303,6 +307,7 @@ public class Utils {
         nf.setMinimumFractionDigits(decimals);
         // Keeps a leading zero, so 0.5 with 2 decimals gives "0.50" rather than ".50".
         nf.setMinimumIntegerDigits(1);
+        nf.setGroupingUsed(false);
         return nf.format(number).replace(",", ".");
     }
 
@@ -320,4 +325,15 @@ public class Utils {
     }
 
 
+    /**
+     * Shows the next step of a wizard in its host: the catalog viewer (a cash & carry order starts
+     * from its cart) or the main screen.
+     */
+    public static void addFragment(Activity host, Fragment fragment) {
+        if (host instanceof Gallery) {
+            ((Gallery) host).addFragment(fragment);
+        } else {
+            ((BaseFragmentActivity) host).addFragment(fragment);
+        }
+    }
 }

@@ -44,9 +44,7 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>>
     @Override
     public List<Contact> loadInBackground()
     {
-        List<Contact> data = UserService.getUserList(getContext(), this.filter, this.maxContacts);
-
-        return data;
+        return getUserVector(UserService.getUserList(getContext(), this.filter, this.maxContacts));
     }
 
     @Override

@@ -51,4 +51,10 @@ public class Affiliate {
 	@Expose
 	public String BannerImage;
 
+	/** The school list shows the name. */
+	@Override
+	public String toString() {
+		return Name;
+	}
+
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.nordenia.dsa.ui.auth.FirstTimeActivity;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 

@@ -27,6 +27,7 @@ import com.nordenia.shopfactor.data.Affiliate;
 import com.nordenia.shopfactor.data.AffiliateResponse;
 import com.nordenia.shopfactor.data.SchoolResponse;
 import com.nordenia.shopfactor.ui.adapter.SchoolsAdapter;
+import com.nordenia.dsa.ui.auth.FirstTimeActivity;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragment;
@@ -91,7 +92,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
     }
     
     private void loadSchools(){
-    	String url ="http://dev.api.example:9603/affiliates";
+    	String url = getString(R.string.server_url) + "/affiliates";
     	StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 			    new Response.Listener<String>() {
 			        @Override

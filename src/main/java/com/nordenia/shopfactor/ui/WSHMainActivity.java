@@ -33,7 +33,7 @@ import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
-import com.nordenia.stencil.lib.ui.authenticator.LoginActivity;
+import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 import com.nordenia.stencil.lib.ui.fragment.MyAlertDialogFragment;
 import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;

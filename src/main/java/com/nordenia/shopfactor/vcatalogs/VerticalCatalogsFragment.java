@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
+import com.nordenia.dsa.ui.catalogs.VerticalCatalogImageFetcherUsingThumbnailGenerator;
 import com.nordenia.shopfactor.data.Affiliate;
 import com.nordenia.shopfactor.data.AffiliateResponse;
 import com.nordenia.stencil.lib.R;

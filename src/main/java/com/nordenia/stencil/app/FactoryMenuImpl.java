@@ -120,6 +120,12 @@ public class FactoryMenuImpl implements FactoryMenu {
 		result.add(new ExhibitorsItem());
 		result.add(new EvaluationsItem());
 		result.add(new AccountMenuItem());
+		result.add(new VerticalVideoMenuItem(resourcesService,ctx));
+		result.add(new ElsItem());
+		result.add(new ProfilingMenuItem());
+		result.add(new EnrollItem());
+		result.add(new MyOrderItem());
+		result.add(new ShareMenuItem());
 		
 		return result;
 	}
@@ -481,4 +487,65 @@ public class FactoryMenuImpl implements FactoryMenu {
 			}
 			
 		}	
+
+	/**
+	 * Opens the first step of a new member enrollment (member type "Promoter").
+	 */
+	public static class EnrollItem extends MenuItem {
+		public EnrollItem() {
+			super(com.nordenia.dsa.phone.salesfactor.R.layout.stencil__view_menuitem_type2,
+					com.nordenia.dsa.phone.salesfactor.R.drawable.stencil__menu_countbgread,
+					R.drawable.stencil__menu_countbgunread,
+					com.nordenia.dsa.phone.salesfactor.R.drawable.ic_menu_selected, 0,
+					com.nordenia.dsa.phone.salesfactor.R.color.stencil__menu_item_text,
+					com.nordenia.dsa.phone.salesfactor.R.color.stencil__white);
+			setIcons(R.drawable.networkbuilder__menu_enroll, R.drawable.networkbuilder__menu_enroll_on);
+			setTitle(R.string.networkbuilder__item_enroll);
+			setTtaTitle("Enroll");
+			disableQuantity();
+		}
+
+		@Override
+		public void click(Context context) {
+			new com.nordenia.networkbuilder.core.enroll.EnrollmentNavegationManager(context).setJsonData("{}");
+			Bundle args = new Bundle();
+			args.putString("MemberType", context.getString(R.string.networkbuilder__enroll_member_type));
+			com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment fragment =
+					new com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment();
+			fragment.setArguments(args);
+			((MainActivity) context).replaceFragment(fragment);
+			getAdapter().notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Opens the first step of the member's order; a cart sent from the cart screen becomes its
+	 * items.
+	 */
+	public static class MyOrderItem extends MenuItem {
+		public MyOrderItem() {
+			super(com.nordenia.dsa.phone.salesfactor.R.layout.stencil__view_menuitem_type2,
+					com.nordenia.dsa.phone.salesfactor.R.drawable.stencil__menu_countbgread,
+					R.drawable.stencil__menu_countbgunread,
+					com.nordenia.dsa.phone.salesfactor.R.drawable.ic_menu_selected, 0,
+					com.nordenia.dsa.phone.salesfactor.R.color.stencil__menu_item_text,
+					com.nordenia.dsa.phone.salesfactor.R.color.stencil__white);
+			setIcons(R.drawable.networkbuilder__menu_order, R.drawable.networkbuilder__menu_order_on);
+			setTitle(R.string.networkbuilder__item_myorder);
+			setTtaTitle("MyOrder");
+			disableQuantity();
+		}
+
+		@Override
+		public void click(Context context) {
+			new com.nordenia.networkbuilder.core.myorder.MyOrderNavegationManager(context).setJsonData("{}");
+			Bundle args = new Bundle();
+			args.putString("MemberType", context.getString(R.string.networkbuilder__enroll_member_type));
+			com.nordenia.networkbuilder.ui.myorder.MyOrderInfoFragment fragment =
+					new com.nordenia.networkbuilder.ui.myorder.MyOrderInfoFragment();
+			fragment.setArguments(args);
+			((MainActivity) context).replaceFragment(fragment);
+			getAdapter().notifyDataSetChanged();
+		}
+	}
 }

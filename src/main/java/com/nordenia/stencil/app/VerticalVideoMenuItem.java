@@ -5,12 +5,11 @@ import android.content.Context;
 import com.nordenia.dsa.ui.videos.VideosFragment;
 import com.nordenia.stencil.lib.core.resources.ResourcesService;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
-import com.nordenia.stencil.lib.ui.menu.MenuItem;
 
 /**
  * Overrides only click: opens a new VideosFragment each time instead of the parent's target.
  */
-public class VerticalVideoMenuItem extends MenuItem.VideoMenuItem {
+public class VerticalVideoMenuItem extends FactoryMenuImpl.VideoMenuItem {
     public VerticalVideoMenuItem(ResourcesService resourcesService,Context ctx) {
         super(resourcesService, ctx);
     }

@@ -93,6 +93,7 @@ public class LoginActivity extends BaseFragmentActivity implements MyAlertDialog
 	private PinView pinPinView;
 	private AutoCompleteTextView usernameEdit;
 	public static final String LOGIN_ACTION_SUFIX = ".STENCIL.LOGIN";
+	public static final String ANONYMOUS_LOGIN_PARAM = com.nordenia.stencil.lib.ui.activity.MainActivity.ANONYMOUS_LOGIN_PARAM;
 	private String buyUsername;
 
 	private ArrayAdapter<String> adapterUsernames;
@@ -175,6 +176,8 @@ public class LoginActivity extends BaseFragmentActivity implements MyAlertDialog
 
 		this.createAccountBtn.setOnClickListener(this);
 		this.forgotPinBtn.setOnClickListener(this);
+		this.aboutBtn.setOnClickListener(this);
+		this.helpBtn.setOnClickListener(this);
 
 		if (buyUsername != null) {
 			this.usernameEdit.setText(buyUsername);
@@ -383,11 +386,10 @@ public class LoginActivity extends BaseFragmentActivity implements MyAlertDialog
 			} else {
 				dismissDialogOnTop(progress);
 				DialogFragment dialog;
-				// Only this domain and code pair gets the poison-pill text; every other failure
-				// shows the library's own description. Both use ALERT_SIMPLE, so onPositiveClick
-				// leaves the activity open.
+				// Only this domain and code pair gets the poison-pill text, and its OK closes the
+				// screen; every other failure shows the library's own description.
 				if (exception.domain.equals("LeapMobileLibrary") && exception.code == 367) {
-					dialog = MyAlertDialogFragment.newInstance(ALERT_SIMPLE, getString(R.string.stencil__dialog_Error),
+					dialog = MyAlertDialogFragment.newInstance(ALERT_POISON, getString(R.string.stencil__dialog_Error),
 							getString(R.string.stencil__authenticator_login_poison_pill),
 							getString(android.R.string.ok), null);
 				} else {

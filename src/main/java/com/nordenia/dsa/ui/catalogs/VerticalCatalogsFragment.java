@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,7 +77,7 @@ public class VerticalCatalogsFragment extends BaseFragment implements LoaderMana
     @Inject private CatalogsService catalogsService;
     @Inject private CommonsService commonsService;
     @Inject private PollsService pollsModule;
-    private ListView gridView;
+    private AbsListView gridView;
     private TextView textWaitDownload;
     @Inject private TTAHelper ttaService;
     private final String ttaTitle = "Catalogs";
@@ -140,7 +141,7 @@ public class VerticalCatalogsFragment extends BaseFragment implements LoaderMana
         super.onViewCreated(view, savedInstanceState);
         String title ="";
         ActionBarCustomizationUtil.makeActionBar(title, getActivity() );
-        gridView = (ListView) view.findViewById(R.id.listview);
+        gridView = (AbsListView) view.findViewById(R.id.listview);
         textWaitDownload = (TextView) view.findViewById(R.id.stencil__catalogs_text);
     }
 

@@ -47,6 +47,7 @@ import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartItemsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.PriceQuery;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragment;
+import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
 import com.nordenia.stencil.lib.ui.util.NumberUtils;
 import com.nordenia.stencil.lib.ui.widget.PopupEditText;
@@ -385,7 +386,11 @@ public class CartFragment extends BaseFragment{
                 // An expired purchase is checked first. Only otherwise does network reachability
                 // choose between opening the send flow and the offline dialog.
                 if (authenticatorService.validatePurchaseExpiration()) {
-                    ((Gallery) getActivity()).notifyPurchase();
+                    if (getActivity() instanceof Gallery) {
+                        ((Gallery) getActivity()).notifyPurchase();
+                    } else {
+                        BaseFragmentActivity.notifyPurchase();
+                    }
                 } else {
                     if (DeviceConnection.networkReachable()) {
                         openSendCreateCart();

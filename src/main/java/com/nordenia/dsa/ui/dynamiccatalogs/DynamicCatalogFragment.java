@@ -53,7 +53,7 @@ import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.AssetQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartItemsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
-import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.CartsView;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.CartView;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragment;
 import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
 import com.nordenia.stencil.lib.ui.util.ActionBarCustomizationUtil;
@@ -513,7 +513,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
                     cartsLinearLayout.removeAllViews();
 
                     while (data.moveToNext()) {
-                        CartsView v = new CartsView(getActivity());
+                        CartView v = new CartView(getActivity());
                         final String id = data.getString(1);
                         final String name = data.getString(3);
                         final String total = data.getString(4);

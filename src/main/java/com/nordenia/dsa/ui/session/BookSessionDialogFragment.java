@@ -328,9 +328,9 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
 
         Calendar cal2 = Calendar.getInstance();
         try {
-            // The stored date must be day and short month, e.g. "14-Mar" becomes "14-Mar-2015";
+            // The stored date must be day and short month, e.g. "14-Mar" becomes "14-Mar-2016";
             // the month name is parsed in the default locale.
-            date1 = new SimpleDateFormat("dd-MMM-yyyy").parse(date + "-2015");
+            date1 = new SimpleDateFormat("dd-MMM-yyyy").parse(date + "-2016");
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -351,8 +351,8 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 		// The date extra carries day and month only; the year is fixed here
 		try {
 			// The date extra is expected as day and abbreviated month, e.g. "05-Mar" becomes
-			// "05-Mar-2015". The month name is matched in the default locale.
-			day = new SimpleDateFormat("dd-MMM-yyyy").parse(date+"-2015");
+			// "05-Mar-2016". The month name is matched in the default locale.
+			day = new SimpleDateFormat("dd-MMM-yyyy").parse(date+"-2016");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

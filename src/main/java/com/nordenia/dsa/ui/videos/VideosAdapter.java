@@ -79,7 +79,7 @@ public class VideosAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Resource item = (Resource) getItem(position);
-		item.getContent().custom1.replaceFirst("Name:", "");
+		holder.text.setText(item.getContent().custom1.replaceFirst("Name:", ""));
 		imageFetcher.loadImage(new ThumbnailItem(item), holder.image);
 		// The listener is set again on every bind, so a recycled row shares the resource it now
 		// shows, not the one it first held.

@@ -86,6 +86,7 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 		mTotalsHelper.onViewCreated(view,savedInstanceState);
 
 		enm = new EnrollmentNavegationManager(getActivity());
+		memberType = getArguments().getString("MemberType");
 		// The enrollment state saved by earlier steps; onResume reads the totals and the
 		// SubmitEnroll from it.
 		data = gson.fromJson(enm.getJsonData(), EnrollPojo.class);		
@@ -132,7 +133,7 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 							}	
 						}	
 					} else if (lookupMailingZipButton.getTag() == "Clear") {
-						lookupMailingZipButton.setText(getResources().getString(R.string.search_customer));	
+						lookupMailingZipButton.setText(getResources().getString(R.string.stencil__enroll_lookup_zip));	
 						lookupMailingZipButton.setTag("Lookup");	
 						enrollInterface.clearBillingZip();	
 					}
@@ -290,6 +291,7 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 			}
 			
 			ttaService.sendLog("enrolledMember", "Enrollment", elementName, detailActionParams, "", "");
+			enrolleeId = respSubmitEnroll.Consultant.MemberId;
 			// After a successful enrollment the stored TO_NB_INFO session value is reset to "{}".
 			getActivity().getSharedPreferences("Session",0).edit().putString("TO_NB_INFO", "{}").commit();
 			DialogFragment dialog = MyAlertDialogFragment.newInstance(PaymentFragment.this, 2, getString(R.string.stencil__enroll_enrollment), getString(R.string.stencil__enroll_success, enrolleeId), getString(android.R.string.ok), null);

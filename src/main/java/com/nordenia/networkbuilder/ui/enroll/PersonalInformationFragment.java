@@ -261,7 +261,7 @@ public class PersonalInformationFragment extends BaseFragment implements TaskLis
                                                 MessengerTask.execute(getActivity(),
                                                         PersonalInformationFragment.this,
                                                         gson.toJson(data.validateEnrollee),
-                                                        "PPValidateEnrollee");
+                                                        "ValidateEnrollee");
                                             }
                                         }
                                         catch (LeapException e) {
@@ -513,17 +513,16 @@ public class PersonalInformationFragment extends BaseFragment implements TaskLis
         boolean validFirstAddress = true;
         boolean validSecondAddress = true;
         //Process first address.
-        if (resultAddr != null && resultAddr.size() == 1) {
+        if (resultAddr != null && resultAddr.size() > 0) {
             ResultAddr firstAddressResult = resultAddr.get(0);
             boolean addressIsnull = firstAddressResult.Address == null;
             if (!addressIsnull) {
                 Address correctedAddress = firstAddressResult.Address;
-                // This block runs only when the list holds exactly one entry. A single
-                // "ShipAddress" correction is written to both the ship and the mail fields, so the
-                // one address serves as both.
+                // When the list holds exactly one entry, a "ShipAddress" correction is written to
+                // both the ship and the mail fields, so the one address serves as both.
                 if (firstAddressResult.Id.equals("ShipAddress")) {
                     enrollInterface.fillShipAddress(correctedAddress);
-                    enrollInterface.fillMailAddress(correctedAddress);
+                    if (resultAddr.size() == 1) enrollInterface.fillMailAddress(correctedAddress);
                 }
             }
 

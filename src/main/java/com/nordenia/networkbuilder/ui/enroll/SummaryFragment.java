@@ -105,7 +105,7 @@ public class SummaryFragment extends BaseFragment implements
 							e.printStackTrace();
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
-						} catch (java.lang.InstantiationException e) {
+						} catch (InstantiationException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();

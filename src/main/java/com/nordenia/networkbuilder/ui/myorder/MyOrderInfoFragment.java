@@ -94,6 +94,12 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         //init navigation manager
         enm = new MyOrderNavegationManager(getActivity());
+        // A cart sent from the cart screen (Session "TO_NB_DATA") becomes the order, once.
+        String cart = getActivity().getSharedPreferences("Session", Activity.MODE_PRIVATE).getString("TO_NB_DATA", "{}");
+        if (!cart.equals("{}")) {
+            enm.setJsonData(cart);
+            getActivity().getSharedPreferences("Session", Activity.MODE_PRIVATE).edit().putString("TO_NB_DATA", "{}").commit();
+        }
         // Must run before onResume, which reads data.submitOrder and data.totals.
         data = gson.fromJson(enm.getJsonData(), OrderPojo.class);
         String title = enm.getFragmentTitle(this);
@@ -538,7 +544,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
                 Bundle args = new Bundle();
                 args.putString("MemberType", memberType);
                 nextFragment.setArguments(args);
-                ((MainActivity) getActivity()).addFragment(nextFragment);
+                com.nordenia.networkbuilder.util.Utils.addFragment(getActivity(), nextFragment);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -570,7 +576,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
                     Bundle args = new Bundle();
                     args.putString("MemberType", memberType);
                     nextFragment.setArguments(args);
-                    ((MainActivity) getActivity()).addFragment(nextFragment);
+                    com.nordenia.networkbuilder.util.Utils.addFragment(getActivity(), nextFragment);
                 } catch (JSONException | ClassNotFoundException | InstantiationException | IllegalAccessException e) {
                     e.printStackTrace();
                 }

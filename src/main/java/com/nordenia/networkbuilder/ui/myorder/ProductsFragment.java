@@ -216,7 +216,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 bundle.putString("MemberType", type);
                 fragment.setArguments(bundle);
-                ((MainActivity) getActivity()).addFragment(fragment);
+                com.nordenia.networkbuilder.util.Utils.addFragment(getActivity(), fragment);
             }
         }
         catch (JSONException e) {

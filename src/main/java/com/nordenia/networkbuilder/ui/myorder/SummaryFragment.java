@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
@@ -22,6 +24,7 @@ import com.nordenia.networkbuilder.core.common.entity.OrderTotal;
 import com.nordenia.networkbuilder.core.common.entity.ResponseStatus;
 import com.nordenia.networkbuilder.core.enroll.entity.Totals;
 import com.nordenia.networkbuilder.core.myorder.MyOrderNavegationManager;
+import com.nordenia.networkbuilder.core.myorder.entity.Order;
 import com.nordenia.networkbuilder.ui.enroll.adapters.SummaryProductsAdapter;
 import com.nordenia.networkbuilder.ui.tasks.MessengerTask;
 import com.nordenia.networkbuilder.ui.tasks.TaskListener;
@@ -36,6 +39,7 @@ import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragment;
 import com.nordenia.stencil.lib.ui.fragment.MyAlertDialogFragment;
 import com.nordenia.stencil.lib.ui.gallery3d.utils.Utils;
+import com.nordenia.stencil.lib.ui.menu.DrawerItemClickListener;
 import com.nordenia.stencil.lib.ui.util.ActionBarCustomizationUtil;
 import com.nordenia.stencil.lib.ui.widget.PopupEditAdapter;
 
@@ -55,6 +59,9 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 
 	@Inject
 	private MobileLibraryManager mobileLibraryManager;
+
+	@Inject
+	private DrawerItemClickListener mDrawerItemClickListener;
 
 	protected MyOrderTotalsView mTotalsView;
 	protected Totals mTotals = new Totals();
@@ -78,7 +85,7 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 			int idView = view.getId();
 			if (idView == R.id.stencil__enroll_shipping_method) {
 				data.submitOrder.ShipMethod = selectedItem.getId();
-				MessengerTask.execute(getActivity(), SummaryFragment.this, preparePPJsons(), "PPCalculateEnroll");
+				MessengerTask.execute(getActivity(), SummaryFragment.this, preparePPJsons(), "PPGetTotals");
 			}
 		}
 	};
@@ -244,6 +251,12 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 			if (isValidData) {
 				navigationManager.setJsonData(toJson());
 				Fragment fragment = navigationManager.next(this);
+				if (fragment == null) {
+					// The summary is the last step: its Next places the order.
+					MessengerTask.execute(getActivity(), this, gson.toJson(data.submitOrder),
+							Utils.hasPP(getActivity()) ? "PPSubmitOrder" : "SubmitOrder");
+					return;
+				}
 
 				// Forwards the incoming "MemberType" argument unchanged. This needs getArguments()
 				// to be non-null.
@@ -251,7 +264,7 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 				Bundle bundle = new Bundle();
 				bundle.putString("MemberType", memberType);
 				fragment.setArguments(bundle);
-				((MainActivity) (getActivity())).addFragment(fragment);
+				com.nordenia.networkbuilder.util.Utils.addFragment(getActivity(), fragment);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -323,6 +336,8 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 		} else if ("CalculateOrder".equals(messageType)) {
 			CalculateOrderResponse totalResponse = gson.fromJson(msg, CalculateOrderResponse.class);
 			processOrderResponse(totalResponse);
+		} else if ("SubmitOrder".equals(messageType) || "PPSubmitOrder".equals(messageType)) {
+			processSubmitOrder(gson.fromJson(msg, Order.class));
 		}
 	}
 
@@ -374,8 +389,28 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 			String totalOrderRes = response.Error.Message;
 			// create the dialog
 			DialogFragment newFragment = MyAlertDialogFragment.newInstance(this, 1, "Error", totalOrderRes,
-					getString(android.R.string.search_go), null);
+					getString(android.R.string.ok), null);
 			showDialogOnTop(newFragment);
+		}
+	}
+
+	/**
+	 * A placed order ends the wizard: its data and the cart hand-off are cleared, the drawer is
+	 * free again and the main screen (or, in the catalog viewer, the catalog) comes back.
+	 */
+	private void processSubmitOrder(Order order) {
+		if (!order.ResponseStatus.Message.isEmpty()) {
+			showDialogError(order.ResponseStatus.Message);
+			return;
+		}
+		navigationManager.setJsonData("{}");
+		getActivity().getSharedPreferences("Session", 0).edit().putBoolean("TO_NB", false).commit();
+		mDrawerItemClickListener.setNavigationAllowed(true);
+		Toast.makeText(getActivity(), getString(R.string.networkbuilder__myorder_done, order.OrderID), Toast.LENGTH_LONG).show();
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).goHome();
+		} else {
+			getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 

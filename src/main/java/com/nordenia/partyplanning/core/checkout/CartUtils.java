@@ -11,7 +11,7 @@ import com.nordenia.partyplanning.core.entity.OrderItem;
 import com.nordenia.stencil.lib.core.catalogs.entity.ProductItem;
 import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
-import com.nordenia.stencil.lib.ui.dynamiccatalogs.CreateCartDialogFragment;
+import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.DynamicCatalogListFragment;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartItemsQuery;

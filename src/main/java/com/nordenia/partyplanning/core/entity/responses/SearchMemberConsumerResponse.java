@@ -2,7 +2,8 @@ package com.nordenia.partyplanning.core.entity.responses;
 
 import com.google.gson.annotations.Expose;
 import com.nordenia.networkbuilder.core.common.entity.ResponseStatus;
-import com.nordenia.networkbuilder.core.order.entity.Warning;
+import com.nordenia.networkbuilder.core.common.entity.Warning;
+import com.nordenia.partyplanning.core.entity.Error;
 import com.nordenia.partyplanning.core.entity.Consumer;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.nordenia.partyplanning.core.entity.responses;
 
 import com.google.gson.annotations.Expose;
-import com.nordenia.networkbuilder.core.order.entity.Warning;
+import com.nordenia.networkbuilder.core.common.entity.Warning;
 import com.nordenia.partyplanning.core.entity.Consumer;
 
 import java.util.ArrayList;

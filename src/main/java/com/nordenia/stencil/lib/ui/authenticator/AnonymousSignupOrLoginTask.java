@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.google.inject.Inject;
+import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.leaplibrary.jsonrpc.api.IsoDate;
 import com.nordenia.shopfactor.ui.WizardActivity;
 import com.nordenia.stencil.lib.R;

@@ -46,7 +46,7 @@ import com.nordenia.stencil.lib.ui.catalogs.ProductCategoryLoader;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.AssetQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
-import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.DynamicViewItem;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.ProductListItem;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragment;
 import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
 import com.nordenia.stencil.lib.ui.util.ActionBarCustomizationUtil;
@@ -185,12 +185,12 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return new DynamicViewItem(context);
+            return new ProductListItem(context);
         }
 
         @Override
         public void bindView(final View view, Context context, final Cursor cursor) {
-            DynamicViewItem v = (DynamicViewItem) view;
+            ProductListItem v = (ProductListItem) view;
 
 
             String name = cursor.getString(3);

@@ -1,0 +1,7 @@
+package com.nordenia.stencil.lib.core.account.entity;
+
+public class MyDataInformation {
+    public String firstName;
+    public String lastName;
+    public String email;
+}

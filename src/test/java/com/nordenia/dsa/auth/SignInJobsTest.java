@@ -1,0 +1,88 @@
+package com.nordenia.dsa.auth;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.auth.FirstTimeActivity;
+import com.nordenia.dsa.ui.auth.ForgotPinActivity;
+import com.nordenia.dsa.ui.auth.LoginActivity;
+import com.nordenia.dsa.ui.auth.SignupActivity;
+import com.nordenia.dsa.ui.auth.SignupPersonalActivity;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.authenticator.CheckVersionActivity;
+import com.nordenia.stencil.lib.ui.authenticator.MessageToUserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest extends AuthFlow {
+
+    /** Fresh install: first time, sign-up in two steps, the message, then the login screen. */
+    static LoginActivity signUp(String first, String last, String email, String pin) {
+        FirstTimeActivity firstTime = next(launch(), FirstTimeActivity.class);
+        click(firstTime, R.id.firsttime_signup);
+        SignupPersonalActivity personal = next(firstTime, SignupPersonalActivity.class);
+        type(personal, R.id.stencil__signup_personal_firstname, first);
+        type(personal, R.id.stencil__signup_personal_lastname, last);
+        type(personal, R.id.stencil__signup_personal_email, email);
+        type(personal, R.id.stencil__signup_personal_phone, "555-0100");
+        type(personal, R.id.stencil__signup_personal_company, "Nordenia");
+        click(personal, R.id.stencil__signup_personal_next);
+        SignupActivity signup = next(personal, SignupActivity.class);
+        type(signup, R.id.stencil__signup_pin, pin);
+        type(signup, R.id.stencil__signup_confirmPin, pin);
+        click(signup, R.id.stencil__signup_finish);
+        MessageToUserActivity message = next(signup, MessageToUserActivity.class);
+        click(message, R.id.stencil__message_to_user_ok);
+        return next(message, LoginActivity.class);
+    }
+
+    /** Types the user and the PIN; a full PIN logs in, and a good login passes the version check to the main screen. */
+    static MainActivity logIn(LoginActivity login, String email, String pin) {
+        type(login, R.id.stencil__authenticator_login_username_edit, email);
+        type(login, R.id.stencil__authenticator_login_pin_edit, pin);
+        return next(next(login, CheckVersionActivity.class), MainActivity.class);
+    }
+
+    @Test
+    public void signUpFromFreshInstallThenLogInWithTheNewPin() {
+        String email = newEmail("ana");
+        LoginActivity login = signUp("Ana", "Lopez", email, "246810");
+        logIn(login, email, "246810");
+    }
+
+    @Test
+    public void knownUserLogsInFromTheLauncherAndAWrongPinIsShownAsAnError() {
+        String email = newEmail("bea");
+        signUp("Bea", "Ruiz", email, "135791");
+        LoginActivity login = next(launch(), LoginActivity.class);
+        type(login, R.id.stencil__authenticator_login_username_edit, email);
+        type(login, R.id.stencil__authenticator_login_pin_edit, "999999");
+        alertMessage();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", ((android.widget.EditText) login.findViewById(R.id.stencil__authenticator_login_pin_edit)).getText().toString());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        logIn(login, email, "135791");
+    }
+
+    @Test
+    public void forgotPinSendsANewOne() {
+        String email = newEmail("carla");
+        LoginActivity login = signUp("Carla", "Diaz", email, "112233");
+        click(login, R.id.stencil__authenticator_login_forgot_button);
+        ForgotPinActivity forgot = next(login, ForgotPinActivity.class);
+        type(forgot, R.id.popupEditTextEmail, email);
+        click(forgot, R.id.buttonResetForgotPin);
+        assertEquals(forgot.getString(R.string.stencil__authenticator_forgotpin_request), alertMessage());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        logIn(next(forgot, LoginActivity.class), email, MailedPins.lastPin(email));
+    }
+}

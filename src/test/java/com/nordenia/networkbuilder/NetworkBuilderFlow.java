@@ -1,0 +1,191 @@
+package com.nordenia.networkbuilder;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
+import com.nordenia.stencil.lib.core.director.DirectorService;
+import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
+import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.TestServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Walks the network builder screens as a member does: signed in (member M1000, purchase paid -
+ * set here, in test code), products brought from the server, the main screen opened.
+ */
+public abstract class NetworkBuilderFlow {
+
+    static final String ACCOUNT_CODE = "c35f0d93-1907-4ab9-a0f9-a33c5d36d02c";
+
+    MainActivity main;
+
+    @Before
+    public void signInAndOpenMain() throws Exception {
+        PlatformServer server = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
+        String email = "member." + System.nanoTime() + "@example.com";
+        SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
+        named.signup(email, "Ana", "Lopez", "123456", null, null);
+        JsonObject me = server.subscriber(email);
+        JsonObject account = new JsonObject();
+        account.addProperty("AccountCode", ACCOUNT_CODE);
+        account.addProperty("CorporateId", "M1000");
+        me.getAsJsonArray("SubscribedAccounts").add(account);
+        JsonObject paid = new JsonObject();
+        paid.addProperty("Realm", "Purchase");
+        paid.addProperty("Action", "Assign");
+        paid.addProperty("ExpiresAt", "2099-01-01T00:00:00");
+        JsonArray clearances = new JsonArray();
+        clearances.add(paid);
+        me.add("Clearances", clearances);
+        named.login(email, "NordeNia", "123456", false);
+
+        final boolean[] synced = {false};
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
+            @Override
+            public void startSuccess() {
+                synced[0] = true;
+            }
+
+            @Override
+            public void startFailed(LeapError error) {
+                fail("sync failed: " + error.description);
+            }
+        });
+        assertTrue(synced[0]);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the drawer row of this kind (row 0 is the header). */
+    void openRow(Class<? extends MenuItem> kind) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer row " + kind.getSimpleName());
+    }
+
+    /** The step shown, once it is of this class. */
+    <T extends Fragment> T step(final Class<T> kind) {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return kind.isInstance(current());
+            }
+        });
+        assertTrue("shown: " + current(), kind.isInstance(current()));
+        return kind.cast(current());
+    }
+
+    Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The action bar's right button (Next / Done). */
+    void next() {
+        main.getActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) current().getView().findViewById(id)).setText(text);
+    }
+
+    /** Types into a field of an address form included as {@code address}. */
+    void typeAddress(int address, String street, String city, String state, String zip) {
+        View form = current().getView().findViewById(address);
+        ((TextView) form.findViewById(R.id.networkbuilder__address1)).setText(street);
+        ((TextView) form.findViewById(R.id.networkbuilder__address_city)).setText(city);
+        ((TextView) form.findViewById(R.id.networkbuilder__address_state)).setText(state);
+        ((TextView) form.findViewById(R.id.networkbuilder__address_zip)).setText(zip);
+    }
+
+    String text(int id) {
+        return ((TextView) current().getView().findViewById(id)).getText().toString();
+    }
+
+    void click(int id) {
+        current().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The alert shown last, once one shows (not a progress dialog). */
+    static AlertDialog alert() {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no alert shown", dialog);
+        return dialog;
+    }
+
+    static String alertMessage() {
+        return String.valueOf(shadowOf(alert()).getMessage());
+    }
+
+    /** Picks row {@code which} of the list alert shown last. */
+    static void pick(int which) {
+        AlertDialog dialog = alert();
+        shadowOf(dialog).clickOnItem(which);
+        idle();
+    }
+
+    static void clickAlert(int which) {
+        alert().getButton(which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, letting background tasks run, until the condition holds (10 s at most). */
+    static void waitUntil(Condition condition) {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+}

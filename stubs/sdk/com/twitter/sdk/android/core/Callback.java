@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Twitter Kit result callback (com.twitter.sdk.android.core.Callback), which is not served.
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Twitter Kit call result (com.twitter.sdk.android.core.Result), which is not served.
+ */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
