@@ -16,10 +16,14 @@ import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.leaplibrary.commons.error.LeapException;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.testsupport.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,9 +43,19 @@ final class CatalogsScreen {
     private CatalogsScreen() {
     }
 
-    /** Brings the feeds from the server, as the splash screen does. */
+    /** A user signed up (and so logged in) the first time; then the feeds, as the splash screen brings them. */
     static void syncFeeds() {
         TestServer.start();
+        AuthenticatorService auth = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AuthenticatorService.class);
+        try {
+            if (MobileLibraryFactory.getInstance().getProfileService().getCurrentProfile() == null) {
+                String email = "cat." + System.nanoTime() + "@example.com";
+                auth.signup("Cat",
+                        "Reader", "135790", email, RuntimeEnvironment.getApplication().getString(R.string.ACTIVATION_CODE), email);
+            }
+        } catch (LeapException e) {
+            throw new AssertionError(e);
+        }
         final boolean[] ok = {false};
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
             @Override
@@ -136,6 +150,12 @@ final class CatalogsScreen {
         MotionEvent event = MotionEvent.obtain(down, at, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Lets time pass as on a device, where a delayed task runs a little after its time. */
+    static void letTimePass(Duration duration) {
+        ShadowSystemClock.advanceBy(duration);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idle(Duration duration) {

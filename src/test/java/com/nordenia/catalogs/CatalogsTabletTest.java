@@ -25,7 +25,7 @@ public class CatalogsTabletTest {
     public void gridShowsTheCatalogsAndOpensThePageViewer() {
         MainActivity main = openCatalogs();
         assertTrue(catalogList(main) instanceof GridView);
-        assertEquals(6, catalogList(main).getAdapter().getCount());
+        assertEquals(7, catalogList(main).getAdapter().getCount());
         Intent intent = tap(main, "Spring Book");
         assertEquals(Gallery.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, pages(Robolectric.buildActivity(Gallery.class, intent).setup().get()).getAdapter().getCount());

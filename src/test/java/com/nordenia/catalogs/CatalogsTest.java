@@ -45,7 +45,7 @@ public class CatalogsTest {
     @Test
     public void listShowsEachCatalogWithTitleThumbnailAndDownloadState() {
         MainActivity main = openCatalogs();
-        assertEquals(6, catalogList(main).getAdapter().getCount());
+        assertEquals(7, catalogList(main).getAdapter().getCount());
         final View row = row(main, "Spring Book");
         assertEquals(View.GONE, row.findViewById(R.id.stencil__catalog_progressBar).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.stencil__catalog_image_icon).getVisibility());
@@ -119,22 +119,24 @@ public class CatalogsTest {
     @Test
     public void openingMarksTheCatalogReadAndTheBadgeDrops() {
         MainActivity main = openCatalogs();
+        syncFeeds();
         idle(Duration.ofMillis(100));
-        int before = catalogsMenuItem(main).getQuantity();
+        int unread = catalogsMenuItem(main).getQuantity();
+        assertEquals(7, unread);
         tap(main, "Spring Book");
         idle(Duration.ofMillis(100));
-        assertEquals(before - 1, catalogsMenuItem(main).getQuantity());
+        assertEquals(unread - 1, catalogsMenuItem(main).getQuantity());
     }
 
     @Test
     public void pollShowsOnceAfterTheFeedsUpdate() {
         MainActivity main = openCatalogs();
         syncFeeds();
-        idle(Duration.ofSeconds(6));
-        PollDialogFragment poll = PollDialogFragment.getInstance();
-        assertTrue(poll.isAdded());
+        letTimePass(Duration.ofMillis(5001));
+        assertTrue(PollDialogFragment.getInstance().isAdded());
         syncFeeds();
-        idle(Duration.ofSeconds(12));
+        letTimePass(Duration.ofMillis(5001));
+        letTimePass(Duration.ofMillis(5001));
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PollDialogFragment).count());
     }

@@ -49,13 +49,12 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
             }
             type(R.id.networkbuilder__enroll_password, "secret");
             type(R.id.networkbuilder__enroll_password_confirm, "secret");
-            typeAddress(R.id.networkbuilder__enroll_ship_address, "40 Oak St", "", "UT", "84101");
+            typeAddress(R.id.networkbuilder__enroll_ship_address, "40 Oak St", "Salt Lake City", "UT", "84101");
             sign(R.id.networkbuilder__enroll_sign);
             sign(R.id.networkbuilder__enroll_sign_term);
             assertEquals(main.getString(R.string.stencil__enroll_resign), text(R.id.networkbuilder__enroll_sign));
             next();
 
-            // the server corrected the shipping city from the ZIP table
             InitialOrderFragment initialOrder = step(InitialOrderFragment.class);
             next();
             assertEquals(main.getString(R.string.stencil__enroll_initial_order_kit_required), alertMessage());

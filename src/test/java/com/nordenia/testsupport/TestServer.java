@@ -3,6 +3,7 @@ package com.nordenia.testsupport;
 import com.nordenia.stubs.server.PlatformServer;
 
 import java.io.IOException;
+import java.net.BindException;
 
 /**
  * Starts the replacement platform server in-process on PlatformServer.PORT, with the data folder
@@ -13,6 +14,8 @@ import java.io.IOException;
 public final class TestServer {
 
     private static final String RUNNING = "com.nordenia.testsupport.TestServer.running";
+
+    private static final long WAIT_FOR_PORT = 15 * 60 * 1000L;
 
     private static PlatformServer server;
 
@@ -32,14 +35,29 @@ public final class TestServer {
                     throw new IllegalStateException(e);
                 }
             }
-            try {
-                if (server == null) server = new PlatformServer(PlatformServer.defaultDataDir());
-                server.start(PlatformServer.PORT);
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot start the platform server on port " + PlatformServer.PORT, e);
+            if (server == null) server = new PlatformServer(PlatformServer.defaultDataDir());
+            // Another test JVM on this machine may hold the port for a while: wait for it.
+            for (long deadline = System.currentTimeMillis() + WAIT_FOR_PORT; ; ) {
+                try {
+                    server.start(PlatformServer.PORT);
+                    break;
+                } catch (BindException e) {
+                    if (System.currentTimeMillis() > deadline) throw new IllegalStateException("port " + PlatformServer.PORT + " stays busy", e);
+                    sleep();
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot start the platform server on port " + PlatformServer.PORT, e);
+                }
             }
             System.getProperties().put(RUNNING, server);
             return server;
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -24,7 +24,7 @@ public class SignupServiceImpl extends ServiceBase {
 	
 	/**
 	 * Set while a signup() call is running, so an overlapping call fails with 335. The finally
-	 * block clears it on every exit path.
+	 * block of the running call clears it on every exit path.
 	 */
 	private static boolean signupFlag=false;
 
@@ -49,14 +49,15 @@ public class SignupServiceImpl extends ServiceBase {
 	 */
 	public void signup(String username, String accountCode, String activationCode, String applicationNumber, String name, String familyName, String pin, String secretQuestion, String secretAnswer, String corporateId, int subscriberType, JSONArray clearances) throws LeapException {
 		Logger.log(0, this, "signup()");
+		synchronized (SignupServiceImpl.class) {
+			if (signupFlag) throw processException(335);
+			signupFlag=true;
+		}
 		try {
 			boolean anonymous=false;
 			// Anonymous types skip the mail, name and family name checks. The username and PIN are
 			// still required.
 			if ((subscriberType==SUBSCRIBER_TYPE_SYSTEM_WIDE_ANONYMOUS) || (subscriberType==SUBSCRIBER_TYPE_ACCOUNT_ANONYMOUS) || (subscriberType==SUBSCRIBER_TYPE_APP_SPECIFIC_ANONYMOUS)) anonymous=true;
-			if (signupFlag) throw processException(335);
-			signupFlag=true;
-			
 			if (!DeviceConnection.networkReachable()) throw processException(318);
 			// Only account and app-specific types need the server to accept the activation code. A
 			// call that throws becomes 374, and a false result becomes 373.
@@ -135,7 +136,6 @@ public class SignupServiceImpl extends ServiceBase {
 			Logger.log(1, this, be.toString());
 			throw processException(be);
 		}finally {
-			// Runs even when the call was rejected with 335.
 			signupFlag=false;
 		}
 	}

@@ -1,8 +1,6 @@
 package com.nordenia.dsa.auth;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.auth.FirstTimeActivity;
@@ -11,8 +9,10 @@ import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.dsa.ui.auth.SignupActivity;
 import com.nordenia.dsa.ui.auth.SignupPersonalActivity;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.authenticator.ChangePinActivity;
 import com.nordenia.stencil.lib.ui.authenticator.CheckVersionActivity;
 import com.nordenia.stencil.lib.ui.authenticator.MessageToUserActivity;
+import com.nordenia.testsupport.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +83,9 @@ public class SignInJobsTest extends AuthFlow {
         click(forgot, R.id.buttonResetForgotPin);
         assertEquals(forgot.getString(R.string.stencil__authenticator_forgotpin_request), alertMessage());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
-        logIn(next(forgot, LoginActivity.class), email, MailedPins.lastPin(email));
+        LoginActivity again = next(forgot, LoginActivity.class);
+        type(again, R.id.stencil__authenticator_login_username_edit, email);
+        type(again, R.id.stencil__authenticator_login_pin_edit, TestServer.start().lastMailedPin(email));
+        next(again, ChangePinActivity.class);
     }
 }

@@ -50,6 +50,9 @@ public class PlatformServer {
             LOGIN_NEEDED = 29, ACTIVATION_CODE_NOT_VALID = 30, FEED_NOT_FOUND = 31, UNKNOWN_MESSAGE_TYPE = 32,
             VERSION_NOT_FOUND = 33, MESSAGE_REFUSED = 34, UNKNOWN_OPERATION = 35, POISON_PILL = 367;
 
+    /** The clearance realm of a paid purchase; only test code may put it on a subscriber's record. */
+    public static final String PURCHASE_REALM = "Purchase";
+
     private final File dataDir;
     private final Map<String, MessageHandler> handlers = new HashMap<String, MessageHandler>();
     private final Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
@@ -350,11 +353,15 @@ public class PlatformServer {
         return o;
     }
 
-    /** Assign adds or replaces the clearance of a realm; Revoke removes it. */
+    /**
+     * Assign adds or replaces the clearance of a realm; Revoke removes it. The realm "Purchase" (a
+     * paid purchase) is never granted through the app's calls: this billing stand-in answers unpaid.
+     */
     private static void applyClearances(JsonObject s, JsonArray clearances) {
         if (clearances == null) return;
         for (JsonElement c : clearances) {
             JsonObject clearance = c.getAsJsonObject();
+            if (PURCHASE_REALM.equalsIgnoreCase(text(clearance, "Realm"))) continue;
             JsonArray kept = new JsonArray();
             for (JsonElement held : s.getAsJsonArray("Clearances")) {
                 if (!text(held.getAsJsonObject(), "Realm").equals(text(clearance, "Realm"))) kept.add(held);

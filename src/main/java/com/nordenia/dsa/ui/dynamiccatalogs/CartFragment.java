@@ -937,6 +937,7 @@ public class CartFragment extends BaseFragment{
                     } else {
                         dynamicCatalogService.updateCartItem(cartId, item.sku, item.price, item.qty, "0", items);
                     }
+                    dynamicCatalogService.updateTotalCarts(cartId, getCartItems(cartId));
                     notifyChange();
                     notifyRefresh();
                     refreshViews();

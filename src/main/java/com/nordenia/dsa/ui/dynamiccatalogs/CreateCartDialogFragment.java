@@ -195,9 +195,9 @@ public class CreateCartDialogFragment extends BaseDialogFragment implements View
 	}
 
 	/**
-	 * Does nothing for an empty name. A duplicate is a case-insensitive name match among carts
-	 * whose sincronized value is 0 or 4. The stored name gets " - " plus a six-digit yyMMdd date
-	 * appended.
+	 * Does nothing for an empty name. The stored name gets " - " plus a six-digit yyMMdd date
+	 * appended; a duplicate is a case-insensitive match of that stored name among carts whose
+	 * sincronized value is 0 or 4.
 	 */
 	private void createNewShoppingCart() throws LeapException {
         String name = nameEdit.getText().toString();
@@ -210,7 +210,7 @@ public class CreateCartDialogFragment extends BaseDialogFragment implements View
 
 			String selection = "lower(name) = lower(?) AND (sincronized=? OR (sincronized = 4 ))";
 			String notSyncronized = String.valueOf(0);
-			Cursor cursor = contentCarts.query(CartsQuery.PROJECTION, selection, new String[]{name, notSyncronized}, null);
+			Cursor cursor = contentCarts.query(CartsQuery.PROJECTION, selection, new String[]{name + " - " + nameDate, notSyncronized}, null);
 			// A null cursor skips both the insert and the duplicate alert.
 			if (cursor != null && !cursor.moveToNext()) {
 				ContentValues values = new ContentValues();

@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * The products of the cursor, each with its quantity: a tap on a row adds one, its minus button
- * takes one off. Quantities are kept by SKU across cursors (a search shows a part of them), and a
- * product first seen takes the quantity of the order's line with its SKU.
+ * takes one off. Quantities are kept by SKU across cursors (a search shows a part of them); a
+ * product first seen takes the quantity of the order's line with its SKU, else none (one if required).
  */
 public class ProductsAdapter extends CursorAdapter {
 
@@ -40,6 +40,7 @@ public class ProductsAdapter extends CursorAdapter {
         for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
             Product product = new Product(mContext, cursor, false);
             if (!products.containsKey(product.Sku)) {
+                product.Qty = product.isRequired ? product.Qty : 0;
                 for (OrderItem item : orderItems) {
                     if (product.Sku.equals(item.Sku)) {
                         product.Qty = item.Qty;

@@ -42,10 +42,14 @@ public class DirectorServiceImpl implements DirectorService {
         callback.startSuccess();
     }
 
+    /**
+     * Waits for a sync under way to finish, so that no download is cut off, then reports.
+     */
     @Override
     public void stop(StopCallback callback) {
-        feeds.deleteObservers();
-        callback.stopSucessful();
+        synchronized (feeds) {
+            callback.stopSucessful();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.google.inject.Inject;
 import com.nordenia.leaplibrary.commons.error.LeapException;
+import com.nordenia.partyplanning.core.checkout.CheckOutCartFragment;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.ui.adapter.MenuAdapter;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
@@ -38,6 +39,8 @@ public class MainActivity extends BaseFragmentActivity {
     private DrawerItemClickListener drawerItemClickListener;
 
     private View leftDrawer;
+
+    private CheckOutCartFragment.OnBackPressedListener onBackPressedListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +78,19 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Paired with trackActivityStop in onStop: back after the session time-out, lockApp runs.
+        mobileLibraryManager.trackActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mobileLibraryManager.trackActivityStop(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         for (MenuItem item : items) {
@@ -106,6 +122,22 @@ public class MainActivity extends BaseFragmentActivity {
     protected void closeDrawer() {
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawer(leftDrawer);
+        }
+    }
+
+    /**
+     * While set (by an open checkout), the hardware back goes to it instead of the activity.
+     */
+    public void setOnBackPressedListener(CheckOutCartFragment.OnBackPressedListener onBackPressedListener) {
+        this.onBackPressedListener = onBackPressedListener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (onBackPressedListener != null) {
+            onBackPressedListener.doBack();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -23,9 +23,11 @@ public class ThumbnailItem {
         this.type = type;
     }
 
+    /** A null resource (a catalog of no known kind) gives an item with no image. */
     public ThumbnailItem(Resource resource) {
-        this(false, !resource.isReaded(), resource.getType() == Type.VIDEO ? resource.getFilePath()
-                : resource.getPreviewImagePath(), resource.getDate(), resource.getType());
+        this(false, resource != null && !resource.isReaded(), resource == null ? null
+                : resource.getType() == Type.VIDEO ? resource.getFilePath() : resource.getPreviewImagePath(),
+                resource == null ? 0 : resource.getDate(), resource == null ? null : resource.getType());
     }
 
     public Type getType() {

@@ -1,0 +1,334 @@
+package com.nordenia.content;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.nordenia.dsa.core.products.Product;
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.stencil.util.Util;
+import com.nordenia.dsa.ui.evaluation.EvaluationFragment;
+import com.nordenia.dsa.ui.products.ProductsFragment;
+import com.nordenia.dsa.ui.session.BookingSessionActivity;
+import com.nordenia.dsa.ui.videos.VideosFragment;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.stencil.app.FactoryMenuImpl;
+import com.nordenia.stencil.app.ProfilingMenuItem;
+import com.nordenia.stencil.app.ShareMenuItem;
+import com.nordenia.stencil.app.VerticalVideoMenuItem;
+import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
+import com.nordenia.stencil.lib.core.resources.ResourcesService;
+import com.nordenia.stencil.lib.core.resources.Type;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.resource.CategoryTreeFragment;
+import com.nordenia.stencil.lib.ui.resource.PDFViewActivity;
+import com.nordenia.stencil.profiling.core.interfaces.ProfilingInfoInterface;
+import com.nordenia.stencil.profiling.core.interfaces.WebAppInterface;
+import com.nordenia.stencil.profiling.ui.fragment.MyProfilingFragment;
+import com.nordenia.stencil.profiling.ui.fragment.ProfilingFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static com.nordenia.content.ContentScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The documents, videos, sessions, evaluations, exhibitors, profiling and Facebook rows of the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void signUpSyncAndOpen() throws Exception {
+        signUpAndSync();
+        main = openMain();
+    }
+
+    @Test
+    public void documentsByCategoryOpenAndTheUnreadBadgeDrops() {
+        openRow(main, FactoryMenuImpl.DocumentMenuItem.class);
+        assertTrue(shown(main) instanceof CategoryTreeFragment);
+        final GridView grid = (GridView) main.findViewById(R.id.stencil__resource_main_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() > 0;
+            }
+        });
+        ResourcesService resources = service(ResourcesService.class);
+        assertTrue(row(main, FactoryMenuImpl.DocumentMenuItem.class).isUnreaded());
+        // the first category ("Brochures") is shown; its one document opens in the PDF viewer
+        assertEquals(1, grid.getAdapter().getCount());
+        View tile = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.stencil__resource_item_unread).getVisibility());
+        grid.performItemClick(tile, 0, 0);
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // then the other category from the tree
+        ViewGroup tree = (ViewGroup) main.findViewById(R.id.stencil__category_tree_container);
+        clickText(tree, "Price Sheets");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View first = grid.getAdapter().getView(0, null, grid);
+                return "Price Sheet".equals(((TextView) first.findViewById(R.id.stencil__resource_item_text)).getText().toString());
+            }
+        });
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(PDFViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertFalse(resources.hasUnreaded(Type.DOCUMENT));
+        assertFalse(row(main, FactoryMenuImpl.DocumentMenuItem.class).isUnreaded());
+        assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.stencil__resource_item_unread).getVisibility());
+    }
+
+    @Test
+    public void videoPlaysAndIsShared() {
+        openRow(main, VerticalVideoMenuItem.class);
+        assertTrue(shown(main) instanceof VideosFragment);
+        final ListView list = (ListView) main.findViewById(R.id.stencil__resource_main_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        String title = ((TextView) row.findViewById(R.id.stencil__resource_item_text)).getText().toString().trim();
+        list.performItemClick(row, 0, 0);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().getPath().endsWith(".mp4lf"));
+
+        row.findViewById(R.id.stencil__resource_item_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(title));
+    }
+
+    @Test
+    public void sessionsSortByNameAndDateAndSearchFindsNothing() {
+        final ListView list = openProducts(FactoryMenuImpl.SessionsItem.class);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(names("Building Your Team", "Color Trends 2016", "Opening Keynote"), names(list));
+        main.findViewById(R.id.stencil__products_filter2).performClick();
+        assertEquals(names("Building Your Team", "Opening Keynote", "Color Trends 2016"), names(list));
+        main.findViewById(R.id.stencil__products_filter1).performClick();
+        assertEquals("Building Your Team", names(list).get(0));
+
+        SearchView search = (SearchView) main.findViewById(R.id.stencil__products_searchview);
+        search.setQuery("zzz", false);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+        search.setQuery("", false);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        View row = list.getAdapter().getView(2, null, list);
+        row.findViewById(R.id.stencil__products_header_layout).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.stencil__products_content_layout).getVisibility());
+        // the session's document is offered in the resources button
+        assertEquals(View.VISIBLE, row.findViewById(R.id.stencil__products_content_resources_btn).getVisibility());
+    }
+
+    @Test
+    public void sessionGoesIntoTheCalendarOnce() {
+        ListView list = openProducts(FactoryMenuImpl.SessionsItem.class);
+        View row = list.getAdapter().getView(0, null, list); // Building Your Team, 13-Jun 2:30-3:30 p.m.
+        row.findViewById(R.id.stencil__products_content_calendar_btn).performClick();
+        assertEquals(main.getString(R.string.stencil__calendar_register_event), alert());
+        row.findViewById(R.id.stencil__products_content_calendar_btn).performClick();
+        assertEquals(main.getString(R.string.stencil__calendar_has_already_event), alert());
+        assertEquals(1, ContentScreen.Calendar.events.size());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(ContentScreen.Calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(2016, start.get(Calendar.YEAR));
+        assertEquals(Calendar.JUNE, start.get(Calendar.MONTH));
+        assertEquals(13, start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(14, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, start.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void hoursOfTheSessionDataParse() {
+        assertEquals("15", Util.getHours("3:30 p.m.")[0]);
+        assertEquals("12", Util.getHours("12:00 p.m.")[0]);
+        assertEquals("9", Util.getHours("9:05 a.m.")[0]);
+        assertEquals("05", Util.getHours("9:05 a.m.")[1]);
+    }
+
+    @Test
+    public void sessionIsEvaluatedAndTheAnswersAreSent() {
+        ListView list = openProducts(FactoryMenuImpl.EvaluationsItem.class);
+        View row = list.getAdapter().getView(1, null, list); // Color Trends 2016
+        row.findViewById(R.id.stencil__products_content_evaluate_btn).performClick();
+        idle();
+        final Fragment form = shown(main);
+        assertTrue(form instanceof EvaluationFragment);
+        View view = form.getView();
+        assertEquals("Color Trends 2016", ((TextView) view.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("Eva Stone", ((TextView) view.findViewById(R.id.dsa__evaluation_question11_comments)).getText().toString());
+        assertEquals("Nordenia", ((TextView) view.findViewById(R.id.dsa__evaluation_question12_comments)).getText().toString());
+        ((RadioButton) view.findViewById(R.id.dsa__evaluation_question1_option2)).setChecked(true);
+        ((RadioButton) view.findViewById(R.id.dsa__evaluation_question3_option1)).setChecked(true);
+        ((TextView) view.findViewById(R.id.dsa__evaluation_question7_comments)).setText("The examples");
+        view.findViewById(R.id.dsa__evaluation_workshops_save_btn).performClick();
+        assertEquals("Answers were sent", alert());
+        assertFalse(shown(main) instanceof EvaluationFragment);
+    }
+
+    @Test
+    public void exhibitorSessionIsBookedAndGoesIntoTheCalendar() {
+        ListView list = openProducts(FactoryMenuImpl.ElsItem.class);
+        assertEquals(names("Acme Tools", "Bright Paints", "Cosy Textiles"), names(list));
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.stencil__products_content_register_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("B07", intent.getStringExtra("booth"));
+        final BookingSessionActivity booking = Robolectric.buildActivity(BookingSessionActivity.class, intent).setup().get();
+        assertEquals("Eva", ((TextView) booking.findViewById(R.id.stencil__book_session_firstname)).getText().toString());
+        assertEquals("Nordenia", ((TextView) booking.findViewById(R.id.stencil__book_session_company)).getText().toString());
+        booking.findViewById(R.id.stencil__book_session_buttonsend).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return booking.isFinishing();
+            }
+        });
+        assertEquals(1, ContentScreen.Calendar.events.size());
+        assertEquals("Bright Paints", ContentScreen.Calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(ContentScreen.Calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(2016, start.get(Calendar.YEAR));
+        assertEquals(14, start.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void profilingQuestionnaireSavesTheProfileShownOnTheCard() throws Exception {
+        openRow(main, ProfilingMenuItem.class);
+        idle();
+        MyProfilingFragment card = (MyProfilingFragment) shown(main);
+        assertEquals(main.getString(R.string.profiling__default_profiling_type),
+                ((TextView) card.getView().findViewById(R.id.lab_profiling)).getText().toString());
+        card.getView().findViewById(R.id.layout_profiling_button).performClick();
+        idle();
+        final ProfilingFragment questionnaire = (ProfilingFragment) shown(main);
+        android.webkit.WebView web = (android.webkit.WebView) questionnaire.getView().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Android.processPreferences"));
+        }
+        // the page sends its answers through the bridge
+        ((WebAppInterface) shadowOf(web).getJavascriptInterface("Android"))
+                .processPreferences("email=eva@example.com,Reaction=3,Tightness=4,Sun=3,Aspiration=Comfort");
+        final AuthenticatorService auth = service(AuthenticatorService.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return auth.getExtension(MobileLibraryFactory.getInstance().getProfileService().getCurrentProfile(),
+                        ProfilingInfoInterface.EXTENSIONKEY_PROFILING_DETAILS) != null;
+            }
+        });
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("classification=sensitive"));
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        assertEquals("SENSITIVE", ((TextView) card.getView().findViewById(R.id.lab_profiling)).getText().toString());
+    }
+
+    @Test
+    public void facebookShareReportsThatItCouldNotSignIn() throws Exception {
+        AuthenticatorService auth = service(AuthenticatorService.class);
+        com.nordenia.leaplibrary.impl.ProfileServiceImpl profiles =
+                (com.nordenia.leaplibrary.impl.ProfileServiceImpl) MobileLibraryFactory.getInstance().getProfileService();
+        com.nordenia.leaplibrary.impl.entities.Profile profile = profiles.getCurrentProfile();
+        profile.writeExtension((com.nordenia.leaplibrary.impl.entities.Extension) auth.createExtension("CampaignData", "String",
+                "{\"FacebookTitle\":\"DSA\",\"FacebookDesc\":\"Try it\",\"FacebookImageUrl\":\"http://127.0.0.1:18080/files/S-100.jpglf\","
+                        + "\"AttributionLink\":\"http://127.0.0.1:18080/app\",\"MessageSms\":\"Try %@\"}"));
+        profiles.updateProfile(profile);
+        openRow(main, ShareMenuItem.class);
+        Fragment menu = shown(main);
+        menu.getView().findViewById(R.id.stencil__share_facebook).performClick();
+        // the share screen opens, its sign-in fails, and it closes back to the share menu
+        idle();
+        assertTrue(shown(main) == menu);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private ListView openProducts(Class<? extends com.nordenia.stencil.lib.ui.menu.MenuItem> item) {
+        openRow(main, item);
+        assertTrue(shown(main) instanceof ProductsFragment);
+        final ListView list = (ListView) main.findViewById(R.id.stencil__products_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    private static List<String> names(String... names) {
+        List<String> list = new ArrayList<String>();
+        for (String name : names)
+            list.add(name);
+        return list;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((Product) list.getAdapter().getItem(i)).name);
+        return names;
+    }
+
+    private static String alert() {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        return message;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            ((View) view.getParent()).performClick();
+            view.performClick();
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                clickText(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}

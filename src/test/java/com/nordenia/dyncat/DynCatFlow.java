@@ -1,0 +1,153 @@
+package com.nordenia.dyncat;
+
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
+import com.nordenia.stencil.lib.core.director.DirectorService;
+import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.core.provider.StencilContentUri;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
+import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.TestServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signs a buyer in (paid or not: the purchase clearance is set here, in test code), brings the
+ * feeds from the in-process server and drives the dynamic catalog screens as a user does.
+ */
+final class DynCatFlow {
+
+    static final String ACCOUNT_CODE = "c35f0d93-1907-4ab9-a0f9-a33c5d36d02c";
+
+    static PlatformServer server;
+    static String email;
+
+    private DynCatFlow() {
+    }
+
+    /** A new buyer signed in, the feeds synced; the main screen shown. */
+    static MainActivity signIn(boolean paid) throws Exception {
+        server = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
+        email = "buyer." + System.nanoTime() + "@example.com";
+        SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
+        named.signup(email, "Eva", "Ruiz", "123456", null, null);
+        if (paid) {
+            JsonObject clearance = new JsonObject();
+            clearance.addProperty("Realm", "Purchase");
+            clearance.addProperty("Action", "Assign");
+            clearance.addProperty("ExpiresAt", "2099-01-01T00:00:00");
+            JsonArray clearances = new JsonArray();
+            clearances.add(clearance);
+            server.subscriber(email).add("Clearances", clearances);
+        }
+        named.login(email, "NordeNia", "123456", false);
+        final boolean[] synced = {false};
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
+            public void startSuccess() {
+                synced[0] = true;
+            }
+
+            public void startFailed(LeapError error) {
+                fail("sync failed: " + error.description);
+            }
+        });
+        assertTrue(synced[0]);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the drawer row of this kind (row 0 is the header). */
+    static void openRow(MainActivity main, Class<? extends MenuItem> kind) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer row " + kind.getSimpleName());
+    }
+
+    static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The rows of carts or cart_items that match. */
+    static int rows(String table, String selection, String... args) {
+        StencilContentUri uri = new StencilContentUri(RuntimeEnvironment.getApplication());
+        android.net.Uri which = table.equals("carts") ? uri.getCartsUri() : uri.getCartItemsUri();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(which, null, selection, args, null);
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+
+    /** One column of the first matching row. */
+    static String value(String table, String column, String selection, String... args) {
+        StencilContentUri uri = new StencilContentUri(RuntimeEnvironment.getApplication());
+        android.net.Uri which = table.equals("carts") ? uri.getCartsUri() : uri.getCartItemsUri();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(which, new String[]{table + "." + column}, selection, args, null);
+        String value = cursor.moveToNext() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    /** Delivers one drag event, whose local state is the dragged view, to a drop target. */
+    static void drag(View target, int action, View dragged) throws Exception {
+        Method obtain = DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class, float.class,
+                int.class, Object.class, ClipDescription.class, ClipData.class, android.view.SurfaceControl.class,
+                Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class);
+        DragEvent event = (DragEvent) obtain.invoke(null, action, 0f, 0f, 0f, 0f, 0, dragged, null, null, null, null, false);
+        target.dispatchDragEvent(event);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, letting loaders and background tasks run, until the condition holds (10 s at most). */
+    static void waitUntil(Condition condition) {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+        assertTrue("condition not met in time", condition.holds());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+}

@@ -1,0 +1,114 @@
+package com.nordenia.stencil.ui;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.auth.SplashActivity;
+import com.nordenia.stencil.lib.core.messages.MessagesService;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.fragment.MessagesFragment;
+import com.nordenia.stencil.lib.ui.menu.DrawerItemClickListener;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen and its drawer: how it is reached, what its rows open, their badges and index rules. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends UiFlow {
+
+    @Test
+    public void anonymousResumeFromTheLauncherReachesTheMainScreenWithItsDrawer() throws Exception {
+        anonymousSession();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+
+        assertTrue(main.isAnonymous());
+        ListView drawer = drawer(main);
+        assertEquals(1, drawer.getHeaderViewsCount());
+        assertTrue(drawer.getCount() > 7);
+        assertNotNull(content(main));
+        assertTrue(((MenuItem) drawer.getAdapter().getItem(1)).isChecked());
+    }
+
+    @Test
+    public void everyRowOpensItsScreenAndTheIndexRulesHold() throws Exception {
+        anonymousSession();
+        syncFeeds();
+        MainActivity main = openMain(new Intent().putExtra(MainActivity.ANONYMOUS_LOGIN_PARAM, true));
+        DrawerItemClickListener listener = inject(DrawerItemClickListener.class);
+        ListView drawer = drawer(main);
+        Fragment shown = content(main);
+        assertNotNull(shown);
+        assertSame(drawer.getAdapter().getItem(1), listener.getCurrentMenuItem());
+
+        // The header and the row already open change nothing.
+        tapRow(main, 0);
+        tapRow(main, 1);
+        assertSame(shown, content(main));
+
+        for (int position = 2; position < drawer.getCount(); position++) {
+            tapRow(main, position);
+            MenuItem item = (MenuItem) drawer.getAdapter().getItem(position);
+            assertNotSame("row " + position + " opened nothing", shown, content(main));
+            assertNotNull("row " + position, content(main));
+            assertTrue(item.isChecked());
+            assertFalse(((MenuItem) drawer.getAdapter().getItem(position - 1)).isChecked());
+            shown = content(main);
+        }
+
+        // While an order is being taken, navigation is frozen.
+        listener.setNavigationAllowed(false);
+        tapRow(main, 1);
+        assertSame(shown, content(main));
+        listener.setNavigationAllowed(true);
+
+        main.goHome();
+        assertSame(drawer.getAdapter().getItem(1), listener.getCurrentMenuItem());
+    }
+
+    @Test
+    public void theMessagesBadgeFollowsTheService() {
+        syncFeeds();
+        MainActivity main = openMain(new Intent());
+        MessagesService messages = inject(MessagesService.class);
+        int position = 1;
+        while (!(drawer(main).getAdapter().getItem(position) instanceof MenuItem.MessageMenuItem)) {
+            position++;
+        }
+        MenuItem row = (MenuItem) drawer(main).getAdapter().getItem(position);
+        assertTrue(messages.count() > 0);
+        assertEquals(messages.count(), row.getQuantity());
+        assertTrue(row.isUnreaded());
+        TextView badge = (TextView) drawer(main).getAdapter().getView(position, null, drawer(main)).findViewById(R.id.menuitem_count);
+        assertEquals(String.valueOf(messages.count()), badge.getText().toString());
+
+        tapRow(main, position);
+        assertTrue(content(main) instanceof MessagesFragment);
+        ListView list = (ListView) main.findViewById(R.id.stencil__messages_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            waitUntil(new java.util.concurrent.Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != null;
+                }
+            });
+        }
+        assertFalse(messages.hasUnreaded());
+        assertFalse(row.isUnreaded());
+    }
+}

@@ -1,0 +1,121 @@
+package com.nordenia.stencil.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
+import com.nordenia.stencil.lib.core.director.DirectorService;
+import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
+import com.nordenia.testsupport.TestServer;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the main screen and the session screens as a user does, against the in-process server. */
+public abstract class UiFlow {
+
+    @Before
+    public void startServer() {
+        TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
+    }
+
+    /** Brings the feeds from the server, as the splash screen does. */
+    static void syncFeeds() {
+        final boolean[] done = {false};
+        inject(DirectorService.class).start(new StartCallback() {
+            public void startSuccess() {
+                done[0] = true;
+            }
+
+            public void startFailed(LeapError error) {
+                throw new AssertionError("sync failed: " + error.description);
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Opens an anonymous session on the server, as AnonymousSignupOrLoginTask does, and keeps its guid. */
+    static void anonymousSession() throws Exception {
+        AuthenticatorService auth = inject(AuthenticatorService.class);
+        String pin = RuntimeEnvironment.getApplication().getString(R.string.app_anonymous_def_pin);
+        String guid = auth.anonymousSignup(pin,
+                RuntimeEnvironment.getApplication().getString(R.string.ACTIVATION_CODE_ANONYMOUS), new JSONArray());
+        auth.anonymousLoginAndNotify(guid, pin, true);
+        new UserDataUtil(RuntimeEnvironment.getApplication()).saveGuid(guid);
+    }
+
+    static MainActivity openMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static ListView drawer(Activity main) {
+        return (ListView) main.findViewById(R.id.left_drawer);
+    }
+
+    /** Taps the drawer row at this list position (0 is the header). */
+    static void tapRow(Activity main, int position) {
+        ListView drawer = drawer(main);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Runs the main looper, letting background work run, until the condition holds (10 s at most). */
+    static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500 && !condition.call(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("condition not met in time", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that {@code from} starts next, of the expected class, started as the system does. */
+    static <T extends Activity> T next(final Activity from, Class<T> expected) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
