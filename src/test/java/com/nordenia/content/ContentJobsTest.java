@@ -30,6 +30,7 @@ import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.core.resources.ResourcesService;
 import com.nordenia.stencil.lib.core.resources.Type;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.fragment.MyAlertDialogFragment;
 import com.nordenia.stencil.lib.ui.resource.CategoryTreeFragment;
 import com.nordenia.stencil.lib.ui.resource.PDFViewActivity;
 import com.nordenia.stencil.profiling.core.interfaces.ProfilingInfoInterface;
@@ -82,13 +83,15 @@ public class ContentJobsTest {
             }
         });
         ResourcesService resources = service(ResourcesService.class);
-        assertTrue(row(main, FactoryMenuImpl.DocumentMenuItem.class).isUnreaded());
+        assertTrue(resources.hasUnreaded(Type.DOCUMENT));
         // the first category ("Brochures") is shown; its one document opens in the PDF viewer
         assertEquals(1, grid.getAdapter().getCount());
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, tile.findViewById(R.id.stencil__resource_item_unread).getVisibility());
         grid.performItemClick(tile, 0, 0);
         assertEquals(PDFViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertTrue(row(main, FactoryMenuImpl.DocumentMenuItem.class).isUnreaded());
         // then the other category from the tree
         ViewGroup tree = (ViewGroup) main.findViewById(R.id.stencil__category_tree_container);
         clickText(tree, "Price Sheets");
@@ -202,7 +205,13 @@ public class ContentJobsTest {
         ((RadioButton) view.findViewById(R.id.dsa__evaluation_question3_option1)).setChecked(true);
         ((TextView) view.findViewById(R.id.dsa__evaluation_question7_comments)).setText("The examples");
         view.findViewById(R.id.dsa__evaluation_workshops_save_btn).performClick();
-        assertEquals("Answers were sent", alert());
+        // the result is shown over the session list, which reloads (with its own progress dialog)
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return result(main) != null;
+            }
+        });
+        assertEquals("Answers were sent", shadowOf((AlertDialog) result(main).getDialog()).getMessage().toString());
         assertFalse(shown(main) instanceof EvaluationFragment);
     }
 
@@ -318,6 +327,15 @@ public class ContentJobsTest {
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
+    }
+
+    private static MyAlertDialogFragment result(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyAlertDialogFragment && ((MyAlertDialogFragment) fragment).getDialog() != null
+                    && ((MyAlertDialogFragment) fragment).getDialog().isShowing())
+                return (MyAlertDialogFragment) fragment;
+        }
+        return null;
     }
 
     private static void clickText(View view, String text) {

@@ -2,13 +2,9 @@ package com.nordenia.dyncat;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,9 +15,8 @@ import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.dynamiccatalogs.CartFragment;
 import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
 import com.nordenia.dsa.ui.dynamiccatalogs.DynamicCatalogActivity;
-import com.nordenia.stencil.app.VerticalCatalogMenuItem;
 import com.nordenia.stencil.lib.buy.PurchaseDialogFragment;
-import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import android.widget.EditText;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.SendCartFragment;
 
 import org.junit.Test;
@@ -47,21 +42,7 @@ public class CartJobsTest {
     private GridView grid;
 
     private void openShowroom(boolean paid) throws Exception {
-        final MainActivity main = signIn(paid);
-        openRow(main, VerticalCatalogMenuItem.class);
-        final AbsListView catalogs = (AbsListView) main.findViewById(R.id.listview);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return catalogs.getAdapter() != null && catalogs.getAdapter().getCount() > 0;
-            }
-        });
-        for (int i = 0; i < catalogs.getAdapter().getCount(); i++) {
-            View row = catalogs.getAdapter().getView(i, null, catalogs);
-            if ("Showroom".equals(((TextView) row.findViewById(R.id.stencil__catalog_image_title)).getText().toString())) {
-                row.findViewById(R.id.stencil__catalog_image).performClick();
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = openCatalog(signIn(paid), "Showroom");
         assertEquals(DynamicCatalogActivity.class.getName(), intent.getComponent().getClassName());
         catalog = Robolectric.buildActivity(DynamicCatalogActivity.class, intent).setup().get();
         grid = (GridView) catalog.findViewById(R.id.stencil__dynamic_catalog_grid);
@@ -72,25 +53,11 @@ public class CartJobsTest {
         });
     }
 
-    private <T extends Fragment> T find(FragmentActivity activity, Class<T> kind) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(f)) return kind.cast(f);
-        }
-        return null;
-    }
-
     /** Taps the add-cart icon, types the name, picks a buyer type and saves. */
     private void createCart(String name, String buyerType) {
         catalog.findViewById(R.id.stencil__dynamic_catalog_addcart_icon).performClick();
         idle();
-        CreateCartDialogFragment dialog = find(catalog, CreateCartDialogFragment.class);
-        ((EditText) dialog.getView().findViewById(R.id.stencil__shoppingcart_name)).setText(name);
-        ListView types = (ListView) dialog.getView().findViewById(R.id.stencil__dynamic_catalog_buyer_type);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (buyerType.equals(types.getAdapter().getItem(i))) types.getAdapter().getView(i, null, types).performClick();
-        }
-        dialog.getView().findViewById(R.id.stencil__shoppingcart_save_button).performClick();
-        idle();
+        fillCart(find(catalog, CreateCartDialogFragment.class), name, buyerType);
     }
 
     private LinearLayout strip() {

@@ -3,20 +3,28 @@ package com.nordenia.dyncat;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
 import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
+import com.nordenia.stencil.app.VerticalCatalogMenuItem;
 import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import roboguice.RoboGuice;
 
@@ -94,6 +103,54 @@ final class DynCatFlow {
             }
         }
         fail("no drawer row " + kind.getSimpleName());
+    }
+
+    /** Opens the catalogs row and taps the catalog with this title; the screen it starts. */
+    static Intent openCatalog(MainActivity main, String title) {
+        openRow(main, VerticalCatalogMenuItem.class);
+        final AbsListView catalogs = (AbsListView) main.findViewById(R.id.listview);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return catalogs.getAdapter() != null && catalogs.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; i < catalogs.getAdapter().getCount(); i++) {
+            View row = catalogs.getAdapter().getView(i, null, catalogs);
+            if (title.equals(((TextView) row.findViewById(R.id.stencil__catalog_image_title)).getText().toString())) {
+                row.findViewById(R.id.stencil__catalog_image).performClick();
+            }
+        }
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Two quick taps in the middle of the view. */
+    static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 150}) {
+            MotionEvent down = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, view.getHeight() / 2f, 0);
+            MotionEvent up = MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(down);
+            view.dispatchTouchEvent(up);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> kind) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return kind.cast(f);
+        }
+        return null;
+    }
+
+    /** In the create-cart dialog: types the name, picks the buyer type and saves. */
+    static void fillCart(CreateCartDialogFragment dialog, String name, String buyerType) {
+        ((EditText) dialog.getView().findViewById(R.id.stencil__shoppingcart_name)).setText(name);
+        ListView types = (ListView) dialog.getView().findViewById(R.id.stencil__dynamic_catalog_buyer_type);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (buyerType.equals(types.getAdapter().getItem(i))) types.getAdapter().getView(i, null, types).performClick();
+        }
+        dialog.getView().findViewById(R.id.stencil__shoppingcart_save_button).performClick();
+        idle();
     }
 
     static Fragment shown(FragmentActivity activity) {

@@ -2,6 +2,7 @@ package com.nordenia.launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,10 @@ public class LaunchApp {
             System.out.println("LaunchApp: the manifest names no launcher activity yet; nothing started.");
             return;
         }
+        // The user accepts the permission prompts: every permission the manifest asks for.
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         String name = found.get(0).activityInfo.name;
         Class<? extends Activity> launcher;
         try {

@@ -1,12 +1,11 @@
 package com.nordenia.networkbuilder;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The enrollment wizard, opened from its drawer row, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +74,8 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
 
             step(PaymentFragment.class);
             type(R.id.networkbuilder__payment_card_number, "4111111111111111");
+            assertEquals(new PorterDuffColorFilter(Color.rgb(230, 230, 230), PorterDuff.Mode.MULTIPLY),
+                    ((ImageView) current().getView().findViewById(R.id.stencil__payment_image_visa)).getColorFilter());
             type(R.id.networkbuilder__payment_card_month, "12");
             type(R.id.networkbuilder__payment_card_year, "2030");
             type(R.id.networkbuilder__payment_card_cvv, "123");
@@ -144,25 +144,5 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
 
     private String totals() {
         return text(R.id.networkbuilder__totals_text);
-    }
-
-    /** Taps a row of a product list (a tap adds one unit). */
-    private void tapRow(int list, int row) {
-        ListView listView = (ListView) current().getView().findViewById(list);
-        listView.getAdapter().getView(row, null, listView).performClick();
-        idle();
-    }
-
-    /** Opens a signature dialog, draws a stroke on its pad and accepts. */
-    private void sign(int button) {
-        click(button);
-        AlertDialog dialog = alert();
-        View pad = ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 20, 0));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 }

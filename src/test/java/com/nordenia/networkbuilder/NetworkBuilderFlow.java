@@ -3,9 +3,13 @@ package com.nordenia.networkbuilder;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +140,31 @@ public abstract class NetworkBuilderFlow {
 
     void click(int id) {
         current().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps a row of a product list (a tap adds one unit). */
+    void tapRow(int list, final int row) {
+        final ListView listView = (ListView) current().getView().findViewById(list);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return listView.getAdapter().getCount() > row;
+            }
+        });
+        listView.getAdapter().getView(row, null, listView).performClick();
+        idle();
+    }
+
+    /** Opens a signature dialog, draws a stroke on its pad and accepts. */
+    void sign(int button) {
+        click(button);
+        AlertDialog dialog = alert();
+        View pad = ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 20, 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

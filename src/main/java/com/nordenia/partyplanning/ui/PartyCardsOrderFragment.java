@@ -55,7 +55,7 @@ public class PartyCardsOrderFragment extends BaseFragment implements AdapterView
             public void onClick(View v) {
                 CreateCartDialogFragment dialog = new CreateCartDialogFragment();
                 Bundle args = new Bundle();
-                args.putString(CreateCartDialogFragment.EXTRA_TYPE_BUYER, "");
+                args.putString(CreateCartDialogFragment.EXTRA_TYPE_BUYER, getString(R.string.party_planning__buyer_types));
                 args.putString(CreateCartDialogFragment.EXTRA_PARTY_ID, String.valueOf(partyId));
                 args.putInt(CreateCartDialogFragment.EXTRA_PARTY_STATE, partyStatus);
                 dialog.setArguments(args);

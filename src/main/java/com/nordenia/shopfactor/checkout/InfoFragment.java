@@ -368,12 +368,12 @@ public class InfoFragment extends BaseFragment implements TaskListener {
                 showDialogOnTop(dialog);
                 break;
             } else {
-                // Verified addresses go into the top-level BillAddress and ShipAddress of the
-                // checkout state, not the Customer's. Results with other Ids are ignored.
+                // Verified addresses replace the Customer's, which the totals and the order send.
+                // Results with other Ids are ignored.
                 if (localResult.Id.equals("BillingAddress")) {
-                    mCheckOutPojo.BillAddress = localResult.Address;
+                    mCheckOutPojo.Customer.BillAddress = localResult.Address;
                 } else if (localResult.Id.equals("ShippingAddress")) {
-                    mCheckOutPojo.ShipAddress = localResult.Address;
+                    mCheckOutPojo.Customer.ShipAddress = localResult.Address;
                 }
             }
         }

@@ -124,7 +124,8 @@ public class PaymentFragment extends BaseFragment implements IPGatewayListener, 
 					public void onClick(View v) {
 						// fieldsEnabled is true only while the entry fields are editable, which
 						// means a new card is being typed in.
-						if (fieldsEnabled && check(true)) {
+						if (fieldsEnabled) {
+							if (!check(true)) return;
 							// With security on, charging waits for the PIN. onConfirmationCode
 							// then picks the path again from fieldsEnabled.
 							if(sm.isSecurityOn()){
@@ -380,6 +381,7 @@ public class PaymentFragment extends BaseFragment implements IPGatewayListener, 
 				setCardInfoEnabled(true);
 				processPayment((CreditCardItem) stencilPaymentCreditCards
 						.getSelectedItem());
+				setCardInfoEnabled(false);
 			}
 		}
 	}
@@ -729,6 +731,7 @@ public class PaymentFragment extends BaseFragment implements IPGatewayListener, 
 				setCardInfoEnabled(true);
 				processPayment((CreditCardItem) stencilPaymentCreditCards
 						.getSelectedItem());
+				setCardInfoEnabled(false);
 			}
 		}
 	}

@@ -50,6 +50,10 @@ public class Affiliate {
 	public String MessageSms;
 	@Expose
 	public String BannerImage;
+	/** The campaign link the share menu sends (LFCampaignData "AttributionLink"). */
+	@Expose
+	@SerializedName("AttributionLink")
+	public String AttributionLink;
 
 	/** The school list shows the name. */
 	@Override

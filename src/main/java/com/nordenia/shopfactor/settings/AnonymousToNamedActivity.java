@@ -1,14 +1,14 @@
 package com.nordenia.shopfactor.settings;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.nordenia.stencil.lib.R;
+import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 
 /**
- * Only inflates its layout; any behaviour comes from what that layout contains.
+ * Only inflates its layout, which hosts the account set-up (UpdateAccountFragment).
  */
-public class AnonymousToNamedActivity extends Activity {
+public class AnonymousToNamedActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

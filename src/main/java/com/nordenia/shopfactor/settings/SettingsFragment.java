@@ -50,10 +50,10 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
 
     private Switch shopfactorSwitchActiveSecurity;
 
-    private static final int ALERT_SIMPLE = 1;
+    private static final int ALERT_SIMPLE = 0;
     /**
-     * True after the server rejects a confirmation-code request, so that the resulting unchecking
-     * does not open the PIN dialog. It is reset only in onViewCreated.
+     * True while a rejected request (server error or empty mobile) unchecks the switch, so that the resulting unchecking
+     * does not open the PIN dialog. That unchecking, or onViewCreated, resets it.
      */
     boolean fromFail;
 
@@ -142,6 +142,7 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
                                         "\"Mobile\": " + JSONObject.quote(mobile) + "}";
                                 MessengerTask.execute(getActivity(), SettingsFragment.this, jsonUserInfo, "ConfirmationCode");
                             } else {
+                                fromFail = true;
                                 shopfactorSwitchActiveSecurity.setChecked(false);
                                 String messageSuccess = "Please, provide a valid mobile phone.";
                                 DialogError.newInstance(getContext(), messageSuccess);
@@ -161,6 +162,7 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
                         signDialogFragment.setListenerForgotPIN(SettingsFragment.this);
                         signDialogFragment.show(fm, "fragment_pin");
                     }
+                    fromFail = false;
                 }
             }
         });

@@ -35,8 +35,11 @@ public class SettingsManager {
 		prefEditor.putString("AnonymousUserInfo", info);
 		// commit writes synchronously, and its boolean result is not checked.
 		prefEditor.commit();
-		
-
+		// Also kept on the profile, where the checkout reads it.
+		ProfileServiceImpl profileService = (ProfileServiceImpl) mobileLibraryManager.getProfileService();
+		Profile profile = profileService.getCurrentProfile();
+		profile.writeExtension((Extension) authenticatorModule.createExtension("AnonymousUserInfo", "String", info));
+		profileService.updateProfile(profile);
 	}
 	
 	public String getAnonymousUserInfo(){

@@ -126,6 +126,9 @@ public class FactoryMenuImpl implements FactoryMenu {
 		result.add(new EnrollItem());
 		result.add(new MyOrderItem());
 		result.add(new ShareMenuItem());
+		result.add(new SettingsMenuItem());
+		result.add(new AffiliateCatalogsMenuItem());
+		result.add(new PartiesMenuItem());
 		
 		return result;
 	}
@@ -489,29 +492,31 @@ public class FactoryMenuImpl implements FactoryMenu {
 		}	
 
 	/**
-	 * Opens the first step of a new member enrollment (member type "Promoter").
+	 * A row that opens the first step of a network builder wizard, with its data reset, for the
+	 * member type "Promoter".
 	 */
-	public static class EnrollItem extends MenuItem {
-		public EnrollItem() {
+	public abstract static class WizardItem extends MenuItem {
+		public WizardItem(int icon, int iconOn, int title, String ttaTitle) {
 			super(com.nordenia.dsa.phone.salesfactor.R.layout.stencil__view_menuitem_type2,
 					com.nordenia.dsa.phone.salesfactor.R.drawable.stencil__menu_countbgread,
 					R.drawable.stencil__menu_countbgunread,
 					com.nordenia.dsa.phone.salesfactor.R.drawable.ic_menu_selected, 0,
 					com.nordenia.dsa.phone.salesfactor.R.color.stencil__menu_item_text,
 					com.nordenia.dsa.phone.salesfactor.R.color.stencil__white);
-			setIcons(R.drawable.networkbuilder__menu_enroll, R.drawable.networkbuilder__menu_enroll_on);
-			setTitle(R.string.networkbuilder__item_enroll);
-			setTtaTitle("Enroll");
+			setIcons(icon, iconOn);
+			setTitle(title);
+			setTtaTitle(ttaTitle);
 			disableQuantity();
 		}
 
+		/** Resets the wizard's data and gives its first step. */
+		protected abstract android.support.v4.app.Fragment firstStep(Context context);
+
 		@Override
 		public void click(Context context) {
-			new com.nordenia.networkbuilder.core.enroll.EnrollmentNavegationManager(context).setJsonData("{}");
+			android.support.v4.app.Fragment fragment = firstStep(context);
 			Bundle args = new Bundle();
 			args.putString("MemberType", context.getString(R.string.networkbuilder__enroll_member_type));
-			com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment fragment =
-					new com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment();
 			fragment.setArguments(args);
 			((MainActivity) context).replaceFragment(fragment);
 			getAdapter().notifyDataSetChanged();
@@ -519,33 +524,34 @@ public class FactoryMenuImpl implements FactoryMenu {
 	}
 
 	/**
-	 * Opens the first step of the member's order; a cart sent from the cart screen becomes its
-	 * items.
+	 * Opens a new member enrollment.
 	 */
-	public static class MyOrderItem extends MenuItem {
-		public MyOrderItem() {
-			super(com.nordenia.dsa.phone.salesfactor.R.layout.stencil__view_menuitem_type2,
-					com.nordenia.dsa.phone.salesfactor.R.drawable.stencil__menu_countbgread,
-					R.drawable.stencil__menu_countbgunread,
-					com.nordenia.dsa.phone.salesfactor.R.drawable.ic_menu_selected, 0,
-					com.nordenia.dsa.phone.salesfactor.R.color.stencil__menu_item_text,
-					com.nordenia.dsa.phone.salesfactor.R.color.stencil__white);
-			setIcons(R.drawable.networkbuilder__menu_order, R.drawable.networkbuilder__menu_order_on);
-			setTitle(R.string.networkbuilder__item_myorder);
-			setTtaTitle("MyOrder");
-			disableQuantity();
+	public static class EnrollItem extends WizardItem {
+		public EnrollItem() {
+			super(R.drawable.networkbuilder__menu_enroll, R.drawable.networkbuilder__menu_enroll_on,
+					R.string.networkbuilder__item_enroll, "Enroll");
 		}
 
 		@Override
-		public void click(Context context) {
+		protected android.support.v4.app.Fragment firstStep(Context context) {
+			new com.nordenia.networkbuilder.core.enroll.EnrollmentNavegationManager(context).setJsonData("{}");
+			return new com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment();
+		}
+	}
+
+	/**
+	 * Opens the member's order; a cart sent from the cart screen becomes its items.
+	 */
+	public static class MyOrderItem extends WizardItem {
+		public MyOrderItem() {
+			super(R.drawable.networkbuilder__menu_order, R.drawable.networkbuilder__menu_order_on,
+					R.string.networkbuilder__item_myorder, "MyOrder");
+		}
+
+		@Override
+		protected android.support.v4.app.Fragment firstStep(Context context) {
 			new com.nordenia.networkbuilder.core.myorder.MyOrderNavegationManager(context).setJsonData("{}");
-			Bundle args = new Bundle();
-			args.putString("MemberType", context.getString(R.string.networkbuilder__enroll_member_type));
-			com.nordenia.networkbuilder.ui.myorder.MyOrderInfoFragment fragment =
-					new com.nordenia.networkbuilder.ui.myorder.MyOrderInfoFragment();
-			fragment.setArguments(args);
-			((MainActivity) context).replaceFragment(fragment);
-			getAdapter().notifyDataSetChanged();
+			return new com.nordenia.networkbuilder.ui.myorder.MyOrderInfoFragment();
 		}
 	}
 }

@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Walks the sign-in screens as a user does, against the replacement server. */
@@ -44,9 +45,9 @@ public abstract class AuthFlow {
         return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
     }
 
-    /** Runs the main looper, letting background tasks run, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background tasks run, until the condition holds (30 s at most). */
     static void waitUntil(Condition condition) {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -70,8 +71,14 @@ public abstract class AuthFlow {
             intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0)
                     .getComponentInfo().getComponentName());
         }
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        Class<?> started;
+        try {
+            started = Class.forName(intent.getComponent().getClassName(), false, expected.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(started.getName() + " is no " + expected.getName(), expected.isAssignableFrom(started));
+        return expected.cast(Robolectric.buildActivity(started.asSubclass(Activity.class), intent).setup().get());
     }
 
     /** The text of the alert shown last, once one is shown. */

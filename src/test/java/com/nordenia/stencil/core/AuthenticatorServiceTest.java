@@ -1,16 +1,13 @@
 package com.nordenia.stencil.core;
 
-import android.app.Application;
-
+import com.google.inject.Injector;
 import com.nordenia.leaplibrary.api.vo.SubscriberInfoVO;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.ProfileServiceImpl;
 import com.nordenia.leaplibrary.impl.entities.Extension;
 import com.nordenia.leaplibrary.impl.entities.Profile;
-import com.nordenia.stencil.lib.core.authenticator.AuthenticatorServiceImpl;
-import com.nordenia.stencil.lib.core.director.DirectorServiceImpl;
-import com.nordenia.stencil.lib.core.director.FeedSync;
-import com.nordenia.stencil.lib.core.messages.MessagesServiceImpl;
+import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
+import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.testsupport.TestServer;
 
 import org.json.JSONArray;
@@ -21,23 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.RoboGuice;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorServiceTest {
 
-    private Application app;
-    private FeedSync feeds;
-    private AuthenticatorServiceImpl authenticator;
+    private Injector injector;
+    private AuthenticatorService authenticator;
 
     @Before
     public void setUp() {
         TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-        MobileLibraryFactory.init(app);
-        feeds = new FeedSync(app);
-        authenticator = new AuthenticatorServiceImpl(app, MobileLibraryFactory.getInstance(), feeds, new MessagesServiceImpl(app, feeds));
+        injector = RoboGuice.getInjector(RuntimeEnvironment.getApplication());
+        authenticator = injector.getInstance(AuthenticatorService.class);
     }
 
     /**
@@ -52,7 +48,7 @@ public class AuthenticatorServiceTest {
         authenticator.anonymousLoginAndNotify(guid, "000000", true);
 
         assertTrue(authenticator.isLogged());
-        SubscriberInfoVO last = new DirectorServiceImpl(feeds, MobileLibraryFactory.getInstance()).getLastSubscriberLoggedIn();
+        SubscriberInfoVO last = injector.getInstance(DirectorService.class).getLastSubscriberLoggedIn();
         assertEquals(guid, last.anonymousId);
         assertTrue(authenticator.hasClearances());
 

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.nordenia.stencil.lib.core.catalogs.entity.ProductItem;
-import com.nordenia.stencil.lib.core.dynamiccatalogs.DynamicCatalogServiceImpl;
+import com.nordenia.stencil.lib.core.dynamiccatalogs.DynamicCatalogService;
 import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.CartItem;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartsQuery;
@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
 
 import java.util.List;
 
@@ -31,13 +33,13 @@ public class CartsProviderTest {
 
     private Application app;
     private ContentUriCarts carts;
-    private DynamicCatalogServiceImpl service;
+    private DynamicCatalogService service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         carts = new ContentUriCarts(app);
-        service = new DynamicCatalogServiceImpl(app);
+        service = RoboGuice.getInjector(app).getInstance(DynamicCatalogService.class);
     }
 
     private void cart(String id, String name, int sincronized) {

@@ -3,16 +3,26 @@ package com.nordenia.stencil.core;
 import android.app.Application;
 import android.database.Cursor;
 
+import com.google.inject.Injector;
+import com.nordenia.leaplibrary.api.MobileLibraryManager;
 import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
-import com.nordenia.stencil.lib.core.catalogs.CatalogsServiceImpl;
+import com.nordenia.stencil.lib.core.account.AccountService;
+import com.nordenia.stencil.lib.core.analytics.LFCampaignData;
+import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
+import com.nordenia.stencil.lib.core.catalogs.CatalogsService;
 import com.nordenia.stencil.lib.core.catalogs.entity.Catalog;
-import com.nordenia.stencil.lib.core.director.DirectorServiceImpl;
-import com.nordenia.stencil.lib.core.director.FeedSync;
+import com.nordenia.stencil.lib.core.commons.CommonsService;
+import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.core.dynamiccatalogs.DynamicCatalogService;
+import com.nordenia.stencil.lib.core.messages.MessagesService;
+import com.nordenia.stencil.lib.core.polls.PollsService;
+import com.nordenia.stencil.lib.core.resources.ResourcesService;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
-import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.stencil.lib.ui.menu.DrawerItemClickListener;
+import com.nordenia.stencil.lib.ui.menu.FactoryMenu;
 import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
@@ -21,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.RoboGuice;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +40,15 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectorServiceTest {
 
     private Application app;
-    private FeedSync feeds;
-    private DirectorServiceImpl director;
+    private Injector injector;
+    private DirectorService director;
     private final List<Object> results = new ArrayList<Object>();
 
     private final StartCallback callback = new StartCallback() {
@@ -52,14 +65,22 @@ public class DirectorServiceTest {
     public void setUp() {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        MobileLibraryFactory.init(app);
-        feeds = new FeedSync(app);
-        director = new DirectorServiceImpl(feeds, MobileLibraryFactory.getInstance());
+        injector = RoboGuice.getInjector(app);
+        director = injector.getInstance(DirectorService.class);
     }
 
+    /**
+     * Through the app's wiring (AppModule): the services are single objects that share the feeds.
+     */
     @Test
     public void startBringsCatalogsProductsAndFiles() {
-        CatalogsServiceImpl catalogs = new CatalogsServiceImpl(app, feeds);
+        assertSame(MobileLibraryFactory.getInstance(), injector.getInstance(MobileLibraryManager.class));
+        assertSame(injector.getInstance(DrawerItemClickListener.class), injector.getInstance(DrawerItemClickListener.class));
+        for (Class<?> type : new Class<?>[]{AuthenticatorService.class, AccountService.class, CommonsService.class, ResourcesService.class,
+                MessagesService.class, PollsService.class, DynamicCatalogService.class, LFCampaignData.class, FactoryMenu.class}) {
+            assertNotNull(injector.getInstance(type));
+        }
+        CatalogsService catalogs = injector.getInstance(CatalogsService.class);
 
         director.start(callback);
 
@@ -89,12 +110,11 @@ public class DirectorServiceTest {
 
     @Test
     public void startFailsOnceWhenTheServerIsDown() throws Exception {
-        PlatformServer server = TestServer.start();
-        server.stop();
+        TestServer.start().stop();
         try {
             director.start(callback);
         } finally {
-            server.start(PlatformServer.PORT);
+            TestServer.start();
         }
         assertEquals(1, results.size());
         LeapError error = (LeapError) results.get(0);

@@ -1,22 +1,18 @@
 package com.nordenia.stencil.core;
 
-import android.app.Application;
-
+import com.google.inject.Injector;
 import com.nordenia.leaplibrary.commons.error.LeapError;
-import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.stencil.lib.core.catalogs.CatalogsService;
-import com.nordenia.stencil.lib.core.catalogs.CatalogsServiceImpl;
 import com.nordenia.stencil.lib.core.catalogs.entity.Catalog;
-import com.nordenia.stencil.lib.core.commons.CommonsServiceImpl;
+import com.nordenia.stencil.lib.core.commons.CommonsService;
 import com.nordenia.stencil.lib.core.commons.entity.Setting;
-import com.nordenia.stencil.lib.core.director.DirectorServiceImpl;
-import com.nordenia.stencil.lib.core.director.FeedSync;
+import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
-import com.nordenia.stencil.lib.core.messages.MessagesServiceImpl;
+import com.nordenia.stencil.lib.core.messages.MessagesService;
 import com.nordenia.stencil.lib.core.messages.entity.Message;
-import com.nordenia.stencil.lib.core.polls.PollsServiceImpl;
+import com.nordenia.stencil.lib.core.polls.PollsService;
 import com.nordenia.stencil.lib.core.polls.entity.Poll;
-import com.nordenia.stencil.lib.core.resources.ResourcesServiceImpl;
+import com.nordenia.stencil.lib.core.resources.ResourcesService;
 import com.nordenia.stencil.lib.core.resources.Type;
 import com.nordenia.stencil.lib.core.resources.entity.Category;
 import com.nordenia.stencil.lib.core.resources.entity.Resource;
@@ -27,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +43,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FeedServicesTest {
 
-    private Application app;
-    private FeedSync feeds;
+    private Injector injector;
     private final List<Object> notified = new ArrayList<Object>();
     private final Observer observer = new Observer() {
         public void update(Observable observable, Object data) {
@@ -57,13 +54,11 @@ public class FeedServicesTest {
     @Before
     public void setUp() {
         TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-        MobileLibraryFactory.init(app);
-        feeds = new FeedSync(app);
+        injector = RoboGuice.getInjector(RuntimeEnvironment.getApplication());
     }
 
     private void start() {
-        new DirectorServiceImpl(feeds, MobileLibraryFactory.getInstance()).start(new StartCallback() {
+        injector.getInstance(DirectorService.class).start(new StartCallback() {
             public void startSuccess() {
             }
 
@@ -75,7 +70,7 @@ public class FeedServicesTest {
 
     @Test
     public void catalogBadgeCountsAndClearsUnread() {
-        CatalogsServiceImpl catalogs = new CatalogsServiceImpl(app, feeds);
+        CatalogsService catalogs = injector.getInstance(CatalogsService.class);
         catalogs.registerObserver(observer);
         start();
 
@@ -94,7 +89,7 @@ public class FeedServicesTest {
 
     @Test
     public void documentsAndVideosByCategoryWithUnreadFlags() {
-        ResourcesServiceImpl resources = new ResourcesServiceImpl(app, feeds);
+        ResourcesService resources = injector.getInstance(ResourcesService.class);
         resources.registerObserver(Type.VIDEO, observer);
         start();
 
@@ -120,9 +115,9 @@ public class FeedServicesTest {
 
     @Test
     public void pollsSettingsBrandAndMessages() {
-        PollsServiceImpl polls = new PollsServiceImpl(app, feeds);
-        CommonsServiceImpl commons = new CommonsServiceImpl(feeds);
-        MessagesServiceImpl messages = new MessagesServiceImpl(app, feeds);
+        PollsService polls = injector.getInstance(PollsService.class);
+        CommonsService commons = injector.getInstance(CommonsService.class);
+        MessagesService messages = injector.getInstance(MessagesService.class);
         polls.registerFeedsObserver(observer);
         assertNull(polls.findPolls());
         start();

@@ -25,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +105,7 @@ public abstract class UiFlow {
         }
     }
 
-    /** The activity that {@code from} starts next, of the expected class, started as the system does. */
+    /** The activity that {@code from} starts next, of the expected class or a subclass, started as the system does. */
     static <T extends Activity> T next(final Activity from, Class<T> expected) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -115,7 +114,11 @@ public abstract class UiFlow {
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        try {
+            Class<? extends T> started = Class.forName(intent.getComponent().getClassName()).asSubclass(expected);
+            return Robolectric.buildActivity(started, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -78,6 +78,7 @@ public class PlatformServer {
         CampaignRoutes.register(this);
         AffiliateRoutes.register(this);
         DynamicCatalogHandlers.register(this);
+        ShopfactorHandlers.register(this);
     }
 
     public void register(String messageType, MessageHandler handler) {

@@ -454,6 +454,7 @@ public class CartFragment extends BaseFragment{
                 }
 
                 bundle.putString("title", catalogTitle);
+                bundle.putString("CART_EXTRAS", com.nordenia.partyplanning.core.checkout.JsonExtraData.getJsonItems(items, "0", cartId));
                 sendCartFragment.setArguments(bundle);
                 fm.beginTransaction().
                         add(R.id.content_frame,sendCartFragment).addToBackStack(null).commit();

@@ -8,6 +8,7 @@ import com.nordenia.networkbuilder.core.common.entity.Card;
 import com.nordenia.networkbuilder.core.common.entity.Payment;
 import com.nordenia.networkbuilder.core.enroll.entity.SubmitEnroll;
 import com.nordenia.networkbuilder.core.propay.entity.PropayRequest;
+import com.nordenia.networkbuilder.ui.validators.CreditCardsNumberWatcher;
 import com.nordenia.networkbuilder.ui.widget.AddressFields;
 import com.nordenia.networkbuilder.ui.widget.AsteriskCardPasswordTransformationMethod;
 import com.nordenia.partyplanning.core.enroll.entity.ZipBlock;
@@ -17,7 +18,8 @@ import com.nordenia.stencil.lib.ui.util.CreditCardUtils;
 import java.text.NumberFormat;
 
 /**
- * The card and billing form of layout stencil__fragment_enroll_payment.
+ * The card and billing form of layout stencil__fragment_enroll_payment; the brand of a valid card
+ * number lights up.
  */
 public class EnrollPaymentInformation implements EnrollPaymentInformationInterface {
 
@@ -35,6 +37,7 @@ public class EnrollPaymentInformation implements EnrollPaymentInformationInterfa
         total = (TextView) view.findViewById(R.id.networkbuilder__payment_total);
         billAddress = new AddressFields(view.findViewById(R.id.networkbuilder__payment_bill_address));
         number.setTransformationMethod(new AsteriskCardPasswordTransformationMethod());
+        number.addTextChangedListener(new CreditCardsNumberWatcher(view));
     }
 
     /**

@@ -328,7 +328,7 @@ public class CheckOutCartFragment extends BaseFragment implements TaskListener {
 
         CheckOutCartFragment checkOutCartFragment = newInstance(extraData);
         if(activity instanceof Gallery){
-            ((Gallery)activity).addFragment(checkOutCartFragment, "gallery");
+            ((Gallery)activity).addFragment(checkOutCartFragment, "CheckOut");
 
         }else if(activity instanceof BaseFragmentActivity){
             ((BaseFragmentActivity)activity).addFragment(checkOutCartFragment);

@@ -338,7 +338,7 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
             } else {
                 mDataCheckOut.totals.partyOrderTotals.Donations = mDataCheckOut.totals.partyOrderTotals.Donations + donation;
                 mTotalsHelper.mTotals.partyOrderTotals.Donations = mDataCheckOut.totals.partyOrderTotals.Donations;
-                mTotalsHelper.mTotals.partyOrderTotals.TotalAmount = mTotalTemp + donation;
+                mTotalsHelper.mTotals.partyOrderTotals.TotalAmount = mTotalTemp + mDataCheckOut.totals.partyOrderTotals.Donations;
                 mTotalsHelper.updateTotals(TotalsHelper.PARTY);
             }
 

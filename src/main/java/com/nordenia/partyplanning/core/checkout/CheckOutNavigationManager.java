@@ -5,10 +5,10 @@ import android.support.v4.app.Fragment;
 
 /**
  * The steps of the party checkout and the checkout data (CheckOutPojo JSON) handed from step to
- * step. The one step is the order summary with its totals.
+ * step: the buyer's information, the order summary with its totals, then the payment.
  */
 public class CheckOutNavigationManager {
-    private static final int STEPS = 1;
+    private static final int STEPS = 3;
 
     private String jsonData;
 
@@ -19,7 +19,8 @@ public class CheckOutNavigationManager {
      * A new fragment for the step at the 0-based index.
      */
     public Fragment getFragmentPosition(int index) {
-        return new CheckOutCartSummaryFragment();
+        return index == 0 ? new CheckOutInfoFragment()
+                : index == 1 ? new CheckOutCartSummaryFragment() : new CheckOutPaymentFragment();
     }
 
     /**

@@ -1,14 +1,12 @@
 package com.nordenia.networkbuilder.core.enroll.entity;
 
 import com.google.gson.annotations.Expose;
-import com.nordenia.networkbuilder.core.common.entity.OrderItem;
-import com.nordenia.networkbuilder.core.common.entity.OrderTotal;
-import com.nordenia.networkbuilder.core.common.entity.ResponseStatus;
+import com.nordenia.networkbuilder.core.myorder.entity.Order;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class AutoshipOrder {
+/**
+ * An order of the enrollment: its lines, totals and status, priced at PriceType.
+ */
+public class AutoshipOrder extends Order {
 
     @Expose
     public String ShipMethod;
@@ -18,13 +16,4 @@ public class AutoshipOrder {
 
     @Expose
     public String CartID;
-
-    @Expose
-    public List<OrderItem> OrderItems = new ArrayList<OrderItem>();
-
-    @Expose
-    public OrderTotal OrderTotal;
-
-    @Expose
-    public ResponseStatus ResponseStatus;
 }

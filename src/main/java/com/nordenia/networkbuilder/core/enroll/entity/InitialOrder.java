@@ -1,32 +1,13 @@
 package com.nordenia.networkbuilder.core.enroll.entity;
 
 import com.google.gson.annotations.Expose;
-import com.nordenia.networkbuilder.core.common.entity.OrderItem;
-import com.nordenia.networkbuilder.core.common.entity.OrderTotal;
-import com.nordenia.networkbuilder.core.common.entity.ResponseStatus;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class InitialOrder {
-
-    @Expose
-    public String ShipMethod;
-
-    @Expose
-    public String PriceType;
-
-    @Expose
-    public String CartID;
-
-    @Expose
-    public List<OrderItem> OrderItems = new ArrayList<OrderItem>();
-
-    @Expose
-    public OrderTotal OrderTotal;
-
-    @Expose
-    public ResponseStatus ResponseStatus;
+/**
+ * The first order of the enrollment; a PP reply adds the shipping methods to choose from.
+ */
+public class InitialOrder extends AutoshipOrder {
 
     /** Ship methods of the reply, as {ShipMethodId, Description} objects. */
     @Expose

@@ -36,6 +36,9 @@ public class UnlockActivity extends BaseFragmentActivity implements PinView.OnFu
         try {
             username = authenticatorService.localProfile();
         } catch (LeapException e) {
+            username = null;
+        }
+        if (username == null) {
             username = "";
         }
         TextView message = (TextView) findViewById(R.id.stencil__unlock_message);

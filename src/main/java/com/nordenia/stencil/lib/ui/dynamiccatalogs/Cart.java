@@ -19,6 +19,7 @@ import com.nordenia.partyplanning.core.checkout.CartUtils;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.core.dynamiccatalogs.DynamicCatalogService;
+import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.CartItem;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
@@ -54,7 +55,6 @@ public class Cart {
     private String catalogId;
 
     private String mCartId;
-    private String mCartName;
     private String mCartTotalAmount;
     private String mPartyId;
 
@@ -154,6 +154,7 @@ public class Cart {
 
     public void selectCart(String cartId) {
         mCartId = cartId;
+        readSelectedCart();
         refreshCart = true;
         refreshCarts();
     }
@@ -163,7 +164,19 @@ public class Cart {
      */
     public void addItemCart(Cursor cursor) {
         new CartUtils(mActivity).addItemCart(ItemCatalog.initWithAttributesByCursor(cursor, this));
+        readSelectedCart();
         refreshCart = true;
+    }
+
+    /**
+     * The selected cart's total as stored now, so the next product adds to the right total
+     * before the carts list has reloaded.
+     */
+    private void readSelectedCart() {
+        CartItem cart = new ContentUriCarts(mActivity).getCartItemById(mCartId);
+        if (cart != null) {
+            mCartTotalAmount = cart.getTotal();
+        }
     }
 
     /**
@@ -246,6 +259,7 @@ public class Cart {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            System.out.println("DBG create loader buyer=" + getBuyer() + " party=" + mPartyId);
             String selection = "buyer=? AND sincronized=?";
             String[] selectionArgs = new String[]{getBuyer(), "0"};
             if (mPartyId != null) {
@@ -258,6 +272,7 @@ public class Cart {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            System.out.println("DBG load rows=" + data.getCount() + " layout=" + mCartsLayout);
             mCartsLayout.removeAllViews();
             boolean selectedFound = false;
             data.moveToPosition(-1);
@@ -270,7 +285,6 @@ public class Cart {
                 v.set(name, total, hidePriceCatalog, buyerType == null ? "" : buyerType);
                 if (id.equals(mCartId)) {
                     selectedFound = true;
-                    mCartName = name;
                     mCartTotalAmount = total;
                     v.setBackgroundResource(R.drawable.stencil__cart_selected);
                 }
@@ -289,7 +303,6 @@ public class Cart {
             }
             if (refreshCart && !selectedFound) {
                 mCartId = null;
-                mCartName = null;
                 mCartTotalAmount = null;
             }
             refreshCart = false;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.inject.Inject;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
 import com.nordenia.leaplibrary.commons.error.LeapException;
+import com.nordenia.shopfactor.checkout.CheckoutActivity;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.CartItemsQuery;
@@ -68,6 +69,14 @@ public class SendCartFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 sendCart();
+            }
+        });
+        // The shopper's checkout gets the cart's data as CART_EXTRAS.
+        view.findViewById(R.id.stencil__send_cart_checkout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CheckoutActivity.class)
+                        .putExtra(CheckoutActivity.EXTRA_CART_JSON, getArguments().getString(CheckoutActivity.EXTRA_CART_JSON)));
             }
         });
         view.findViewById(R.id.stencil__send_cart_close).setOnClickListener(new View.OnClickListener() {

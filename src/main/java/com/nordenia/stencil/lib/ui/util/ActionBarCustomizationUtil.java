@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.ui.interfaces.IMenuActivity;
@@ -133,6 +134,10 @@ public class ActionBarCustomizationUtil {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT));
+        if (view.getParent() instanceof Toolbar) {
+            // The bar fills the whole width, with no inset before the left button.
+            ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
+        }
         actionBar.show();
         return view;
     }

@@ -131,8 +131,8 @@ public class ProfilingFragment extends BaseFragment implements
 				try {
 					Profile profile = mobileLibraryManager.getProfileService()
 							.getCurrentProfile();
-					// The anonymousId serves as the email sent to the profiling site.
-					userEmail = profile.anonymousId;
+					// The profile's email is sent to the profiling site.
+					userEmail = profile.email;
 				} catch (LeapException e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,333 @@
+package com.nordenia.partyplanning;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
+import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
+import com.nordenia.partyplanning.core.checkout.BaseFragmentCheckOut;
+import com.nordenia.partyplanning.core.checkout.CartUtils;
+import com.nordenia.partyplanning.core.checkout.CheckOutCartSummaryFragment;
+import com.nordenia.partyplanning.core.checkout.CheckOutInfoFragment;
+import com.nordenia.partyplanning.core.checkout.CheckOutPaymentFragment;
+import com.nordenia.partyplanning.core.checkout.entity.CheckOutPojo;
+import com.nordenia.partyplanning.ui.CreatePartyFragment;
+import com.nordenia.partyplanning.ui.PartyCardsOrderFragment;
+import com.nordenia.partyplanning.ui.PartyPartiesOrdersFragment;
+import com.nordenia.partyplanning.ui.StatusPartyDialogFragment;
+import com.nordenia.stencil.app.PartiesMenuItem;
+import com.nordenia.stencil.lib.core.director.DirectorService;
+import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.core.provider.StencilContentUri;
+import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
+import com.nordenia.testsupport.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The party list from its drawer row: create, filter, legend, a party's carts, and the cart arithmetic. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyJobsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
+        String email = "host." + System.nanoTime() + "@example.com";
+        SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
+        named.signup(email, "Eva", "Ruiz", "123456", null, null);
+        named.login(email, "NordeNia", "123456", false);
+        final boolean[] synced = {false};
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
+            public void startSuccess() {
+                synced[0] = true;
+            }
+
+            public void startFailed(LeapError error) {
+                fail("sync failed: " + error.description);
+            }
+        });
+        assertTrue(synced[0]);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        int row = drawer.getAdapter().getCount() - 1;
+        assertTrue(drawer.getAdapter().getItem(row) instanceof PartiesMenuItem);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        idle();
+        assertTrue(shown() instanceof PartyPartiesOrdersFragment);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private ListView parties() {
+        return (ListView) shown().getView().findViewById(R.id.partyplanning__view_list_party);
+    }
+
+    private void createParty(String name, String host) {
+        shown().getView().findViewById(R.id.partyplanning__new_party).performClick();
+        idle();
+        Fragment form = shown();
+        assertTrue(form instanceof CreatePartyFragment);
+        ((EditText) form.getView().findViewById(R.id.partyplanning__party_name)).setText(name);
+        ((EditText) form.getView().findViewById(R.id.partyplanning__host_firstname)).setText(host);
+        ((EditText) form.getView().findViewById(R.id.partyplanning__party_address1)).setText("1 Main St");
+        ((EditText) form.getView().findViewById(R.id.partyplanning__party_city)).setText("Austin");
+        ((EditText) form.getView().findViewById(R.id.partyplanning__party_state)).setText("TX");
+        ((EditText) form.getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
+        form.getView().findViewById(R.id.partyplanning__save_party).performClick();
+        idle();
+    }
+
+    @Test
+    public void createsAPartyAndRefusesOneWithoutAName() {
+        createParty("", "Ana");
+        assertTrue("the form stays", shown() instanceof CreatePartyFragment);
+        ((EditText) shown().getView().findViewById(R.id.partyplanning__party_name)).setText("Spring party");
+        shown().getView().findViewById(R.id.partyplanning__save_party).performClick();
+        idle();
+        assertTrue(shown() instanceof PartyPartiesOrdersFragment);
+        assertEquals(1, parties().getAdapter().getCount());
+    }
+
+    @Test
+    public void filtersTheListByStateAndShowsTheLegend() {
+        createParty("Alpha", "Ana");
+        createParty("Beta", "Bea");
+        ContentValues closed = new ContentValues();
+        closed.put("state", PartyPartiesOrdersFragment.STATUS_CLOSE);
+        main.getContentResolver().update(new StencilContentUri(main).getPartiesUri(), closed, "name=?", new String[]{"Beta"});
+        ListView filter = main.getMenuListRight();
+        for (int[] rowAndCount : new int[][]{{3, 1}, {4, 1}, {1, 2}}) {
+            filter.performItemClick(filter.getAdapter().getView(rowAndCount[0], null, filter), rowAndCount[0], rowAndCount[0]);
+            idle();
+            assertEquals(rowAndCount[1], parties().getAdapter().getCount());
+        }
+        shown().getView().findViewById(R.id.partyplanning__help_party).performClick();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(StatusPartyDialogFragment.TAG));
+    }
+
+    /** Opens the first party of the list and makes it a cart for the host; the cart's id. */
+    private String newCart() {
+        ListView list = parties();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        assertTrue(shown() instanceof PartyCardsOrderFragment);
+        shown().getView().findViewById(R.id.partyplanning__party_new_cart).performClick();
+        idle();
+        CreateCartDialogFragment dialog = (CreateCartDialogFragment) main.getSupportFragmentManager().findFragmentByTag("newCart");
+        ((EditText) dialog.getView().findViewById(R.id.stencil__shoppingcart_name)).setText("Ana's cart");
+        dialog.getView().findViewById(R.id.stencil__shoppingcart_save_button).performClick();
+        idle();
+        Cursor cart = main.getContentResolver().query(new StencilContentUri(main).getCartsUri(), new String[]{"carts.cart_id"}, null, null, null);
+        assertTrue(cart.moveToNext());
+        String cartId = cart.getString(0);
+        cart.close();
+        return cartId;
+    }
+
+    /** A catalog product added to the cart (ProductDetailActivity's "Add"), or its quantity changed by one. */
+    private void item(String cartId, String sku, String price, Boolean added) {
+        ItemCatalog item = new ItemCatalog();
+        item.setCartId(cartId);
+        item.setSkuItem(sku);
+        item.setNameItem(sku);
+        item.setPriceItem(price);
+        item.setDiscItem("Host|Guest");
+        item.setTotalCart("0");
+        if (added == null) {
+            new CartUtils(main).addItemCart(item);
+        } else {
+            new CartUtils(main).modifyCartItem(item, added);
+        }
+    }
+
+    private String cartColumn(String column) {
+        Cursor c = main.getContentResolver().query(new StencilContentUri(main).getCartsUri(), new String[]{"carts." + column}, null, null, null);
+        assertTrue(c.moveToNext());
+        String value = c.getString(0);
+        c.close();
+        return value;
+    }
+
+    @Test
+    public void cartArithmeticAddsRaisesAndLowersQuantitiesAndKeepsTheTotal() {
+        createParty("Alpha", "Ana");
+        String cartId = newCart();
+        item(cartId, "SR-100", "200.00", null);
+        item(cartId, "SR-100", "200.00", null);
+        item(cartId, "SR-200", "35.50", null);
+        assertEquals(435.5, Double.parseDouble(cartColumn("total")), 0.001);
+        item(cartId, "SR-100", "200.00", false);
+        item(cartId, "SR-200", "35.50", true);
+        assertEquals(271.0, Double.parseDouble(cartColumn("total")), 0.001);
+        CheckOutPojo data = new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class);
+        assertEquals(2, data.order.OrderItems.size());
+        assertEquals(1, data.order.OrderItems.get(0).Qty + data.order.OrderItems.get(1).Qty - 2);
+        // an item whose discriminators leave out the cart's buyer type is not taken
+        ItemCatalog sofa = new ItemCatalog();
+        sofa.setCartId(cartId);
+        sofa.setSkuItem("SR-400");
+        sofa.setPriceItem("480.00");
+        sofa.setDiscItem("Guest");
+        sofa.setTotalCart("0");
+        new CartUtils(main).addItemCart(sofa);
+        assertEquals(271.0, Double.parseDouble(cartColumn("total")), 0.001);
+        // back on the list, the party counts its cart and its total
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        View row = parties().getAdapter().getView(0, null, parties());
+        assertEquals("1 cart", ((TextView) row.findViewById(R.id.partyplanning__quantity_cards)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.partyplanning__price)).getText().toString().endsWith("271"));
+    }
+
+    private Fragment step() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.stencil_frame_check_out);
+    }
+
+    private void next() {
+        main.getActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        idle();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        idle();
+        assertTrue(condition.call());
+    }
+
+    private double donate(String amount, boolean roundUp) {
+        step().getView().findViewById(R.id.networkbuilder__totals_donations_button).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup form = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) form.getChildAt(0)).setText(amount);
+        ((CheckBox) form.getChildAt(1)).setChecked(roundUp);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        step().getView();
+        CheckOutPojo data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
+        return data.totals.partyOrderTotals.Donations;
+    }
+
+    @Test
+    public void checksOutTheCartThroughAddressTotalsAndDonationsAndPlacesTheOrder() throws Exception {
+        createParty("Alpha", "Ana");
+        String cartId = newCart();
+        item(cartId, "SR-100", "200.00", null);
+        item(cartId, "SR-200", "30.00", null);
+        ListView carts = (ListView) shown().getView().findViewById(R.id.partyplanning__party_carts);
+        carts.performItemClick(carts.getAdapter().getView(0, null, carts), 0, 0);
+        idle();
+        assertTrue(step() instanceof CheckOutInfoFragment);
+        // the host's address is taken; a ZIP of another state is refused by the address check
+        ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
+        ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("10001");
+        next();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null || main.getSupportFragmentManager().findFragmentByTag("dialog") != null;
+            }
+        });
+        assertTrue(step() instanceof CheckOutInfoFragment);
+        ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
+        next();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return step() instanceof CheckOutCartSummaryFragment && ((BaseFragmentCheckOut) step()).isValidInfo;
+            }
+        });
+        // 235.50 at Texas tax 6.25 %, shipping free over 150
+        CheckOutPojo data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
+        assertEquals(235.5, data.totals.partyOrderTotals.SubtotalAmount, 0.001);
+        assertEquals(250.22, data.totals.partyOrderTotals.TotalAmount, 0.01);
+        // the server's price replaces the catalog's on the line and in the cart's total
+        assertEquals(235.5, Double.parseDouble(cartColumn("total")), 0.001);
+        assertEquals(5.0, donate("5", false), 0.001);
+        assertEquals(8.0, donate("3", false), 0.001);
+        data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
+        assertEquals(258.22, data.totals.partyOrderTotals.TotalAmount, 0.01);
+        assertEquals(10.0, donate("2", true), 0.001);
+        next();
+        assertTrue(step() instanceof CheckOutPaymentFragment);
+        step().getView().findViewById(R.id.partyplanning__payment_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).editableOrder;
+            }
+        });
+        assertNotNull(new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).order.OrderID);
+    }
+
+    @Test
+    public void totalsRefusedByTheServerShowItsMessageAndHoldTheStep() throws Exception {
+        createParty("Alpha", "Ana");
+        String cartId = newCart();
+        item(cartId, "EX-100", "10.00", null);
+        ListView carts = (ListView) shown().getView().findViewById(R.id.partyplanning__party_carts);
+        carts.performItemClick(carts.getAdapter().getView(0, null, carts), 0, 0);
+        idle();
+        ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
+        next();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals("Item EX-100 is not sold at price type Customer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(step() instanceof CheckOutCartSummaryFragment);
+        assertTrue(!((BaseFragmentCheckOut) step()).isValidInfo);
+    }
+
+    @Test
+    public void opensAPartyAndAddsACartWhoseItemsCountInTheList() {
+        createParty("Alpha", "Ana");
+        newCart();
+        ListView carts = (ListView) shown().getView().findViewById(R.id.partyplanning__party_carts);
+        assertEquals(1, carts.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,206 @@
+package com.nordenia.shopfactor;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.partyplanning.core.checkout.JsonExtraData;
+import com.nordenia.shopfactor.checkout.CheckoutActivity;
+import com.nordenia.shopfactor.checkout.InfoFragment;
+import com.nordenia.shopfactor.checkout.PaymentFragment;
+import com.nordenia.shopfactor.checkout.SummaryFragment;
+import com.nordenia.shopfactor.settings.PaymentMethodsFragment;
+import com.nordenia.shopfactor.settings.SettingsManager;
+import com.nordenia.shopfactor.ui.WSHMainActivity;
+import com.nordenia.stencil.app.SettingsMenuItem;
+import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
+import com.nordenia.stencil.lib.core.provider.StencilContentUri;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.SendCartFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A cart sent from the send screen goes through the checkout: information with the address check,
+ * summary with the server's totals, payment through the card gateway, the order placed and the
+ * cart marked sent; then the saved card, a refused card and the payment methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest extends ShopfactorFlow {
+
+    private WSHMainActivity shell;
+    private CheckoutActivity checkout;
+
+    /** A named shopper of the school SCH-001 (tax 8 %, shipping 6.50) in the shell. */
+    private void namedShopperOfASchool() throws Exception {
+        keepUserInfo(guid, "5550003333");
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class)
+                .setAnonymousInfo(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                        .getString("AnonymousUserInfo", null));
+        setPref("SCHOOL_DATA_ID", "SCH-001");
+        shell = openShell();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false);
+            }
+        });
+    }
+
+    /** A cart of 2 x 10.00 and 1 x 5.50, sent: the send screen hands it to the checkout. */
+    private void sendCart(String cartId) {
+        ContentValues cart = new ContentValues();
+        cart.put("cart_id", cartId);
+        cart.put("name", "Cart " + cartId);
+        cart.put("total", "25.50");
+        new ContentUriCarts(shell).insert(cart);
+        String[][] lines = {{"PB-100", "Notebook", "2", "10.00"}, {"PB-200", "Pencil", "1", "5.50"}};
+        for (String[] line : lines) {
+            ContentValues item = new ContentValues();
+            item.put("cart_id", cartId);
+            item.put("sku", line[0]);
+            item.put("product_name", line[1]);
+            item.put("quantity", line[2]);
+            item.put("unit_price", line[3]);
+            item.put("origin_price", line[3]);
+            shell.getContentResolver().insert(new StencilContentUri(shell).getCartItemsUri(), item);
+        }
+        // What the cart screen hands to the send screen.
+        Bundle args = new Bundle();
+        args.putString("cartId", cartId);
+        args.putString("cartName", "Cart " + cartId);
+        args.putString("CART_EXTRAS", JsonExtraData.getJsonItems(new ContentUriCarts(shell).getCartItems(cartId), "0", cartId));
+        SendCartFragment send = new SendCartFragment();
+        send.setArguments(args);
+        shell.addFragment(send);
+        idle();
+        click(send, R.id.stencil__send_cart_checkout);
+        Intent intent = nextStarted(shell);
+        assertEquals(CheckoutActivity.class.getName(), intent.getComponent().getClassName());
+        checkout = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private <T extends Fragment> T step(final Class<T> kind) {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return kind.isInstance(top(checkout));
+            }
+        });
+        assertTrue("shown: " + top(checkout), kind.isInstance(top(checkout)));
+        return kind.cast(top(checkout));
+    }
+
+    /** Information (address checked by the server), then the summary with the server's totals. */
+    private PaymentFragment toPayment() {
+        InfoFragment info = step(InfoFragment.class);
+        type(info, R.id.shopfactor__info_shipping_adderss1, "5 Main St");
+        type(info, R.id.shopfactor__info_shipping_city, "New York");
+        type(info, R.id.shopfactor__info_shipping_state, "NY");
+        type(info, R.id.shopfactor__info_shipping_zip, "10001");
+        actionBar(checkout, R.id.actionbar_right);
+        final SummaryFragment summary = step(SummaryFragment.class);
+        // 25.50 + 8 % tax (2.04) + 6.50 shipping
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return String.valueOf(((TextView) summary.getView().findViewById(R.id.networkbuilder__myorder_totals_button_ammount)).getText()).contains("34.04");
+            }
+        });
+        assertEquals("$ 34.04", String.valueOf(((TextView) summary.getView().findViewById(R.id.networkbuilder__myorder_totals_button_ammount)).getText()));
+        actionBar(checkout, R.id.actionbar_right);
+        return step(PaymentFragment.class);
+    }
+
+    private void payWithNewCard(PaymentFragment payment, String number) {
+        click(payment, R.id.networkbuilder__payment__new_card);
+        type(payment, R.id.shopfactor__credit_card_number, number);
+        type(payment, R.id.shopfactor__credit_card_exp_date, "12-2031");
+        type(payment, R.id.shopfactor__credit_card_verification, "123");
+        type(payment, R.id.shopfactor__credit_card_zip, "10001");
+        actionBar(checkout, R.id.actionbar_right);
+    }
+
+    private void orderPlaced(String cartId) {
+        assertEquals(checkout.getString(R.string.shopfactor__order_success), alertMessage());
+        android.database.Cursor c = new ContentUriCarts(checkout).query(new String[]{"carts.sincronized"}, "cart_id=?", new String[]{cartId}, null);
+        assertTrue(c.moveToNext());
+        assertEquals(1, c.getInt(0));
+        c.close();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(checkout.isFinishing());
+    }
+
+    @Test
+    public void aSentCartIsPaidWithANewCardThenWithTheSavedOne() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-new");
+        payWithNewCard(toPayment(), "4111111111111111");
+        orderPlaced("cart-new");
+        assertTrue(extension(me, "AnonymousCreditCards").contains("XXXXXXXXXXXX1111"));
+
+        sendCart("cart-saved");
+        PaymentFragment payment = toPayment();
+        assertEquals(1, ((android.widget.Spinner) payment.getView().findViewById(R.id.stencil__payment_credit_cards)).getCount());
+        actionBar(checkout, R.id.actionbar_right);
+        orderPlaced("cart-saved");
+    }
+
+    @Test
+    public void aCardTheGatewayRefusesIsNotCharged() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-refused");
+        payWithNewCard(toPayment(), "4111111111111112");
+        assertEquals(checkout.getString(R.string.shopfactor__error_processing_payments_messages, "XXXXXXXXXXXX1112"), alertMessage());
+        assertEquals(null, extension(me, "AnonymousCreditCards"));
+    }
+
+    @Test
+    public void anEmptyCardFieldIsNotSentAsTheSavedCard() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-empty");
+        PaymentFragment payment = toPayment();
+        click(payment, R.id.networkbuilder__payment__new_card);
+        actionBar(checkout, R.id.actionbar_right);
+        idle();
+        assertEquals(null, checkout.getSupportFragmentManager().findFragmentByTag("fragment_pin"));
+        assertTrue(payment.getView().findViewById(R.id.shopfactor__credit_card_number).isEnabled());
+    }
+
+    @Test
+    public void paymentMethodsListAndDeleteTheSavedCards() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-methods");
+        payWithNewCard(toPayment(), "5555555555554444");
+        orderPlaced("cart-methods");
+        openRow(shell, SettingsMenuItem.class);
+        click(top(shell), R.id.shopfactor__button_payment_method);
+        final Fragment methods = top(shell);
+        assertTrue(methods instanceof PaymentMethodsFragment);
+        final ListView list = (ListView) methods.getView().findViewById(R.id.shopfactor__payment_methods_list);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).endsWith("XXXXXXXXXXXX4444"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return "[]".equals(extension(me, "AnonymousCreditCards"));
+            }
+        });
+        assertEquals("[]", extension(me, "AnonymousCreditCards"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.nordenia.shopfactor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.shopfactor.ui.SchoolActivity;
+import com.nordenia.shopfactor.ui.WSHMainActivity;
+import com.nordenia.dsa.ui.auth.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** School pick, the shell's login / logout and the campaign registration on start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest extends ShopfactorFlow {
+
+    @Test
+    public void pickASchoolAndContinue() {
+        SchoolActivity act = Robolectric.buildActivity(SchoolActivity.class).setup().get();
+        final ListView list = (ListView) act.findViewById(R.id.shopfactor__schools_list);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Lake View Academy", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        act.findViewById(R.id.shopfactor__schools_continue_button).performClick();
+        assertEquals("SCH-002", android.preference.PreferenceManager.getDefaultSharedPreferences(act).getString("SCHOOL_DATA_ID", null));
+        assertEquals(com.nordenia.dsa.ui.auth.FirstTimeActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+    }
+
+    @Test
+    public void anonymousShellLogsOutToTheLogin() {
+        WSHMainActivity shell = openShell();
+        Button login = (Button) shell.findViewById(R.id.stencil__menu_login_button);
+        assertEquals(shell.getString(R.string.stencil__menu_login), login.getText().toString());
+        login.performClick();
+        idle();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        Intent next = nextStarted(shell);
+        assertEquals(com.nordenia.dsa.ui.auth.LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra(LoginActivity.ANONYMOUS_LOGIN_PARAM, true));
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void theChosenSchoolIsRegisteredOnStart() {
+        setPref("SCHOOL_DATA_ID", "SCH-002");
+        final WSHMainActivity shell = openShell();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false);
+            }
+        });
+        assertTrue(extension(me, "CampaignData").contains("\"MerchantUser\":\"lakeview\""));
+    }
+
+    @Test
+    public void theSchoolCatalogRowListsTheCatalogs() {
+        WSHMainActivity shell = openShell();
+        final android.support.v4.app.Fragment list = openRow(shell, com.nordenia.stencil.app.AffiliateCatalogsMenuItem.class);
+        assertTrue(list instanceof com.nordenia.shopfactor.vcatalogs.VerticalCatalogsFragment);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                ListView rows = (ListView) list.getView().findViewById(R.id.listview);
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        });
+        assertTrue(((ListView) list.getView().findViewById(R.id.listview)).getAdapter().getCount() > 0);
+    }
+}
