@@ -55,15 +55,9 @@ public class LibraryCatalogJobsTest {
         assertEquals(1, rows("cart_items", "cart_id=?", cartId));
 
         // The new cart is selected: the next product goes into it.
-        System.out.println("DBG buyer=" + value("carts", "buyer", "cart_id=?", cartId) + " sinc=" + value("carts", "sincronized", "cart_id=?", cartId));
-        for (android.support.v4.app.Fragment f : catalog.getSupportFragmentManager().getFragments()) System.out.println("DBG frag " + f + " view=" + (f == null || f.getView() == null ? null : f.getView().findViewById(R.id.stencil__dynamic_catalog_carts_layout)));
         final LinearLayout strip = (LinearLayout) catalog.findViewById(R.id.stencil__dynamic_catalog_carts_layout);
-        for (android.view.ViewParent p = strip.getParent(); p != null; p = p.getParent()) System.out.println("DBG up " + p);
-        android.view.View fv = find(catalog, com.nordenia.stencil.lib.ui.dynamiccatalogs.DynamicCatalogFragment.class).getView();
-        System.out.println("DBG fv=" + fv + " parent=" + fv.getParent() + " attached=" + fv.isAttachedToWindow());
         waitUntil(new Condition() {
             public boolean holds() {
-                System.out.println("DBG strip=" + strip.getChildCount() + " shown=" + strip.isShown() + " parent=" + strip.getParent());
                 return strip.getChildCount() == 1;
             }
         });

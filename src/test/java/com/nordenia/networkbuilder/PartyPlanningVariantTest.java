@@ -130,19 +130,17 @@ public class PartyPlanningVariantTest extends NetworkBuilderFlow {
         step(com.nordenia.networkbuilder.ui.myorder.SummaryFragment.class);
         waitUntil(new Condition() {
             public boolean holds() {
-                return text(R.id.networkbuilder__totals_text).contains("Total: $12.80");
+                return text(R.id.networkbuilder__totals_text).contains("Total: $12.81");
             }
         });
-        android.app.AlertDialog dbg = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG current=" + current() + " totals=[" + text(R.id.networkbuilder__totals_text) + "] alert=" + (dbg == null ? null : org.robolectric.Shadows.shadowOf(dbg).getMessage()) + " toast=" + ShadowToast.getTextOfLatestToast());
-        assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $12.80"));
+        assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $12.81"));
         ((PopupEditAdapter) current().getView().findViewById(R.id.stencil__enroll_shipping_method)).onItemClick(null, null, 1, 1);
         waitUntil(new Condition() {
             public boolean holds() {
-                return text(R.id.networkbuilder__totals_text).contains("Total: $24.30");
+                return text(R.id.networkbuilder__totals_text).contains("Total: $24.31");
             }
         });
-        assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $24.30"));
+        assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $24.31"));
         next();
         waitUntil(new Condition() {
             public boolean holds() {

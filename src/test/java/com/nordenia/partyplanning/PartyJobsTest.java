@@ -270,9 +270,10 @@ public class PartyJobsTest {
         next();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null || main.getSupportFragmentManager().findFragmentByTag("dialog") != null;
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
+        assertEquals("ZIP 10001 is not in TX", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(step() instanceof CheckOutInfoFragment);
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
         next();

@@ -74,6 +74,7 @@ public class AccountJobsTest extends ShopfactorFlow {
         known.addProperty("Email", email);
         known.addProperty("Mobile", "5550005555");
         server.handler("AnonymousNamed").handle(known, server);
+        new com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl().login(guid, "NordeNia", "000000", false);
 
         WSHMainActivity shell = openShell();
         openRow(shell, SettingsMenuItem.class);

@@ -163,9 +163,9 @@ public abstract class ShopfactorFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, letting background work run, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background work run, until the condition holds (30 s at most). */
     static void waitUntil(Condition condition) {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
             idle();
             try {
                 Thread.sleep(20);

@@ -52,8 +52,9 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
 
     private static final int ALERT_SIMPLE = 0;
     /**
-     * True while a rejected request (server error or empty mobile) unchecks the switch, so that the resulting unchecking
-     * does not open the PIN dialog. That unchecking, or onViewCreated, resets it.
+     * True while a rejected request (server error or empty mobile) unchecks the switch, so that
+     * the resulting unchecking does not open the PIN dialog. That unchecking, or onViewCreated,
+     * resets it.
      */
     boolean fromFail;
 

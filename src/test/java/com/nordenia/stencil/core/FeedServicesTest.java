@@ -83,6 +83,7 @@ public class FeedServicesTest {
             catalogs.setAsReaded(catalog.getContent().assetname);
         }
         last = (CatalogsService.Notification) notified.get(notified.size() - 1);
+        assertEquals(0, last.getCount());
         assertFalse(last.hasUnread());
         assertFalse(catalogs.hasUnreadedCatalog());
     }

@@ -104,8 +104,15 @@ public class CatalogsServiceImpl implements CatalogsService, Observer {
                 return catalogs.isEmpty() ? 100f : 100f * done / catalogs.size();
             }
 
+            /** The unread catalogs, as the interface says: the drawer badge. */
             public int getCount() {
-                return catalogs.size();
+                int unread = 0;
+                for (Catalog catalog : catalogs) {
+                    if (!readed.getBoolean("catalog:" + catalog.getContent().assetname, false)) {
+                        unread++;
+                    }
+                }
+                return unread;
             }
 
             public boolean hasUnread() {

@@ -1,5 +1,7 @@
 package com.nordenia.stencil.lib.core.director;
 
+import android.util.Log;
+
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
@@ -35,6 +37,7 @@ public class DirectorServiceImpl implements DirectorService {
         try {
             feeds.sync();
         } catch (Exception e) {
+            Log.e("DirectorService", "start failed", e);
             callback.startFailed(new LeapError(NO_INTERNET_CONNECTION, "LeapMobileLibrary",
                     LocalizedStringBase.getInstance().getString(NO_INTERNET_CONNECTION, e.toString())));
             return;

@@ -56,6 +56,7 @@ public class Cart {
 
     private String mCartId;
     private String mCartTotalAmount;
+    private Cursor mCarts;
     private String mPartyId;
 
     /**
@@ -155,8 +156,7 @@ public class Cart {
     public void selectCart(String cartId) {
         mCartId = cartId;
         readSelectedCart();
-        refreshCart = true;
-        refreshCarts();
+        showCarts();
     }
 
     /**
@@ -214,14 +214,6 @@ public class Cart {
         refreshCartsListListener = null;
     }
 
-    private void refreshCarts() {
-        if (refreshCartsListListener != null) {
-            refreshCartsListListener.refreshCartList();
-        } else if (baseFragment != null && baseFragment.isAdded()) {
-            baseFragment.getLoaderManager().restartLoader(1, null, getCartsLoaderCallback);
-        }
-    }
-
     private void openCart(String cartId, String cartName, String total) {
         CartFragment cartFragment = new CartFragment();
         cartFragment.setRefreshCartListContentListener(refreshCartsListListener);
@@ -243,6 +235,41 @@ public class Cart {
         }
     }
 
+    /**
+     * One CartView per loaded cart, the selected one marked.
+     */
+    private void showCarts() {
+        mCartsLayout.removeAllViews();
+        if (mCarts == null) {
+            return;
+        }
+        mCarts.moveToPosition(-1);
+        while (mCarts.moveToNext()) {
+            final String id = mCarts.getString(1);
+            final String name = mCarts.getString(3);
+            final String total = mCarts.getString(4);
+            String buyerType = mCarts.getString(5);
+            CartView v = new CartView(mActivity);
+            v.set(name, total, hidePriceCatalog, buyerType == null ? "" : buyerType);
+            if (id.equals(mCartId)) {
+                mCartTotalAmount = total;
+                v.setBackgroundResource(R.drawable.stencil__cart_selected);
+            }
+            // A first tap selects the cart; a tap on the selected cart opens it.
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (id.equals(mCartId)) {
+                        openCart(id, name, total);
+                    } else {
+                        selectCart(id);
+                    }
+                }
+            });
+            mCartsLayout.addView(v);
+        }
+    }
+
     private String getBuyer() {
         try {
             return mobileLibraryManager.getProfileService().getCurrentProfile().subscriberId;
@@ -259,7 +286,6 @@ public class Cart {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            System.out.println("DBG create loader buyer=" + getBuyer() + " party=" + mPartyId);
             String selection = "buyer=? AND sincronized=?";
             String[] selectionArgs = new String[]{getBuyer(), "0"};
             if (mPartyId != null) {
@@ -272,44 +298,23 @@ public class Cart {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            System.out.println("DBG load rows=" + data.getCount() + " layout=" + mCartsLayout);
-            mCartsLayout.removeAllViews();
+            mCarts = data;
             boolean selectedFound = false;
             data.moveToPosition(-1);
             while (data.moveToNext()) {
-                final String id = data.getString(1);
-                final String name = data.getString(3);
-                final String total = data.getString(4);
-                String buyerType = data.getString(5);
-                CartView v = new CartView(mActivity);
-                v.set(name, total, hidePriceCatalog, buyerType == null ? "" : buyerType);
-                if (id.equals(mCartId)) {
-                    selectedFound = true;
-                    mCartTotalAmount = total;
-                    v.setBackgroundResource(R.drawable.stencil__cart_selected);
-                }
-                // A first tap selects the cart; a tap on the selected cart opens it.
-                v.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (id.equals(mCartId)) {
-                            openCart(id, name, total);
-                        } else {
-                            selectCart(id);
-                        }
-                    }
-                });
-                mCartsLayout.addView(v);
+                selectedFound |= data.getString(1).equals(mCartId);
             }
             if (refreshCart && !selectedFound) {
                 mCartId = null;
                 mCartTotalAmount = null;
             }
             refreshCart = false;
+            showCarts();
         }
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
+            mCarts = null;
             mCartsLayout.removeAllViews();
         }
     };

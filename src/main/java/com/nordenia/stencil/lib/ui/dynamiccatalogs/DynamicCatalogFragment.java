@@ -272,7 +272,6 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        System.out.println("DBG onViewCreated " + this + " view=" + view);
 
         Bundle args = getArguments();
         getString(R.string.stencil__catalog_title);
