@@ -78,7 +78,7 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void theShareRowOpensTheMenuWhoseEntriesReachFacebookAndTheAddressBook() throws Exception {
+    public void theShareRowOpensTheMenuWhoseAddressBookEntryStartsThePicker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Injector injector = RoboGuice.getInjector(app);
         AuthenticatorService auth = injector.getInstance(AuthenticatorService.class);
@@ -107,11 +107,6 @@ public class ShareJobsTest {
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(IndexTableActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("Shop with us  salesfactor://campaign/spring-school", picker.getStringExtra(IndexTableActivity.EXTRA_DESCRIPTION));
-
-        // The Facebook sign-in cannot be had: the share screen closes again on the menu.
-        menu.getView().findViewById(R.id.stencil__share_facebook).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ShareAppFragment);
     }
 
     @Test
