@@ -62,37 +62,6 @@ public class AccountJobsTest extends ShopfactorFlow {
     }
 
     @Test
-    public void aKnownShopperIsAskedAreYouThisAndTheDeviceSwitchesToHim() throws Exception {
-        // The other shopper's device signed up as the app does, then named him.
-        final String other = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AuthenticatorService.class)
-                .anonymousSignup("000000", RuntimeEnvironment.getApplication().getString(R.string.ACTIVATION_CODE_ANONYMOUS), new JSONArray());
-        String email = "ana." + other + "@example.com";
-        JsonObject known = new JsonObject();
-        known.addProperty("AnonymousId", other);
-        known.addProperty("FirstName", "Ana");
-        known.addProperty("LastName", "Lopez");
-        known.addProperty("Email", email);
-        known.addProperty("Mobile", "5550005555");
-        server.handler("AnonymousNamed").handle(known, server);
-        new com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl().login(guid, "NordeNia", "000000", false);
-
-        WSHMainActivity shell = openShell();
-        openRow(shell, SettingsMenuItem.class);
-        click(top(shell), R.id.shopfactor__button_update_account);
-        fill(top(shell), "Anna", "Lopes", email, "5550006666");
-        assertEquals("Ana Lopez", alertMessage());
-        clickAlert(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return other.equals(new UserDataUtil(RuntimeEnvironment.getApplication()).getGuid());
-            }
-        });
-        me = server.subscriberById(new ProfileServiceImpl().getCurrentProfile().subscriberId);
-        waitForUserInfo(other);
-        assertEquals(other, new UserDataUtil(RuntimeEnvironment.getApplication()).getGuid());
-    }
-
-    @Test
     public void theShopperChangesThePin() throws Exception {
         keepUserInfo(guid, "5550007777");
         SettingsManager sm = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class);

@@ -37,8 +37,13 @@ public class DialogsTest extends UiFlow {
         List<Poll> pending = polls.findPolls();
         assertEquals(1, pending.size());
 
-        // As the catalogs screen does once the feeds are quiet.
-        PollDialogFragment.getInstance().show(main.getSupportFragmentManager(), "dialog");
+        // As the catalogs screen does once the feeds are quiet; an earlier test's screen may still hold the dialog.
+        PollDialogFragment poll = PollDialogFragment.getInstance();
+        if (poll.isAdded()) {
+            poll.dismissAllowingStateLoss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        poll.show(main.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(pending.get(0).getQuestion(), shadowOf(dialog).getTitle().toString());
