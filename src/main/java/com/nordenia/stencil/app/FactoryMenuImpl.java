@@ -495,31 +495,21 @@ public class FactoryMenuImpl implements FactoryMenu {
 	 * A row that opens the first step of a network builder wizard, with its data reset, for the
 	 * member type "Promoter".
 	 */
-	public abstract static class WizardItem extends MenuItem {
+	public abstract static class WizardItem extends FragmentMenuItem {
 		public WizardItem(int icon, int iconOn, int title, String ttaTitle) {
-			super(com.nordenia.dsa.phone.salesfactor.R.layout.stencil__view_menuitem_type2,
-					com.nordenia.dsa.phone.salesfactor.R.drawable.stencil__menu_countbgread,
-					R.drawable.stencil__menu_countbgunread,
-					com.nordenia.dsa.phone.salesfactor.R.drawable.ic_menu_selected, 0,
-					com.nordenia.dsa.phone.salesfactor.R.color.stencil__menu_item_text,
-					com.nordenia.dsa.phone.salesfactor.R.color.stencil__white);
-			setIcons(icon, iconOn);
-			setTitle(title);
-			setTtaTitle(ttaTitle);
-			disableQuantity();
+			super(icon, iconOn, title, ttaTitle);
 		}
 
 		/** Resets the wizard's data and gives its first step. */
 		protected abstract android.support.v4.app.Fragment firstStep(Context context);
 
 		@Override
-		public void click(Context context) {
-			android.support.v4.app.Fragment fragment = firstStep(context);
+		protected android.support.v4.app.Fragment newFragment(MainActivity act) {
+			android.support.v4.app.Fragment fragment = firstStep(act);
 			Bundle args = new Bundle();
-			args.putString("MemberType", context.getString(R.string.networkbuilder__enroll_member_type));
+			args.putString("MemberType", act.getString(R.string.networkbuilder__enroll_member_type));
 			fragment.setArguments(args);
-			((MainActivity) context).replaceFragment(fragment);
-			getAdapter().notifyDataSetChanged();
+			return fragment;
 		}
 	}
 
