@@ -43,37 +43,23 @@ public abstract class UiFlow {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
     }
 
-    /**
-     * Brings the feeds from the server, as the splash screen does. A sync that an earlier test's
-     * screen left running in this JVM can make one attempt fail: the second attempt must succeed.
-     */
+    /** Brings the feeds from the server, as the splash screen does. */
     static void syncFeeds() {
-        for (int attempt = 1; ; attempt++) {
-            final boolean[] done = {false};
-            final LeapError[] failed = {null};
-            inject(DirectorService.class).start(new StartCallback() {
-                public void startSuccess() {
-                    done[0] = true;
-                }
+        final boolean[] done = {false};
+        inject(DirectorService.class).start(new StartCallback() {
+            public void startSuccess() {
+                done[0] = true;
+            }
 
-                public void startFailed(LeapError error) {
-                    failed[0] = error;
-                    done[0] = true;
-                }
-            });
-            waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return done[0];
-                }
-            });
-            if (failed[0] == null) {
-                return;
+            public void startFailed(LeapError error) {
+                throw new AssertionError("sync failed: " + error.description);
             }
-            if (attempt == 2) {
-                throw new AssertionError("sync failed: " + failed[0].description);
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
             }
-            TestServer.start();
-        }
+        });
     }
 
     /** Opens an anonymous session on the server, as AnonymousSignupOrLoginTask does, and keeps its guid. */

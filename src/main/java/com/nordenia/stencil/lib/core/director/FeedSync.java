@@ -103,9 +103,15 @@ public class FeedSync extends Observable {
 
     /**
      * Fetches every feed the server lists, stores it, fills the tables and downloads the files;
-     * one sync at a time.
+     * one sync at a time in the process, also when a sync started after a login is still running.
      */
-    public synchronized void sync() throws LeapException, IOException, JSONException {
+    public void sync() throws LeapException, IOException, JSONException {
+        synchronized (FeedSync.class) {
+            syncNow();
+        }
+    }
+
+    private void syncNow() throws LeapException, IOException, JSONException {
         CommunicationHubSync hub = CommunicationHubSync.getInstance();
         JSONArray list = hub.listFeeds();
         List<JSONObject> feeds = new ArrayList<JSONObject>();
