@@ -106,6 +106,12 @@ public class ContentJobsTest {
         idle();
         assertFalse(resources.hasUnreaded(Type.DOCUMENT));
         assertFalse(row(main, FactoryMenuImpl.DocumentMenuItem.class).isUnreaded());
+        // The grid reloads from the service in the background.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getView(0, null, grid).findViewById(R.id.stencil__resource_item_unread).getVisibility() == View.INVISIBLE;
+            }
+        });
         assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.stencil__resource_item_unread).getVisibility());
     }
 
