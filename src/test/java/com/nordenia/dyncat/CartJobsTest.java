@@ -90,7 +90,6 @@ public class CartJobsTest {
         View tile = grid.getAdapter().getView(position, null, grid);
         grid.getOnItemLongClickListener().onItemLongClick(grid, tile, position, position);
         drag(cart, DragEvent.ACTION_DRAG_STARTED, tile);
-        drag(cart, DragEvent.ACTION_DRAG_ENTERED, tile);
         drag(cart, DragEvent.ACTION_DROP, tile);
         drag(cart, DragEvent.ACTION_DRAG_ENDED, tile);
         idle();

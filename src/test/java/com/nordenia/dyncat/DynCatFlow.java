@@ -184,6 +184,10 @@ final class DynCatFlow {
                 Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class);
         DragEvent event = (DragEvent) obtain.invoke(null, action, 0f, 0f, 0f, 0f, 0, dragged, null, null, null, null, false);
         target.dispatchDragEvent(event);
+        if (action == DragEvent.ACTION_DRAG_ENDED) {
+            // As the window does when a drag ends: the next drop enters its target afresh.
+            target.getViewRootImpl().setDragFocus(null, event);
+        }
     }
 
     static void idle() {
