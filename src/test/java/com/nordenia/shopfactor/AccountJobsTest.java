@@ -6,8 +6,10 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.error.LeapException;
 import com.nordenia.leaplibrary.commons.utils.SHA2;
 import com.nordenia.leaplibrary.impl.ProfileServiceImpl;
+import com.nordenia.leaplibrary.impl.entities.Profile;
 import com.nordenia.shopfactor.settings.AnonymousToNamedActivity;
 import com.nordenia.shopfactor.settings.SettingsManager;
 import com.nordenia.shopfactor.settings.UpdateAccountFragment;
@@ -59,6 +61,43 @@ public class AccountJobsTest extends ShopfactorFlow {
         fill(account, "Eva", "Ross", email, "5550004444");
         waitForUserInfo(email);
         assertEquals("Eva", me.get("FirstName").getAsString());
+    }
+
+    @Test
+    public void aKnownShopperIsAskedAreYouThisAndTheDeviceSwitchesToHim() throws Exception {
+        // The other shopper's device signed up as the app does, then named him.
+        final String other = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AuthenticatorService.class)
+                .anonymousSignup("000000", RuntimeEnvironment.getApplication().getString(R.string.ACTIVATION_CODE_ANONYMOUS), new JSONArray());
+        String email = "ana." + other + "@example.com";
+        JsonObject known = new JsonObject();
+        known.addProperty("AnonymousId", other);
+        known.addProperty("FirstName", "Ana");
+        known.addProperty("LastName", "Lopez");
+        known.addProperty("Email", email);
+        known.addProperty("Mobile", "5550005555");
+        server.handler("AnonymousNamed").handle(known, server);
+        new com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl().login(guid, "NordeNia", "000000", false);
+
+        WSHMainActivity shell = openShell();
+        openRow(shell, SettingsMenuItem.class);
+        click(top(shell), R.id.shopfactor__button_update_account);
+        fill(top(shell), "Anna", "Lopes", email, "5550006666");
+        assertEquals("Ana Lopez", alertMessage());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        final String mine = me.get("SubscriberId").getAsString();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                try {
+                    Profile now = new ProfileServiceImpl().getCurrentProfile();
+                    return now != null && !mine.equals(now.subscriberId);
+                } catch (LeapException e) {
+                    return false;
+                }
+            }
+        });
+        me = server.subscriberById(new ProfileServiceImpl().getCurrentProfile().subscriberId);
+        waitForUserInfo(other);
+        assertEquals(other, new UserDataUtil(RuntimeEnvironment.getApplication()).getGuid());
     }
 
     @Test

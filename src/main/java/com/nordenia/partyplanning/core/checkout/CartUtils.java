@@ -1,9 +1,9 @@
 package com.nordenia.partyplanning.core.checkout;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.nordenia.partyplanning.core.checkout.entity.CheckOutPojo;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class CartUtils {
-    private FragmentActivity fragmentActivity;
+    private Context fragmentActivity;
     private DynamicCatalogListFragment.NewCartListContentListener newCartWithItemListener;
     private ContentUriCarts mContentUriCarts;
 
@@ -34,7 +34,7 @@ public class CartUtils {
         this.newCartWithItemListener = newCartWithItemListener;
     }
 
-    public CartUtils(FragmentActivity fragmentActivity) {
+    public CartUtils(Context fragmentActivity) {
         this.fragmentActivity = fragmentActivity;
         mContentUriCarts=new ContentUriCarts(fragmentActivity);
     }
@@ -79,7 +79,7 @@ public class CartUtils {
         valuesCart.put("uom", "USD");
         return valuesCart;
     }
-    public FragmentActivity getActivity() {
+    public Context getActivity() {
         return fragmentActivity;
     }
 
@@ -230,7 +230,7 @@ public class CartUtils {
         getActivity().getContentResolver().update(content.getCartsUri(), valuesDataExtra, "cart_id=?", new String[]{cartId});
     }
 
-    private void updateCartItem(String cartId, String sku, String price, String qty) {
+    public void updateCartItem(String cartId, String sku, String price, String qty) {
 
         StencilContentUri content = new StencilContentUri(fragmentActivity);
 

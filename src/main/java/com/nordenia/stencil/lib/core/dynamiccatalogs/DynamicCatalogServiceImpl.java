@@ -1,37 +1,35 @@
 package com.nordenia.stencil.lib.core.dynamiccatalogs;
 
 import android.app.Application;
-import android.content.ContentValues;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.nordenia.partyplanning.core.checkout.CartUtils;
 import com.nordenia.stencil.lib.core.catalogs.entity.ProductItem;
 import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
 
 import java.util.List;
 
 /**
- * Writes cart lines and cart totals: a line is keyed by cart and sku, the total is the sum of
- * price times quantity of the lines, stored as text in carts.total.
+ * Writes cart lines and cart totals through the cart arithmetic of {@link CartUtils}: a line is
+ * keyed by cart and sku, the total is the sum of price times quantity of the lines, stored as text
+ * in carts.total.
  */
 @Singleton
 public class DynamicCatalogServiceImpl implements DynamicCatalogService {
 
     private final Application application;
-    private final ContentUriCarts carts;
+    private final CartUtils cartUtils;
 
     @Inject
     public DynamicCatalogServiceImpl(Application application) {
         this.application = application;
-        this.carts = new ContentUriCarts(application);
+        this.cartUtils = new CartUtils(application);
     }
 
     @Override
     public void updateCartItem(String cartId, String sku, String price, String qty) {
-        ContentValues values = new ContentValues();
-        values.put("quantity", qty.replace("-", ""));
-        values.put("unit_price", price);
-        application.getContentResolver().update(carts.getCartItemsUri(), values, "cart_id=? AND sku=?", new String[]{cartId, sku});
+        cartUtils.updateCartItem(cartId, sku, price, qty);
     }
 
     /**
@@ -39,8 +37,8 @@ public class DynamicCatalogServiceImpl implements DynamicCatalogService {
      */
     @Override
     public void updateCartItem(String cartId, String sku, String price, String qty, String isHost, List<ProductItem> items) {
-        updateCartItem(cartId, sku, price, qty);
-        updateTotalCarts(cartId, items);
+        cartUtils.updateCartItem(cartId, sku, price, qty);
+        cartUtils.updateTotalCarts(cartId, items);
     }
 
     /**
@@ -49,25 +47,17 @@ public class DynamicCatalogServiceImpl implements DynamicCatalogService {
      */
     @Override
     public void deleteCartItem(String cartId, String sku, String price, String qty, String isHost, List<ProductItem> items) {
-        application.getContentResolver().delete(carts.getCartItemsUri(), "cart_id=? AND sku=?", new String[]{cartId, sku});
-        updateTotalCarts(cartId, items);
+        application.getContentResolver().delete(new ContentUriCarts(application).getCartItemsUri(), "cart_id=? AND sku=?", new String[]{cartId, sku});
+        cartUtils.updateTotalCarts(cartId, items);
     }
 
     @Override
     public void updateTotalCarts(String cartId, String total) {
-        ContentValues values = new ContentValues();
-        values.put("total", total);
-        carts.updateByCartId(values, cartId);
+        cartUtils.updateTotalCarts(cartId, total);
     }
 
     @Override
     public void updateTotalCarts(String cartId, List<ProductItem> items) {
-        double total = 0;
-        if (items != null) {
-            for (ProductItem item : items) {
-                total += Double.parseDouble(item.price) * Integer.parseInt(item.qty);
-            }
-        }
-        updateTotalCarts(cartId, String.valueOf(total));
+        cartUtils.updateTotalCarts(cartId, items);
     }
 }
