@@ -19,6 +19,7 @@ import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.commons.error.LeapException;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Drives the catalog screens as a user does: the feeds are brought from the in-process server,
  * the main screen opens on its first drawer row, rows and pages are tapped.
  */
-final class CatalogsScreen {
+final class CatalogsScreen extends ScreenDriver {
 
     private CatalogsScreen() {
     }
@@ -160,22 +161,6 @@ final class CatalogsScreen {
 
     static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    /** Runs posted work until the condition holds; background threads get up to 10 s. */
-    static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("condition not met in time");
     }
 
     /** The view an activity set as its content. */

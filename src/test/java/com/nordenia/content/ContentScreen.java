@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -22,6 +21,7 @@ import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
@@ -41,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Drives the content screens as a user does: a signed-up user, the feeds from the in-process
  * server, the main screen, its drawer rows. The device calendar is a small in-memory provider.
  */
-final class ContentScreen {
+final class ContentScreen extends ScreenDriver {
 
     static final String EMAIL_PREFIX = "eva.";
 
@@ -110,25 +109,6 @@ final class ContentScreen {
 
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs posted work until the condition holds; background threads get up to 10 s. */
-    static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200; i++) {
-                idle();
-                if (condition.call())
-                    return;
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("condition not met in time");
     }
 
     /** The device calendar: one calendar, and the events the app inserts. */

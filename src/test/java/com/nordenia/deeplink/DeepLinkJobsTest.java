@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Campaign deep links and install referrers store the campaign's actions; the main shell runs them once. */
@@ -40,15 +40,6 @@ public class DeepLinkJobsTest {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
         actions = new StencilContentUri(app).getDeeplinkingActionsUri();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.call());
     }
 
     private int pending() {

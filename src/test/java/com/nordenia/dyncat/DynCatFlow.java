@@ -31,6 +31,7 @@ import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.robolectric.Robolectric;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Signs a buyer in (paid or not: the purchase clearance is set here, in test code), brings the
  * feeds from the in-process server and drives the dynamic catalog screens as a user does.
  */
-final class DynCatFlow {
+final class DynCatFlow extends ScreenDriver {
 
     static final String ACCOUNT_CODE = "c35f0d93-1907-4ab9-a0f9-a33c5d36d02c";
 
@@ -188,27 +189,5 @@ final class DynCatFlow {
             // As the window does when a drag ends: the next drop enters its target afresh.
             target.getViewRootImpl().setDragFocus(null, event);
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, letting loaders and background tasks run, until the condition holds (10 s at most). */
-    static void waitUntil(Condition condition) {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-        assertTrue("condition not met in time", condition.holds());
-    }
-
-    interface Condition {
-        boolean holds();
     }
 }

@@ -2,9 +2,7 @@ package com.nordenia.networkbuilder;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,16 +22,15 @@ import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Walks the network builder screens as a member does: signed in (member M1000, purchase paid -
  * set here, in test code), products brought from the server, the main screen opened.
  */
-public abstract class NetworkBuilderFlow {
+public abstract class NetworkBuilderFlow extends ScreenDriver {
 
     static final String ACCOUNT_CODE = "c35f0d93-1907-4ab9-a0f9-a33c5d36d02c";
 
@@ -168,53 +165,10 @@ public abstract class NetworkBuilderFlow {
         idle();
     }
 
-    /** The alert shown last, once one shows (not a progress dialog). */
-    static AlertDialog alert() {
-        waitUntil(new Condition() {
-            public boolean holds() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no alert shown", dialog);
-        return dialog;
-    }
-
-    static String alertMessage() {
-        return String.valueOf(shadowOf(alert()).getMessage());
-    }
-
     /** Picks row {@code which} of the list alert shown last. */
     static void pick(int which) {
         AlertDialog dialog = alert();
         shadowOf(dialog).clickOnItem(which);
         idle();
-    }
-
-    static void clickAlert(int which) {
-        alert().getButton(which).performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, letting background tasks run, until the condition holds (10 s at most). */
-    static void waitUntil(Condition condition) {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-    }
-
-    interface Condition {
-        boolean holds();
     }
 }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,6 +49,8 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
+import static com.nordenia.testsupport.ScreenDriver.idle;
+import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -90,10 +91,6 @@ public class PartyJobsTest {
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
         idle();
         assertTrue(shown() instanceof PartyPartiesOrdersFragment);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment shown() {
@@ -231,15 +228,6 @@ public class PartyJobsTest {
         idle();
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(30);
-        }
-        idle();
-        assertTrue(condition.call());
-    }
-
     private double donate(String amount, boolean roundUp) {
         step().getView().findViewById(R.id.networkbuilder__totals_donations_button).performClick();
         idle();
@@ -268,7 +256,7 @@ public class PartyJobsTest {
         ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("10001");
         next();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
@@ -277,7 +265,7 @@ public class PartyJobsTest {
         assertTrue(step() instanceof CheckOutInfoFragment);
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
         next();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return step() instanceof CheckOutCartSummaryFragment && ((BaseFragmentCheckOut) step()).isValidInfo;
             }
@@ -296,7 +284,7 @@ public class PartyJobsTest {
         next();
         assertTrue(step() instanceof CheckOutPaymentFragment);
         step().getView().findViewById(R.id.partyplanning__payment_submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).editableOrder;
             }
@@ -314,7 +302,7 @@ public class PartyJobsTest {
         idle();
         ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
         next();
-        waitFor(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }

@@ -2,10 +2,7 @@ package com.nordenia.shopfactor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,16 +18,15 @@ import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
 import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A shopper as the app makes one: an anonymous subscriber signed up and logged in (default PIN),
  * the feeds synchronised; helpers to drive screens and wait for background work.
  */
-public abstract class ShopfactorFlow {
+public abstract class ShopfactorFlow extends ScreenDriver {
 
     PlatformServer server;
     String guid;
@@ -129,27 +125,6 @@ public abstract class ShopfactorFlow {
         idle();
     }
 
-    static AlertDialog alert() {
-        waitUntil(new Condition() {
-            public boolean holds() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no alert shown", dialog);
-        return dialog;
-    }
-
-    static String alertMessage() {
-        return String.valueOf(shadowOf(alert()).getMessage());
-    }
-
-    static void clickAlert(int which) {
-        alert().getButton(which).performClick();
-        idle();
-    }
-
     static Intent nextStarted(final Activity from) {
         waitUntil(new Condition() {
             public boolean holds() {
@@ -157,26 +132,5 @@ public abstract class ShopfactorFlow {
             }
         });
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, letting background work run, until the condition holds (30 s at most). */
-    static void waitUntil(Condition condition) {
-        for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-    }
-
-    interface Condition {
-        boolean holds();
     }
 }

@@ -14,6 +14,7 @@ import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.json.JSONArray;
@@ -25,12 +26,10 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the main screen and the session screens as a user does, against the in-process server. */
-public abstract class UiFlow {
+public abstract class UiFlow extends ScreenDriver {
 
     @Before
     public void startServer() {
@@ -89,36 +88,5 @@ public abstract class UiFlow {
 
     static Fragment content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Runs the main looper, letting background work run, until the condition holds (10 s at most). */
-    static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 500 && !condition.call(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("condition not met in time", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The activity that {@code from} starts next, of the expected class or a subclass, started as the system does. */
-    static <T extends Activity> T next(final Activity from, Class<T> expected) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent.getComponent());
-        try {
-            Class<? extends T> started = Class.forName(intent.getComponent().getClassName()).asSubclass(expected);
-            return Robolectric.buildActivity(started, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
