@@ -11,11 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.commons.error.LeapException;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
@@ -31,8 +28,6 @@ import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,7 +40,7 @@ final class CatalogsScreen extends ScreenDriver {
     }
 
     /** A user signed up (and so logged in) the first time; then the feeds, as the splash screen brings them. */
-    static void syncFeeds() {
+    static void signUpAndSync() {
         TestServer.start();
         AuthenticatorService auth = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AuthenticatorService.class);
         try {
@@ -57,24 +52,12 @@ final class CatalogsScreen extends ScreenDriver {
         } catch (LeapException e) {
             throw new AssertionError(e);
         }
-        final boolean[] ok = {false};
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
-            @Override
-            public void startSuccess() {
-                ok[0] = true;
-            }
-
-            @Override
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
-        assertTrue(ok[0]);
+        syncFeeds();
     }
 
     /** The main screen after a tap on the first drawer row, with the catalogs listed. */
     static MainActivity openCatalogs() {
-        syncFeeds();
+        signUpAndSync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);

@@ -119,7 +119,7 @@ public class CatalogsTest {
     @Test
     public void openingMarksTheCatalogReadAndTheBadgeDrops() {
         MainActivity main = openCatalogs();
-        syncFeeds();
+        signUpAndSync();
         idle(Duration.ofMillis(100));
         int unread = catalogsMenuItem(main).getQuantity();
         assertEquals(7, unread);
@@ -132,7 +132,7 @@ public class CatalogsTest {
     public void pollShowsOnceAfterTheFeedsUpdate() throws Exception {
         MainActivity main = openCatalogs();
         for (int update = 0; update < 2; update++) {
-            syncFeeds();
+            signUpAndSync();
             // the list measures the quiet time after the feeds on the wall clock, the check on the looper's
             Thread.sleep(5100);
             letTimePass(Duration.ofMillis(5001));

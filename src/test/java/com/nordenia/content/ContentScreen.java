@@ -11,14 +11,11 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.ProfileServiceImpl;
 import com.nordenia.leaplibrary.impl.entities.Extension;
 import com.nordenia.leaplibrary.impl.entities.Profile;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.testsupport.ScreenDriver;
@@ -32,8 +29,6 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,37 +60,12 @@ final class ContentScreen extends ScreenDriver {
         Profile profile = profiles.getCurrentProfile();
         profile.writeExtension((Extension) auth.createExtension("company", "string", "Nordenia"));
         profiles.updateProfile(profile);
-        final boolean[] ok = {false};
-        service(DirectorService.class).start(new StartCallback() {
-            @Override
-            public void startSuccess() {
-                ok[0] = true;
-            }
-
-            @Override
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
-        assertTrue(ok[0]);
+        syncFeeds();
         return email;
     }
 
     static MainActivity openMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Taps the drawer row of the given menu item class; row 0 is the header. */
-    static void openRow(MainActivity main, Class<? extends MenuItem> row) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        for (int p = 1; p < drawer.getAdapter().getCount(); p++) {
-            if (row.isInstance(drawer.getAdapter().getItem(p))) {
-                drawer.performItemClick(drawer.getAdapter().getView(p, null, drawer), p, p);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer row " + row.getSimpleName());
     }
 
     static MenuItem row(MainActivity main, Class<? extends MenuItem> row) {

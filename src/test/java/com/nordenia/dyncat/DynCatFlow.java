@@ -1,6 +1,5 @@
 package com.nordenia.dyncat;
 
-import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
@@ -17,19 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
 import com.nordenia.stencil.app.VerticalCatalogMenuItem;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
-import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stubs.server.PlatformServer;
 import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
@@ -40,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import roboguice.RoboGuice;
-
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,47 +52,17 @@ final class DynCatFlow extends ScreenDriver {
     /** A new buyer signed in, the feeds synced; the main screen shown. */
     static MainActivity signIn(boolean paid) throws Exception {
         server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
         email = "buyer." + System.nanoTime() + "@example.com";
         SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
         named.signup(email, "Eva", "Ruiz", "123456", null, null);
         if (paid) {
-            JsonObject clearance = new JsonObject();
-            clearance.addProperty("Realm", "Purchase");
-            clearance.addProperty("Action", "Assign");
-            clearance.addProperty("ExpiresAt", "2099-01-01T00:00:00");
-            JsonArray clearances = new JsonArray();
-            clearances.add(clearance);
-            server.subscriber(email).add("Clearances", clearances);
+            assignPurchase(server.subscriber(email));
         }
         named.login(email, "NordeNia", "123456", false);
-        final boolean[] synced = {false};
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
-            public void startSuccess() {
-                synced[0] = true;
-            }
-
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
-        assertTrue(synced[0]);
+        syncFeeds();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Taps the drawer row of this kind (row 0 is the header). */
-    static void openRow(MainActivity main, Class<? extends MenuItem> kind) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer row " + kind.getSimpleName());
     }
 
     /** Opens the catalogs row and taps the catalog with this title; the screen it starts. */

@@ -1,6 +1,5 @@
 package com.nordenia.networkbuilder;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -11,14 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stubs.server.PlatformServer;
@@ -29,10 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import roboguice.RoboGuice;
-
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,8 +40,7 @@ public abstract class NetworkBuilderFlow extends ScreenDriver {
     @Before
     public void signInAndOpenMain() throws Exception {
         PlatformServer server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
         String email = "member." + System.nanoTime() + "@example.com";
         SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
@@ -59,42 +50,15 @@ public abstract class NetworkBuilderFlow extends ScreenDriver {
         account.addProperty("AccountCode", ACCOUNT_CODE);
         account.addProperty("CorporateId", "M1000");
         me.getAsJsonArray("SubscribedAccounts").add(account);
-        JsonObject paid = new JsonObject();
-        paid.addProperty("Realm", "Purchase");
-        paid.addProperty("Action", "Assign");
-        paid.addProperty("ExpiresAt", "2099-01-01T00:00:00");
-        JsonArray clearances = new JsonArray();
-        clearances.add(paid);
-        me.add("Clearances", clearances);
+        assignPurchase(me);
         named.login(email, "NordeNia", "123456", false);
-
-        final boolean[] synced = {false};
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
-            @Override
-            public void startSuccess() {
-                synced[0] = true;
-            }
-
-            @Override
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
-        assertTrue(synced[0]);
+        syncFeeds();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps the drawer row of this kind (row 0 is the header). */
     void openRow(Class<? extends MenuItem> kind) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                idle();
-                return;
-            }
-        }
-        fail("no drawer row " + kind.getSimpleName());
+        openRow(main, kind);
     }
 
     /** The step shown, once it is of this class. */

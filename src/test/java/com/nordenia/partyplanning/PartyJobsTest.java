@@ -1,6 +1,5 @@
 package com.nordenia.partyplanning;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
 import com.nordenia.partyplanning.core.checkout.BaseFragmentCheckOut;
@@ -30,8 +28,6 @@ import com.nordenia.partyplanning.ui.PartyCardsOrderFragment;
 import com.nordenia.partyplanning.ui.PartyPartiesOrdersFragment;
 import com.nordenia.partyplanning.ui.StatusPartyDialogFragment;
 import com.nordenia.stencil.app.PartiesMenuItem;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
@@ -47,14 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-import roboguice.RoboGuice;
-
+import static com.nordenia.testsupport.ScreenDriver.grantPermissions;
 import static com.nordenia.testsupport.ScreenDriver.idle;
+import static com.nordenia.testsupport.ScreenDriver.syncFeeds;
 import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The party list from its drawer row: create, filter, legend, a party's carts, and the cart arithmetic. */
@@ -66,24 +61,13 @@ public class PartyJobsTest {
     @Before
     public void signIn() throws Exception {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
         String email = "host." + System.nanoTime() + "@example.com";
         SystemWideNamedServicesImpl named = new SystemWideNamedServicesImpl();
         named.signup(email, "Eva", "Ruiz", "123456", null, null);
         named.login(email, "NordeNia", "123456", false);
-        final boolean[] synced = {false};
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
-            public void startSuccess() {
-                synced[0] = true;
-            }
-
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
-        assertTrue(synced[0]);
+        syncFeeds();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int row = drawer.getAdapter().getCount() - 1;

@@ -1,6 +1,5 @@
 package com.nordenia.shopfactor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -10,12 +9,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl;
 import com.nordenia.shopfactor.ui.WSHMainActivity;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
 import com.nordenia.stubs.server.PlatformServer;
 import com.nordenia.testsupport.ScreenDriver;
@@ -25,9 +21,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import roboguice.RoboGuice;
-
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,26 +36,14 @@ public abstract class ShopfactorFlow extends ScreenDriver {
     @Before
     public void signInAnonymous() throws Exception {
         server = TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
         MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
         SystemWideAnonymousServicesImpl anonymous = new SystemWideAnonymousServicesImpl();
         guid = anonymous.signup("000000");
         anonymous.login(guid, "NordeNia", "000000", false);
         new UserDataUtil(RuntimeEnvironment.getApplication()).saveGuid(guid);
         me = server.subscriber("anonymous" + guid);
-        final boolean[] synced = {false};
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
-            @Override
-            public void startSuccess() {
-                synced[0] = true;
-            }
-
-            @Override
-            public void startFailed(LeapError error) {
-                fail("sync failed: " + error.description);
-            }
-        });
+        syncFeeds();
     }
 
     /** The shell as the anonymous path starts it. */
@@ -76,15 +57,8 @@ public abstract class ShopfactorFlow extends ScreenDriver {
 
     /** Taps the drawer row of this kind (row 0 is the header) and gives the screen it shows. */
     static Fragment openRow(WSHMainActivity shell, Class<?> kind) {
-        android.widget.ListView drawer = (android.widget.ListView) shell.findViewById(com.nordenia.dsa.phone.salesfactor.R.id.left_drawer);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                idle();
-                return top(shell);
-            }
-        }
-        throw new AssertionError("no drawer row " + kind.getSimpleName());
+        ScreenDriver.openRow(shell, kind);
+        return top(shell);
     }
 
     /** The anonymous info a named shopper keeps on the device. */

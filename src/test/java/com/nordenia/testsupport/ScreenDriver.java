@@ -1,10 +1,19 @@
 package com.nordenia.testsupport;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.stencil.lib.core.director.DirectorService;
+import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,17 +21,69 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import roboguice.RoboGuice;
+
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the areas' test flows share to drive screens under Robolectric: the main looper, waiting
- * for background work, the alert shown last, and the activity a screen starts.
+ * What the areas' test flows share to drive screens under Robolectric: the permissions and the
+ * feeds the splash screen brings, the drawer, the main looper, waiting for background work, the
+ * alert shown last, and the activity a screen starts.
  */
 public abstract class ScreenDriver {
 
     protected ScreenDriver() {
+    }
+
+    /** The permissions the splash screen asks for, granted as the user does. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The Purchase clearance on the subscriber's server record, as a paying user has it (test code only). */
+    public static void assignPurchase(JsonObject subscriber) {
+        JsonObject clearance = new JsonObject();
+        clearance.addProperty("Realm", "Purchase");
+        clearance.addProperty("Action", "Assign");
+        clearance.addProperty("ExpiresAt", "2099-01-01T00:00:00");
+        JsonArray clearances = new JsonArray();
+        clearances.add(clearance);
+        subscriber.add("Clearances", clearances);
+    }
+
+    /** Brings the feeds from the server, as the splash screen does; fails when the start fails. */
+    public static void syncFeeds() {
+        final boolean[] done = {false};
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DirectorService.class).start(new StartCallback() {
+            public void startSuccess() {
+                done[0] = true;
+            }
+
+            public void startFailed(LeapError error) {
+                throw new AssertionError("sync failed: " + error.description);
+            }
+        });
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Taps the drawer row of this kind (row 0 is the header). */
+    public static void openRow(Activity main, Class<?> kind) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
+            if (kind.isInstance(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer row " + kind.getSimpleName());
     }
 
     /** Runs what is posted to the main looper. */

@@ -1,6 +1,5 @@
 package com.nordenia.dsa.auth;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,8 +24,7 @@ public abstract class AuthFlow extends ScreenDriver {
     @Before
     public void startServerAndGrantPermissions() {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
     }
 
     /** An e-mail no other test has used against the shared server. */

@@ -1,6 +1,5 @@
 package com.nordenia.stencil.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,10 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
-import com.nordenia.leaplibrary.commons.error.LeapError;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
-import com.nordenia.stencil.lib.core.director.DirectorService;
-import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
 import com.nordenia.testsupport.ScreenDriver;
@@ -21,8 +17,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
@@ -34,31 +28,11 @@ public abstract class UiFlow extends ScreenDriver {
     @Before
     public void startServer() {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        grantPermissions();
     }
 
     static <T> T inject(Class<T> type) {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-    }
-
-    /** Brings the feeds from the server, as the splash screen does. */
-    static void syncFeeds() {
-        final boolean[] done = {false};
-        inject(DirectorService.class).start(new StartCallback() {
-            public void startSuccess() {
-                done[0] = true;
-            }
-
-            public void startFailed(LeapError error) {
-                throw new AssertionError("sync failed: " + error.description);
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
     }
 
     /** Opens an anonymous session on the server, as AnonymousSignupOrLoginTask does, and keeps its guid. */
