@@ -46,11 +46,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         openRow(FactoryMenuImpl.MyOrderItem.class);
         step(MyOrderInfoFragment.class);
         // without a ship address the member placing the order is looked up and filled in
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
-            }
-        });
+        waitForSignedInMember();
         click(R.id.stencil__myorder_personal_search_btn);
         assertEquals("", text(R.id.networkbuilder__myorder_last_name));
         type(R.id.networkbuilder__myorder_first_name, "Ben");
@@ -84,11 +80,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         });
         assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Tax: $0.44"));
         next();
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        waitForToast();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("The order O\\d+ is placed."));
         assertTrue(drawer.isNavigationAllowed());
         assertFalse(current() instanceof SummaryFragment);
@@ -98,11 +90,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
     public void refusesAnEmptyRequiredFieldAndAnAddressTheServerRejects() {
         openRow(FactoryMenuImpl.MyOrderItem.class);
         step(MyOrderInfoFragment.class);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
-            }
-        });
+        waitForSignedInMember();
         type(R.id.networkbuilder__myorder_last_name, "");
         next();
         assertNotNull(((TextView) current().getView().findViewById(R.id.networkbuilder__myorder_last_name)).getError());
@@ -121,11 +109,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
                 .putString("TO_NB_DATA", CART).commit();
         openRow(FactoryMenuImpl.MyOrderItem.class);
         step(MyOrderInfoFragment.class);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
-            }
-        });
+        waitForSignedInMember();
         next();
         step(ProductsFragment.class);
         ListView list = products();
@@ -147,11 +131,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         main.addFragment(first);
         idle();
         step(first.getClass());
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
-            }
-        });
+        waitForSignedInMember();
         next();
         step(ProductsFragment.class);
         assertEquals(3, item(products(), "NB-300").Qty);
@@ -165,11 +145,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains(total));
         ShadowToast.reset();
         next();
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        waitForToast();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The order O"));
     }
 

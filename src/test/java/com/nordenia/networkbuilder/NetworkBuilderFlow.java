@@ -23,6 +23,7 @@ import com.nordenia.testsupport.TestServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,24 @@ public abstract class NetworkBuilderFlow extends ScreenDriver {
         ((TextView) form.findViewById(R.id.networkbuilder__address_city)).setText(city);
         ((TextView) form.findViewById(R.id.networkbuilder__address_state)).setText(state);
         ((TextView) form.findViewById(R.id.networkbuilder__address_zip)).setText(zip);
+    }
+
+    /** The order's customer form once the member placing the order (Ana Lopez) is looked up and filled in. */
+    void waitForSignedInMember() {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
+            }
+        });
+    }
+
+    /** Until a toast has shown. */
+    static void waitForToast() {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
     }
 
     String text(int id) {

@@ -115,11 +115,7 @@ public class PartyPlanningVariantTest extends NetworkBuilderFlow {
     public void ordersWithTheServersTotalsAndAnotherShippingMethod() {
         openRow(FactoryMenuImpl.MyOrderItem.class);
         step(MyOrderInfoFragment.class);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return text(R.id.networkbuilder__myorder_last_name).equals("Lopez");
-            }
-        });
+        waitForSignedInMember();
         next();
         step(ProductsFragment.class);
         tapRow(R.id.networkbuilder__myorder_products_list, 0);
@@ -142,11 +138,7 @@ public class PartyPlanningVariantTest extends NetworkBuilderFlow {
         });
         assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $24.31"));
         next();
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        waitForToast();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("The order O\\d+ is placed."));
     }
 }
