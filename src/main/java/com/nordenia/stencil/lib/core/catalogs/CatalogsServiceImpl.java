@@ -116,12 +116,7 @@ public class CatalogsServiceImpl implements CatalogsService, Observer {
             }
 
             public boolean hasUnread() {
-                for (Catalog catalog : catalogs) {
-                    if (!readed.getBoolean("catalog:" + catalog.getContent().assetname, false)) {
-                        return true;
-                    }
-                }
-                return false;
+                return getCount() > 0;
             }
         };
     }
