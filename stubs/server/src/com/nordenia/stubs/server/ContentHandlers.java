@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.nordenia.stubs.server.PlatformServer.text;
+
 public final class ContentHandlers {
 
     /** The account the sales app works in (its ACCOUNT_CODE setting). */
@@ -147,10 +149,5 @@ public final class ContentHandlers {
         profile.add("Preferences", preferences);
         profiles.put(email, profile);
         return profile;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -4,11 +4,12 @@
  */
 package com.nordenia.stubs.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static com.nordenia.stubs.server.PlatformServer.text;
 
 public final class DynamicCatalogHandlers {
 
@@ -56,10 +57,5 @@ public final class DynamicCatalogHandlers {
         reply.addProperty("requests", ofVendor);
         reply.addProperty("yourRequests", ofSender);
         return reply;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

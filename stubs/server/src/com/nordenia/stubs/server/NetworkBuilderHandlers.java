@@ -27,6 +27,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import static com.nordenia.stubs.server.PlatformServer.luhn;
+import static com.nordenia.stubs.server.PlatformServer.round;
+import static com.nordenia.stubs.server.PlatformServer.text;
+
 public final class NetworkBuilderHandlers {
 
     private final JsonArray zips;
@@ -335,10 +339,6 @@ public final class NetworkBuilderHandlers {
 
     // ---------------------------------------------------------------- orders
 
-    private static double round(double amount) {
-        return Math.round(amount * 100) / 100.0;
-    }
-
     private JsonArray shippingMethods() {
         JsonArray methods = new JsonArray();
         for (Map.Entry<String, JsonElement> method : rules.getAsJsonObject("Shipping").entrySet()) {
@@ -623,21 +623,6 @@ public final class NetworkBuilderHandlers {
 
     // ---------------------------------------------------------------- ProPay
 
-    private static boolean luhn(String number) {
-        if (!number.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-            }
-            sum += digit;
-        }
-        return sum % 10 == 0;
-    }
-
     /**
      * ProPay stand-in: tokenises a card posted as JSON (cardNumber, expMonth, expYear, cvv): a
      * number that passes the Luhn check, a month 1-12, an expiry not past and a CVV of 3-4 digits
@@ -675,9 +660,5 @@ public final class NetworkBuilderHandlers {
 
     private static JsonObject object(JsonObject object, String key) {
         return object != null && object.has(key) && object.get(key).isJsonObject() ? object.getAsJsonObject(key) : null;
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object != null && object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 }

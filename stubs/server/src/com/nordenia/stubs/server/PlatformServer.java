@@ -432,9 +432,27 @@ public class PlatformServer {
         }
     }
 
-    private static String text(JsonObject o, String key) {
+    /** The value as text; "" when the object, the key or the value is missing. Shared by the handlers. */
+    static String text(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** Rounded to cents. */
+    static double round(double amount) {
+        return Math.round(amount * 100) / 100.0;
+    }
+
+    /** A card number of 12 to 19 digits that passes the Luhn check. */
+    static boolean luhn(String number) {
+        if (number == null || !number.matches("\\d{12,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 
     private static JsonElement parse(String json) {

@@ -32,6 +32,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import static com.nordenia.stubs.server.PlatformServer.luhn;
+import static com.nordenia.stubs.server.PlatformServer.round;
+import static com.nordenia.stubs.server.PlatformServer.text;
+
 public final class ShopfactorHandlers {
 
     private final PlatformServer server;
@@ -392,17 +396,6 @@ public final class ShopfactorHandlers {
                 + "<PNRef>" + ref + "</PNRef><message>" + (error == null ? "APPROVED" : "DECLINED") + "</message></Response>";
     }
 
-    static boolean luhn(String number) {
-        if (number == null || !number.matches("\\d{12,19}")) return false;
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-            sum += digit;
-        }
-        return sum % 10 == 0;
-    }
-
     /** "MM-YYYY" of this month or later. */
     private static boolean current(String expiry) {
         if (expiry == null || !expiry.matches("(0?[1-9]|1[0-2])-\\d{4}")) return false;
@@ -432,13 +425,5 @@ public final class ShopfactorHandlers {
         error.addProperty("ErrorCode", code);
         error.addProperty("Message", message);
         return error;
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
     }
 }
