@@ -6,8 +6,6 @@ import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,7 +53,6 @@ import java.util.concurrent.Callable;
 import static com.nordenia.content.ContentScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,14 +318,9 @@ public class ContentJobsTest {
         return names;
     }
 
+    /** The message of the alert shown, which is then closed. */
     private static String alert() {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ContentScreen.alert();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import static com.nordenia.testsupport.ScreenDriver.alertMessage;
 import static com.nordenia.testsupport.ScreenDriver.grantPermissions;
 import static com.nordenia.testsupport.ScreenDriver.idle;
 import static com.nordenia.testsupport.ScreenDriver.syncFeeds;
@@ -240,12 +241,7 @@ public class PartyJobsTest {
         ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("10001");
         next();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        assertEquals("ZIP 10001 is not in TX", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("ZIP 10001 is not in TX", alertMessage());
         assertTrue(step() instanceof CheckOutInfoFragment);
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
         next();
@@ -286,12 +282,7 @@ public class PartyJobsTest {
         idle();
         ((EditText) step().getView().findViewById(R.id.partyplanning__host_lastname)).setText("Ruiz");
         next();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        assertEquals("Item EX-100 is not sold at price type Customer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Item EX-100 is not sold at price type Customer", alertMessage());
         assertTrue(step() instanceof CheckOutCartSummaryFragment);
         assertTrue(!((BaseFragmentCheckOut) step()).isValidInfo);
     }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -47,15 +46,6 @@ public class SessionScreensTest extends UiFlow {
         ((EditText) screen.findViewById(confirm)).setText(second);
     }
 
-    private static void waitForAlert() {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
-            }
-        });
-    }
-
     @Test
     public void aResetPinIsChangedThenTheVersionCheckOpensTheMainScreen() throws Exception {
         String email = namedUser("pia");
@@ -66,9 +56,7 @@ public class SessionScreensTest extends UiFlow {
         ChangePinActivity change = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
         typePins(change, R.id.stencil__changepin_pin, R.id.stencil__changepin_confirm, "111111", "222222");
         change.findViewById(R.id.stencil__changepin_button).performClick();
-        waitForAlert();
-        assertEquals(change.getString(R.string.stencil__changepin_not_match),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(change.getString(R.string.stencil__changepin_not_match), alertMessage());
         assertNull(shadowOf(change).getNextStartedActivity());
 
         typePins(change, R.id.stencil__changepin_pin, R.id.stencil__changepin_confirm, "135790", "135790");
@@ -89,10 +77,10 @@ public class SessionScreensTest extends UiFlow {
         assertTrue(unlock.getIntent().getBooleanExtra("SessionExpired", false));
 
         ((EditText) unlock.findViewById(R.id.stencil__unlock_pin)).setText("999999");
-        waitForAlert();
+        AlertDialog refused = alert();
         assertFalse(unlock.isFinishing());
         assertEquals("", ((EditText) unlock.findViewById(R.id.stencil__unlock_pin)).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        refused.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) unlock.findViewById(R.id.stencil__unlock_pin)).setText(PIN);
