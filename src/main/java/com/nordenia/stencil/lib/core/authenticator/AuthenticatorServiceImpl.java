@@ -193,7 +193,7 @@ public class AuthenticatorServiceImpl implements AuthenticatorService {
     @Override
     public void changePassword(String newPin, String confirmPin) throws LeapException {
         if (!newPin.equals(confirmPin)) {
-            throw new LeapException(303, application.getString(R.string.LFDK_ERROR__PIN_FORMAT_NOT_CORRECT), "LeapMobileLibrary");
+            throw new LeapException(303, application.getString(R.string.stencil__changepin_not_match), "LeapMobileLibrary");
         }
         profiles().changePassword(newPin);
     }
