@@ -15,7 +15,9 @@ import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.catalogs.CatalogTopBarFragment;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.DialogCatalogListFragment;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.ProductListSearchFragment;
+import com.nordenia.stencil.lib.ui.fragment.MessagesFragment;
 import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stencil.lib.ui.poll.PollDialogFragment;
 import com.nordenia.stencil.lib.ui.resource.ImageViewActivity;
 import com.nordenia.stencil.lib.ui.resource.PDFViewActivity;
@@ -140,6 +142,16 @@ public class CatalogsTest {
         }
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PollDialogFragment).count());
+    }
+
+    @Test
+    public void leavingTheListRightAfterAFeedUpdateDoesNotRunItsPollCheck() throws Exception {
+        MainActivity main = openCatalogs();
+        signUpAndSync();
+        openRow(main, MenuItem.MessageMenuItem.class);
+        Thread.sleep(5100);
+        letTimePass(Duration.ofMillis(5001));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MessagesFragment);
     }
 
     @Test

@@ -17,6 +17,8 @@ public interface MobileLibraryManager {
 
 	boolean isConciliationMode();
 
+	void setConciliationMode(boolean conciliationMode);
+
 	void registerModule(Object module);
 
 	void setTimeoutListener(MobileLibraryManagerImpl.TimeOutListener listener);

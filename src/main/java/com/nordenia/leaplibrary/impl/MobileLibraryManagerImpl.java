@@ -55,6 +55,7 @@ public class MobileLibraryManagerImpl implements MobileLibraryManager {
 	}
 
 	/** Set while the local data is being reconciled with the server. */
+	@Override
 	public void setConciliationMode(boolean conciliationMode) {
 		this.conciliationMode = conciliationMode;
 	}

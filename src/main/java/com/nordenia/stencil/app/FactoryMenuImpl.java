@@ -193,7 +193,8 @@ public class FactoryMenuImpl implements FactoryMenu {
 		@Override
 		public void subscribe() {
 			resourcesService.registerObserver(Type.DOCUMENT, this);
-			
+			// The count the row shows from the start, as later changes tell it.
+			update(null, null);
 		}
 		
 		@Override
@@ -242,7 +243,8 @@ public class FactoryMenuImpl implements FactoryMenu {
 		@Override
 		public void subscribe() {
 			resourcesService.registerObserver(Type.VIDEO, this);
-			
+			// The count the row shows from the start, as later changes tell it.
+			update(null, null);
 		}
 		
 		@Override

@@ -9,11 +9,19 @@ import android.widget.TextView;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.dsa.ui.auth.MyAccountFragment;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
+import com.nordenia.stencil.lib.core.director.FeedSync;
+import com.nordenia.stencil.lib.core.messages.MessagesService;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.menu.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,5 +80,37 @@ public class MyAccountJobsTest extends AuthFlow {
         assertEquals(main.getString(R.string.stencil__myaccount_logout_dialog), alertMessage());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         SignInJobsTest.logIn(next(main, LoginActivity.class), email, "271828");
+    }
+
+    @Test
+    public void reconcileReturnsAtOnceAndTheButtonStaysOffWhileTheFeedsSyncInTheBackground() {
+        String email = newEmail("rita");
+        MainActivity main = SignInJobsTest.logIn(SignInJobsTest.signUp("Rita", "Mora", email, "777111"), email, "777111");
+        final MessagesService messages = RoboGuice.getInjector(main).getInstance(MessagesService.class);
+        final int count = messages.count();
+        assertTrue(count > 0);
+        View account = openAccount(main);
+        // Holding the one sync lock keeps the reconcile's sync waiting, as a sync under way would.
+        synchronized (FeedSync.class) {
+            account.findViewById(R.id.stencil__myaccount_reconcilite_button).performClick();
+            clickAlert(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(MobileLibraryFactory.getInstance().isConciliationMode());
+            assertFalse(reopenAccount(main).findViewById(R.id.stencil__myaccount_reconcilite_button).isEnabled());
+            assertTrue(new File(main.getFilesDir(), "feeds/DSA_Messages.json").delete());
+            assertEquals(0, messages.count());
+        }
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !MobileLibraryFactory.getInstance().isConciliationMode();
+            }
+        });
+        assertEquals(count, messages.count());
+        assertTrue(reopenAccount(main).findViewById(R.id.stencil__myaccount_reconcilite_button).isEnabled());
+    }
+
+    /** A tap on the row already shown changes nothing: another row first, then the account anew. */
+    private static View reopenAccount(MainActivity main) {
+        openRow(main, MenuItem.MessageMenuItem.class);
+        return openAccount(main);
     }
 }

@@ -7,7 +7,13 @@ import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.auth.SplashActivity;
+import com.nordenia.stencil.app.FactoryMenuImpl;
+import com.nordenia.stencil.app.VerticalCatalogMenuItem;
+import com.nordenia.stencil.app.VerticalVideoMenuItem;
+import com.nordenia.stencil.lib.core.catalogs.CatalogsService;
 import com.nordenia.stencil.lib.core.messages.MessagesService;
+import com.nordenia.stencil.lib.core.resources.ResourcesService;
+import com.nordenia.stencil.lib.core.resources.Type;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.fragment.MessagesFragment;
 import com.nordenia.stencil.lib.ui.menu.DrawerItemClickListener;
@@ -79,6 +85,30 @@ public class MainScreenTest extends UiFlow {
 
         main.goHome();
         assertSame(drawer.getAdapter().getItem(1), listener.getCurrentMenuItem());
+    }
+
+    @Test
+    public void theCatalogDocumentAndVideoRowsShowTheirCountsWhenTheScreenOpensAfterTheSync() {
+        syncFeeds();
+        MainActivity main = openMain(new Intent());
+        CatalogsService catalogs = inject(CatalogsService.class);
+        ResourcesService resources = inject(ResourcesService.class);
+        assertTrue(catalogs.countCatalogs() > 0);
+        assertEquals(catalogs.countCatalogs(), row(main, VerticalCatalogMenuItem.class).getQuantity());
+        assertTrue(row(main, VerticalCatalogMenuItem.class).isUnreaded());
+        assertEquals(resources.count(Type.DOCUMENT), row(main, FactoryMenuImpl.DocumentMenuItem.class).getQuantity());
+        assertTrue(resources.count(Type.DOCUMENT) > 0);
+        assertEquals(resources.count(Type.VIDEO), row(main, VerticalVideoMenuItem.class).getQuantity());
+        assertTrue(resources.count(Type.VIDEO) > 0);
+    }
+
+    private static MenuItem row(MainActivity main, Class<? extends MenuItem> kind) {
+        for (int position = 1; position < drawer(main).getCount(); position++) {
+            if (kind.isInstance(drawer(main).getAdapter().getItem(position))) {
+                return (MenuItem) drawer(main).getAdapter().getItem(position);
+            }
+        }
+        throw new AssertionError("no row " + kind.getSimpleName());
     }
 
     @Test

@@ -167,6 +167,9 @@ public class VerticalCatalogsFragment extends BaseFragment implements LoaderMana
         super.onPause();
         pollsModule.unregisterFeedsObserver(this);
         commonsService.unregisterFeedsObserver(this);
+        // A pending poll check does not outlive the screen; the next feed update schedules it anew.
+        pollHandler.removeCallbacks(pollStatusChecker);
+        pollLastTimeMillis = 0;
     }
 
     @Override
@@ -503,8 +506,9 @@ public class VerticalCatalogsFragment extends BaseFragment implements LoaderMana
     public void update(Observable observableble, Object o) {
         Log.v("HANDLER", "LAST TIME: " + pollLastTimeMillis);
         if (pollLastTimeMillis == 0){
-            // pollLastTimeMillis is never set back to 0, so this scheduling path is taken only
-            // once. After that, the checker keeps itself going only through its own repost.
+            // pollLastTimeMillis is set back to 0 only in onPause, so this scheduling path is
+            // taken once while the screen shows. After that, the checker keeps itself going only
+            // through its own repost.
             pollHandler.postDelayed(pollStatusChecker, pollInterval);
         }
         pollLastTimeMillis =System.currentTimeMillis();

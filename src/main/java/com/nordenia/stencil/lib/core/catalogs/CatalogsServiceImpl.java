@@ -148,9 +148,11 @@ public class CatalogsServiceImpl implements CatalogsService, Observer {
         notifyChange();
     }
 
+    /** The new observer is told the current state at once, as later changes are. */
     @Override
     public void registerObserver(Observer observer) {
         observers.addObserver(observer);
+        observer.update(observers, getNotification());
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.nordenia.stencil.lib.core.commons;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.nordenia.leaplibrary.api.MobileLibraryManager;
 import com.nordenia.leaplibrary.commons.error.LeapException;
 import com.nordenia.stencil.lib.core.commons.entity.Reward;
 import com.nordenia.stencil.lib.core.commons.entity.Setting;
@@ -26,12 +29,14 @@ import java.util.Observer;
 public class CommonsServiceImpl implements CommonsService, Observer {
 
     private final FeedSync feeds;
+    private final MobileLibraryManager mobileLibraryManager;
     private final Notifier feedsObservers = new Notifier();
     private final Gson gson = new Gson();
 
     @Inject
-    public CommonsServiceImpl(FeedSync feeds) {
+    public CommonsServiceImpl(FeedSync feeds, MobileLibraryManager mobileLibraryManager) {
         this.feeds = feeds;
+        this.mobileLibraryManager = mobileLibraryManager;
         feeds.addObserver(this);
     }
 
@@ -124,16 +129,22 @@ public class CommonsServiceImpl implements CommonsService, Observer {
     }
 
     /**
-     * Fetches every feed again from the server.
+     * Fetches every feed again from the server in the background and returns at once; the library
+     * is in conciliation mode while the sync runs. A failed sync is logged.
      */
     @Override
     public void reconciliate() throws LeapException {
-        try {
-            feeds.sync();
-        } catch (Exception e) {
-            LeapException error = new LeapException(318, e.toString(), "LeapMobileLibrary");
-            error.exception = e;
-            throw error;
-        }
+        mobileLibraryManager.setConciliationMode(true);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    feeds.sync();
+                } catch (Exception e) {
+                    Log.e("CommonsService", "reconcile failed", e);
+                } finally {
+                    mobileLibraryManager.setConciliationMode(false);
+                }
+            }
+        }).start();
     }
 }

@@ -50,7 +50,7 @@ public class DirectorServiceImpl implements DirectorService {
      */
     @Override
     public void stop(StopCallback callback) {
-        synchronized (feeds) {
+        synchronized (FeedSync.class) {
             callback.stopSucessful();
         }
     }

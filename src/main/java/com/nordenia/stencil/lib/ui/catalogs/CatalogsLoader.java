@@ -20,7 +20,7 @@ public class CatalogsLoader extends AsyncTaskLoader<List<Catalog>> implements Ob
     private final CatalogsService catalogsService;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private List<Catalog> catalogs;
-    private boolean observing;
+    private volatile boolean observing;
 
     public CatalogsLoader(Context context, CatalogsService catalogsService) {
         super(context);
@@ -70,10 +70,14 @@ public class CatalogsLoader extends AsyncTaskLoader<List<Catalog>> implements Ob
     }
 
     /**
-     * May be called from any thread.
+     * May be called from any thread. The state the service hands over while the loader registers
+     * is skipped: the loader loads right after registering.
      */
     @Override
     public void update(Observable observable, Object data) {
+        if (!observing) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
