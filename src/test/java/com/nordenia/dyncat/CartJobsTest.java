@@ -15,6 +15,7 @@ import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.dynamiccatalogs.CartFragment;
 import com.nordenia.dsa.ui.dynamiccatalogs.CreateCartDialogFragment;
 import com.nordenia.dsa.ui.dynamiccatalogs.DynamicCatalogActivity;
+import com.nordenia.dsa.ui.dynamiccatalogs.ProductDetailActivity;
 import com.nordenia.stencil.lib.buy.PurchaseDialogFragment;
 import android.widget.EditText;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.SendCartFragment;
@@ -93,6 +94,24 @@ public class CartJobsTest {
         drag(cart, DragEvent.ACTION_DROP, tile);
         drag(cart, DragEvent.ACTION_DRAG_ENDED, tile);
         idle();
+    }
+
+    @Test
+    public void aProductWithoutCustom1OpensItsDetailWithAnEmptyBooth() throws Exception {
+        openShowroom(false);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("SR-100".equals(((Cursor) grid.getAdapter().getItem(i)).getString(5))) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        ProductDetailActivity detail = next(catalog, ProductDetailActivity.class);
+        assertEquals("Oak Desk", text(detail, R.id.stencil__dynamic_catalog_detail_title));
+        assertEquals("Solid oak desk, 140 x 70 cm.", text(detail, R.id.stencil__dynamic_catalog_detail_desc));
+        assertEquals("Booth: ", text(detail, R.id.stencil__dynamic_catalog_booth));
+    }
+
+    private static String text(ProductDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
     private String cartId(String name) {

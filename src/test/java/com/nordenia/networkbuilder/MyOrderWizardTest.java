@@ -66,6 +66,8 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         int energyBar = row(list, "NB-300");
         tap(list, energyBar);
         tap(list, energyBar);
+        // the panel's total follows every tap
+        assertTrue(text(R.id.networkbuilder__totals_text), text(R.id.networkbuilder__totals_text).contains("Total: $5.00"));
         DrawerItemClickListener drawer = RoboGuice.getInjector(RuntimeEnvironment.getApplication())
                 .getInstance(DrawerItemClickListener.class);
         assertFalse(drawer.isNavigationAllowed());

@@ -2,45 +2,37 @@ package com.nordenia.share;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
+import android.database.DataSetObserver;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
-import android.app.Application;
 import android.support.v4.app.Fragment;
 
-import com.google.inject.Injector;
-import com.nordenia.leaplibrary.api.MobileLibraryManager;
-import com.nordenia.leaplibrary.impl.ProfileServiceImpl;
-import com.nordenia.leaplibrary.impl.entities.Extension;
-import com.nordenia.leaplibrary.impl.entities.Profile;
 import com.nordenia.share.entity.Contact;
 import com.nordenia.share.ui.IndexTableActivity;
 import com.nordenia.share.ui.ShareAppFragment;
 import com.nordenia.stencil.app.ShareMenuItem;
 import com.nordenia.stencil.lib.R;
-import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
-
-import roboguice.RoboGuice;
 
 import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contact picker that sends the SMS invitation, with the letter headings of its list. */
+/** Share from the shop's shell, and the contact picker that sends the SMS invitation, with the letter headings of its list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
@@ -69,35 +61,16 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void theShareRowOpensTheMenuWhoseAddressBookEntryStartsThePicker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Injector injector = RoboGuice.getInjector(app);
-        AuthenticatorService auth = injector.getInstance(AuthenticatorService.class);
-        String pin = app.getString(R.string.app_anonymous_def_pin);
-        auth.anonymousLoginAndNotify(auth.anonymousSignup(pin, app.getString(R.string.ACTIVATION_CODE_ANONYMOUS), new JSONArray()), pin, true);
-        ProfileServiceImpl profiles = (ProfileServiceImpl) injector.getInstance(MobileLibraryManager.class).getProfileService();
-        Profile profile = profiles.getCurrentProfile();
-        profile.writeExtension((Extension) auth.createExtension("CampaignData", "String",
-                "{\"FacebookTitle\":\"Spring\",\"FacebookDesc\":\"Shop\",\"FacebookImageUrl\":\"http://127.0.0.1:18080/files/x.png\","
-                        + "\"AttributionLink\":\"salesfactor://campaign/spring-school\",\"MessageSms\":\"Shop with us %@ \"}"));
-        profiles.updateProfile(profile);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(MainActivity.ANONYMOUS_LOGIN_PARAM, true)).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int row = 1;
-        while (!(drawer.getAdapter().getItem(row) instanceof ShareMenuItem)) {
-            row++;
-        }
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void theShareRowOpensTheMenuWhoseAddressBookEntryStartsThePicker() {
+        MainActivity main = ScreenDriver.openShop("Riverside Primary");
+        ScreenDriver.openRow(main, ShareMenuItem.class);
         Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(menu instanceof ShareAppFragment);
 
         menu.getView().findViewById(R.id.stencil__share_address_book).performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(IndexTableActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals("Shop with us  salesfactor://campaign/spring-school", picker.getStringExtra(IndexTableActivity.EXTRA_DESCRIPTION));
+        assertEquals("Buy books for Riverside at salesfactor://campaign/riverside-books", picker.getStringExtra(IndexTableActivity.EXTRA_DESCRIPTION));
     }
 
     @Test
@@ -105,7 +78,8 @@ public class ShareJobsTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), IndexTableActivity.class)
                 .putExtra(IndexTableActivity.EXTRA_DESCRIPTION, "Join us salesfactor://campaign/spring-school")
                 .putExtra(IndexTableActivity.EXTRA_TYPE, "image/png");
-        final IndexTableActivity picker = Robolectric.buildActivity(IndexTableActivity.class, start).setup().get();
+        ActivityController<IndexTableActivity> controller = Robolectric.buildActivity(IndexTableActivity.class, start).setup();
+        final IndexTableActivity picker = controller.get();
         final ListView list = (ListView) picker.findViewById(R.id.booksLV);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -117,6 +91,20 @@ public class ShareJobsTest {
         assertEquals("Anna Berg", row(list, 1).getTitle());
         assertEquals("B", row(list, 2).getTitle());
         assertEquals("Bob Stone", row(list, 4).getTitle());
+        // Back from another app the list loads again, and the side index still shows each letter once.
+        final int[] loads = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        controller.pause().stop().restart().start().resume();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return loads[0] > 0;
+            }
+        });
+        assertEquals(2, ((android.widget.LinearLayout) picker.findViewById(R.id.sideIndex)).getChildCount());
 
         // Selecting keeps each contact in its place in the list.
         for (int position : new int[]{1, 3, 4}) {

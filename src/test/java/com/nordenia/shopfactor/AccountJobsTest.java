@@ -54,6 +54,7 @@ public class AccountJobsTest extends ShopfactorFlow {
 
     @Test
     public void anAnonymousShopperNamesTheAccount() {
+        openShell("Riverside Primary");
         AnonymousToNamedActivity act = Robolectric.buildActivity(AnonymousToNamedActivity.class).setup().get();
         Fragment account = act.getSupportFragmentManager().findFragmentById(R.id.shopfactor__anonymous_to_named_account);
         assertTrue(account instanceof UpdateAccountFragment);
@@ -76,9 +77,8 @@ public class AccountJobsTest extends ShopfactorFlow {
         known.addProperty("Email", email);
         known.addProperty("Mobile", "5550005555");
         server.handler("AnonymousNamed").handle(known, server);
-        new com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl().login(guid, "NordeNia", "000000", false);
 
-        WSHMainActivity shell = openShell();
+        WSHMainActivity shell = openShell("Riverside Primary");
         openRow(shell, SettingsMenuItem.class);
         click(top(shell), R.id.shopfactor__button_update_account);
         fill(top(shell), "Anna", "Lopes", email, "5550006666");
@@ -102,11 +102,11 @@ public class AccountJobsTest extends ShopfactorFlow {
 
     @Test
     public void theShopperChangesThePin() throws Exception {
+        WSHMainActivity shell = openShell("Riverside Primary");
         keepUserInfo(guid, "5550007777");
         SettingsManager sm = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class);
         sm.setAnonymousSecurity("YES");
         sm.setAnonymousPin(SHA2.createHash("111111"));
-        WSHMainActivity shell = openShell();
         openRow(shell, SettingsMenuItem.class);
         click(top(shell), R.id.shopfactor__button_update_account);
         Fragment account = top(shell);

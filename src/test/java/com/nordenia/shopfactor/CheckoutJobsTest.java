@@ -46,17 +46,11 @@ public class CheckoutJobsTest extends ShopfactorFlow {
 
     /** A named shopper of the school SCH-001 (tax 8 %, shipping 6.50) in the shell. */
     private void namedShopperOfASchool() throws Exception {
+        shell = openShell("Spring Hill School");
         keepUserInfo(guid, "5550003333");
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class)
                 .setAnonymousInfo(android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                         .getString("AnonymousUserInfo", null));
-        setPref("SCHOOL_DATA_ID", "SCH-001");
-        shell = openShell();
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false);
-            }
-        });
     }
 
     /** A cart of 2 x 10.00 and 1 x 5.50, sent: the send screen hands it to the checkout. */

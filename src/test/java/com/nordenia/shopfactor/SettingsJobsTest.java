@@ -55,8 +55,8 @@ public class SettingsJobsTest extends ShopfactorFlow {
 
     @Test
     public void securityOnWithTheCodeThenOffWithThePin() throws Exception {
+        shell = openShell("Riverside Primary");
         keepUserInfo(guid, "5550001111");
-        shell = openShell();
         assertTrue(openRow(shell, SettingsMenuItem.class) instanceof SettingsFragment);
         security().setChecked(true);
         waitUntil(new Condition() {
@@ -85,8 +85,8 @@ public class SettingsJobsTest extends ShopfactorFlow {
 
     @Test
     public void anEmptyMobileKeepsSecurityOffWithoutAskingThePin() {
+        shell = openShell("Riverside Primary");
         keepUserInfo(guid, "");
-        shell = openShell();
         openRow(shell, SettingsMenuItem.class);
         security().setChecked(true);
         alert();
@@ -96,12 +96,12 @@ public class SettingsJobsTest extends ShopfactorFlow {
 
     @Test
     public void forgotPinSendsANewPinThatTurnsSecurityOff() throws Exception {
+        shell = openShell("Riverside Primary");
         keepUserInfo(guid, "5550002222");
         final com.nordenia.shopfactor.settings.SettingsManager sm = roboguice.RoboGuice.getInjector(org.robolectric.RuntimeEnvironment.getApplication())
                 .getInstance(com.nordenia.shopfactor.settings.SettingsManager.class);
         sm.setAnonymousSecurity("YES");
         sm.setAnonymousPin(SHA2.createHash("111111"));
-        shell = openShell();
         openRow(shell, SettingsMenuItem.class);
         assertTrue(security().isChecked());
         security().setChecked(false);
@@ -109,10 +109,10 @@ public class SettingsJobsTest extends ShopfactorFlow {
         dialog.getView().findViewById(R.id.stencil__authenticator_login_forgot_button).performClick();
         waitUntil(new Condition() {
             public boolean holds() {
-                return server.lastMailedPin("anonymous" + guid) != null;
+                return server.lastMailedPin(me.get("Username").getAsString()) != null;
             }
         });
-        final String pin = server.lastMailedPin("anonymous" + guid);
+        final String pin = server.lastMailedPin(me.get("Username").getAsString());
         assertEquals(SHA2.createHash(pin), extension(me, "AnonymousPin"));
         // The app reloads the profile after the reset: the new PIN's hash is then the one it checks.
         waitUntil(new Condition() {

@@ -14,12 +14,13 @@ import com.nordenia.dsa.ui.auth.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** School pick, the shell's login / logout and the campaign registration on start. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,24 +28,21 @@ public class ShellJobsTest extends ShopfactorFlow {
 
     @Test
     public void pickASchoolAndContinue() {
-        SchoolActivity act = Robolectric.buildActivity(SchoolActivity.class).setup().get();
-        final ListView list = (ListView) act.findViewById(R.id.shopfactor__schools_list);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-            }
-        });
+        SchoolActivity act = shopLauncher();
+        ListView list = schools(act);
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Lake View Academy", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        list.performItemClick(row, 1, 1);
         act.findViewById(R.id.shopfactor__schools_continue_button).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
+        pickSchool(act, "Lake View Academy");
         assertEquals("SCH-002", android.preference.PreferenceManager.getDefaultSharedPreferences(act).getString("SCHOOL_DATA_ID", null));
-        assertEquals(com.nordenia.dsa.ui.auth.FirstTimeActivity.class.getName(), nextStarted(act).getComponent().getClassName());
     }
 
     @Test
     public void anonymousShellLogsOutToTheLogin() {
-        WSHMainActivity shell = openShell();
+        WSHMainActivity shell = openShell("Riverside Primary");
+        assertTrue(shell.isAnonymous());
         Button login = (Button) shell.findViewById(R.id.stencil__menu_login_button);
         assertEquals(shell.getString(R.string.stencil__menu_login), login.getText().toString());
         login.performClick();
@@ -58,19 +56,13 @@ public class ShellJobsTest extends ShopfactorFlow {
 
     @Test
     public void theChosenSchoolIsRegisteredOnStart() {
-        setPref("SCHOOL_DATA_ID", "SCH-002");
-        final WSHMainActivity shell = openShell();
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false);
-            }
-        });
+        openShell("Lake View Academy");
         assertTrue(extension(me, "CampaignData").contains("\"MerchantUser\":\"lakeview\""));
     }
 
     @Test
     public void theSchoolCatalogRowListsTheCatalogs() {
-        WSHMainActivity shell = openShell();
+        WSHMainActivity shell = openShell("Riverside Primary");
         final android.support.v4.app.Fragment list = openRow(shell, com.nordenia.stencil.app.AffiliateCatalogsMenuItem.class);
         assertTrue(list instanceof com.nordenia.shopfactor.vcatalogs.VerticalCatalogsFragment);
         waitUntil(new Condition() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
-import com.nordenia.leaplibrary.impl.SystemWideAnonymousServicesImpl;
+import com.nordenia.leaplibrary.commons.error.LeapException;
+import com.nordenia.leaplibrary.impl.ProfileServiceImpl;
 import com.nordenia.shopfactor.ui.WSHMainActivity;
 import com.nordenia.stencil.lib.ui.authenticator.UserDataUtil;
 import com.nordenia.stubs.server.PlatformServer;
@@ -18,14 +18,14 @@ import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A shopper as the app makes one: an anonymous subscriber signed up and logged in (default PIN),
- * the feeds synchronised; helpers to drive screens and wait for background work.
+ * A shopper as the app makes one: from the shop's launcher, a school picked and on without an
+ * account to the shell (the anonymous subscriber the app signs up, the school's campaign
+ * registered), the feeds synchronised; helpers to drive screens and wait for background work.
  */
 public abstract class ShopfactorFlow extends ScreenDriver {
 
@@ -34,24 +34,21 @@ public abstract class ShopfactorFlow extends ScreenDriver {
     JsonObject me;
 
     @Before
-    public void signInAnonymous() throws Exception {
+    public void startServer() {
         server = TestServer.start();
         grantPermissions();
-        MobileLibraryFactory.init(RuntimeEnvironment.getApplication());
-        SystemWideAnonymousServicesImpl anonymous = new SystemWideAnonymousServicesImpl();
-        guid = anonymous.signup("000000");
-        anonymous.login(guid, "NordeNia", "000000", false);
-        new UserDataUtil(RuntimeEnvironment.getApplication()).saveGuid(guid);
-        me = server.subscriber("anonymous" + guid);
-        syncFeeds();
     }
 
-    /** The shell as the anonymous path starts it. */
-    static WSHMainActivity openShell() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSHMainActivity.class)
-                .putExtra(com.nordenia.dsa.ui.auth.LoginActivity.ANONYMOUS_LOGIN_PARAM, true);
-        WSHMainActivity shell = Robolectric.buildActivity(WSHMainActivity.class, intent).setup().get();
-        idle();
+    /** The shell of a new shopper of that school, from the shop's launcher; guid and me are the shopper's. */
+    WSHMainActivity openShell(String school) {
+        WSHMainActivity shell = openShop(school);
+        guid = new UserDataUtil(RuntimeEnvironment.getApplication()).getGuid();
+        try {
+            me = server.subscriberById(new ProfileServiceImpl().getCurrentProfile().subscriberId);
+        } catch (LeapException e) {
+            throw new AssertionError(e);
+        }
+        syncFeeds();
         return shell;
     }
 

@@ -5,13 +5,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.auth.FirstTimeActivity;
 import com.nordenia.leaplibrary.commons.error.LeapError;
+import com.nordenia.shopfactor.data.Affiliate;
+import com.nordenia.shopfactor.ui.SchoolActivity;
+import com.nordenia.shopfactor.ui.WSHMainActivity;
 import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
 
@@ -29,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the areas' test flows share to drive screens under Robolectric: the permissions and the
- * feeds the splash screen brings, the drawer, the main looper, waiting for background work, the
- * alert shown last, and the activity a screen starts.
+ * feeds the splash screen brings, the shop's start, the drawer, the main looper, waiting for
+ * background work, the alert shown last, and the activity a screen starts.
  */
 public abstract class ScreenDriver {
 
@@ -71,6 +76,58 @@ public abstract class ScreenDriver {
                 return done[0];
             }
         });
+    }
+
+    /** The shop's launcher entry of the manifest (SchoolActivity), started as the launcher does, with its school list loaded. */
+    public static SchoolActivity shopLauncher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo found : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (SchoolActivity.class.getName().equals(found.activityInfo.name)) {
+                final SchoolActivity shop = Robolectric.buildActivity(SchoolActivity.class, main).setup().get();
+                waitUntil(new Condition() {
+                    public boolean holds() {
+                        return schools(shop).getAdapter() != null;
+                    }
+                });
+                return shop;
+            }
+        }
+        throw new AssertionError("no launcher entry for the shop");
+    }
+
+    public static ListView schools(Activity shop) {
+        return (ListView) shop.findViewById(R.id.shopfactor__schools_list);
+    }
+
+    /** Picks the school of that name and taps Continue, which leads to the first-time screen. */
+    public static FirstTimeActivity pickSchool(SchoolActivity shop, String name) {
+        ListView list = schools(shop);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Affiliate) list.getAdapter().getItem(i)).Name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shop.findViewById(R.id.shopfactor__schools_continue_button).performClick();
+                return next(shop, FirstTimeActivity.class);
+            }
+        }
+        throw new AssertionError("no school " + name);
+    }
+
+    /**
+     * The shop's start of a new shopper: the shop's launcher, the school picked, then on without an
+     * account; the app signs the shopper up anonymously and opens the shell, which registers the
+     * school's campaign.
+     */
+    public static WSHMainActivity openShop(String school) {
+        FirstTimeActivity firstTime = pickSchool(shopLauncher(), school);
+        firstTime.findViewById(R.id.firsttime_anonymous).performClick();
+        final WSHMainActivity shell = next(firstTime, WSHMainActivity.class);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false);
+            }
+        });
+        return shell;
     }
 
     /** Taps the drawer row of this kind (row 0 is the header). */

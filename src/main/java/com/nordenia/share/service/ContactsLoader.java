@@ -104,11 +104,11 @@ public class ContactsLoader extends AsyncTaskLoader<List<Contact>>
     /**
      * Expects titles sorted and non-empty. Before each run of titles sharing a first letter
      * (ignoring case), it adds a heading whose id is its index. For example, anna, Bob, bill
-     * becomes A, anna, B, Bob, bill, and 0 and 2 are added to dealList. dealList is never cleared,
-     * so it grows across calls.
+     * becomes A, anna, B, Bob, bill, and dealList is started afresh as 0 and 2.
      */
     private ArrayList<Contact> getUserVector(final List<Contact> booksVector)
     {
+        dealList = new ArrayList<Integer>();
         final ArrayList<Contact> result = new ArrayList<Contact>();
         String idx2 = null;
 

@@ -1,6 +1,7 @@
 package com.nordenia.dsa.auth;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.auth.FirstTimeActivity;
@@ -8,6 +9,7 @@ import com.nordenia.dsa.ui.auth.ForgotPinActivity;
 import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.dsa.ui.auth.SignupActivity;
 import com.nordenia.dsa.ui.auth.SignupPersonalActivity;
+import com.nordenia.dsa.ui.auth.SignupTermsActivity;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.authenticator.ChangePinActivity;
 import com.nordenia.stencil.lib.ui.authenticator.CheckVersionActivity;
@@ -19,14 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest extends AuthFlow {
 
-    /** Fresh install: first time, sign-up in two steps, the message, then the login screen. */
+    /** Fresh install: first time, sign-up in two steps, the terms accepted, the message, then the login screen. */
     static LoginActivity signUp(String first, String last, String email, String pin) {
+        SignupActivity signup = stepTwo(first, last, email, pin);
+        answerTerms(signup, R.id.stencil__term_conditions_progress_accept);
+        MessageToUserActivity message = next(signup, MessageToUserActivity.class);
+        click(message, R.id.stencil__message_to_user_ok);
+        return next(message, LoginActivity.class);
+    }
+
+    /** From the launcher to step 2 of the sign-up with both PINs typed. */
+    static SignupActivity stepTwo(String first, String last, String email, String pin) {
         FirstTimeActivity firstTime = next(launch(), FirstTimeActivity.class);
         click(firstTime, R.id.firsttime_signup);
         SignupPersonalActivity personal = next(firstTime, SignupPersonalActivity.class);
@@ -39,10 +52,17 @@ public class SignInJobsTest extends AuthFlow {
         SignupActivity signup = next(personal, SignupActivity.class);
         type(signup, R.id.stencil__signup_pin, pin);
         type(signup, R.id.stencil__signup_confirmPin, pin);
+        return signup;
+    }
+
+    /** Finishes step 2, which shows the terms; taps a button there and hands its answer back as the system does. */
+    static void answerTerms(SignupActivity signup, int button) {
         click(signup, R.id.stencil__signup_finish);
-        MessageToUserActivity message = next(signup, MessageToUserActivity.class);
-        click(message, R.id.stencil__message_to_user_ok);
-        return next(message, LoginActivity.class);
+        Intent request = shadowOf(signup).peekNextStartedActivityForResult().intent;
+        SignupTermsActivity terms = next(signup, SignupTermsActivity.class);
+        click(terms, button);
+        shadowOf(signup).receiveResult(request, shadowOf(terms).getResultCode(), null);
+        idle();
     }
 
     /** Types the user and the PIN; a full PIN logs in, and a good login passes the version check to the main screen. */
@@ -57,6 +77,21 @@ public class SignInJobsTest extends AuthFlow {
         String email = newEmail("ana");
         LoginActivity login = signUp("Ana", "Lopez", email, "246810");
         logIn(login, email, "246810");
+    }
+
+    @Test
+    public void onlyAcceptingTheTermsMakesTheAccount() {
+        String email = newEmail("eva");
+        SignupActivity signup = stepTwo("Eva", "Soto", email, "864200");
+        answerTerms(signup, R.id.stencil__term_conditions_progress_back);
+        assertFalse(signup.isFinishing());
+        assertNull(shadowOf(signup).getNextStartedActivity());
+        // the server keeps a named subscriber as "<e-mail>#<account code>"
+        String username = email + "#" + signup.getString(R.string.ACCOUNT_CODE);
+        assertNull(TestServer.start().subscriber(username));
+        answerTerms(signup, R.id.stencil__term_conditions_progress_accept);
+        next(signup, MessageToUserActivity.class);
+        assertNotNull(TestServer.start().subscriber(username));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import com.google.inject.Inject;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.stencil.util.ScalableVideoView;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
+import com.nordenia.stencil.lib.ui.authenticator.AnonymousSignupOrLoginTask;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
@@ -34,10 +36,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Landing screen that offers Twitter signup, plain signup or login. Every path that leaves it
- * starts the next screen and then finishes this one.
+ * Landing screen that offers Twitter signup, plain signup, login, or going on without an account
+ * (the anonymous session of AnonymousSignupOrLoginTask, as the splash resumes it). Every path that
+ * leaves it starts the next screen and then finishes this one.
  */
-public class FirstTimeActivity extends BaseFragmentActivity {
+public class FirstTimeActivity extends BaseFragmentActivity implements AnonymousSignupOrLoginTask.DialogListener {
 
     private static final Logger LOG = LoggerFactory
             .getLogger(FirstTimeActivity.class);
@@ -113,6 +116,12 @@ public class FirstTimeActivity extends BaseFragmentActivity {
 			}
 		});
 
+		findViewById(R.id.firsttime_anonymous).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new AnonymousSignupOrLoginTask(FirstTimeActivity.this, FirstTimeActivity.this, "", "").execute();
+			}
+		});
+
 		videoView = (ScalableVideoView) findViewById(R.id.videoView);
 		// android.resource URI that points the background video at the raw bgr_video1 resource.
 		videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bgr_video1));
@@ -158,6 +167,16 @@ public class FirstTimeActivity extends BaseFragmentActivity {
 		super.onBackPressed();
 		// Back closes the activity and also ends the whole process.
 		System.exit(0);
+	}
+
+	@Override
+	public void onDialogShow(DialogFragment dialog) {
+		showDialogOnTop(dialog);
+	}
+
+	@Override
+	public void onDialogDismis(DialogFragment dialog) {
+		dismissDialogOnTop(dialog);
 	}
 
 	private void obtainEmailTwitter(final String userName) {

@@ -42,6 +42,8 @@ public class SignupActivity extends BaseFragmentActivity implements View.OnClick
     @Inject private MobileLibraryManager mobileLibraryManager;
 
     private static final int REQUEST_TERMS = 1;
+    /** Set once the terms screen answers Accept; the sign-up is sent only then. */
+    private boolean termsAccepted;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,8 +136,8 @@ public class SignupActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * Reads the personal data passed by SignupPersonalActivity, validates both PINs, then starts
-     * SignupTask. Each failed check shows one dialog and returns, so only the first problem is
+     * Reads the personal data passed by SignupPersonalActivity, validates both PINs, shows the
+     * terms until they are accepted, then starts SignupTask. Each failed check shows one dialog and returns, so only the first problem is
      * reported.
      */
     public void doSignup() {
@@ -186,9 +188,23 @@ public class SignupActivity extends BaseFragmentActivity implements View.OnClick
             }
         }
 
+        if (!termsAccepted) {
+            startActivityForResult(new Intent(this, SignupTermsActivity.class), REQUEST_TERMS);
+            return;
+        }
         // The argument order must match the indices read in SignupTask.doInBackground (0 first
         // name through 6 security code). The PIN is sent as the password.
         new SignupTask().execute(firstName, surName, email, nPin, phone, company, securityCode);
+    }
+
+    /** Accept on the terms screen goes on with the sign-up; Back leaves the user on this step. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TERMS && resultCode == RESULT_OK) {
+            termsAccepted = true;
+            doSignup();
+        }
     }
 
     /**

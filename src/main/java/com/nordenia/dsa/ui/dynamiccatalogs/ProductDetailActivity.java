@@ -70,16 +70,20 @@ public class ProductDetailActivity extends BaseFragmentActivity implements View.
 		custom1S = args.getString(ProductDetailActivity.CUSTOM1);
 
 		Gson gson = new Gson();
-		// Any exception from parsing the custom1 JSON falls back to an empty PojoCatalog, so
-		// reading booth and email does not depend on the extra being valid.
+		// Any exception from parsing the custom1 JSON, and a missing or empty custom1 (which Gson
+		// parses to null), falls back to an empty PojoCatalog, so reading booth and email does not
+		// depend on the extra being valid.
 		try {
 			custom1 = gson.fromJson(custom1S, PojoCatalog.class);
 		} catch (Exception e) {
+			custom1 = null;
+		}
+		if (custom1 == null) {
 			custom1 = new PojoCatalog();
 		}
 		titleTV.setText(titleArg);
 		detailTV.setText(detailArg);
-		boothTV.setText(getResources().getString(com.nordenia.dsa.phone.salesfactor.R.string.dsa__product_booth, custom1.booth));
+		boothTV.setText(getResources().getString(com.nordenia.dsa.phone.salesfactor.R.string.dsa__product_booth, custom1.booth == null ? "" : custom1.booth));
 
 		// The image is decoded only if the file exists. Otherwise the thumbnail keeps the layout's
 		// default.

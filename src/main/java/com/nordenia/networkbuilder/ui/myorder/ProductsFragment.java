@@ -302,11 +302,12 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Only the initial order's subtotal and PV are reset and re-summed; autoship totals are left
-     * as they are. For example, price 10 × qty 3 plus price 5 × qty 2 gives a subtotal of 40.
+     * Only the initial order's total, subtotal and PV are reset and re-summed; autoship totals are
+     * left as they are. For example, price 10 × qty 3 plus price 5 × qty 2 gives a subtotal of 40.
      * calculate() then derives the remaining totals.
      */
     public void calculateTotals() {
+        mTotals.initialOrderTotals.TotalAmount = 0;
         mTotals.initialOrderTotals.SubtotalAmount = 0;
         mTotals.initialOrderTotals.TotalPV = 0;
         List<Product> products = getOrderProducts();
