@@ -137,8 +137,8 @@ public class SignupActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * Reads the personal data passed by SignupPersonalActivity, validates both PINs, shows the
-     * terms until they are accepted, then starts SignupTask. Each failed check shows one dialog and returns, so only the first problem is
-     * reported.
+     * terms until they are accepted, then starts SignupTask. Each failed check shows one dialog and
+     * returns, so only the first problem is reported.
      */
     public void doSignup() {
         Intent intent = getIntent();
