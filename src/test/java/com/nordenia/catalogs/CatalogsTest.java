@@ -132,6 +132,7 @@ public class CatalogsTest {
 
     @Test
     public void pollShowsOnceAfterTheFeedsUpdate() throws Exception {
+        freshPollDialog();
         MainActivity main = openCatalogs();
         for (int update = 0; update < 2; update++) {
             signUpAndSync();

@@ -1,5 +1,6 @@
 package com.nordenia.networkbuilder;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.networkbuilder.core.cashcarry.OrderNavegationManager;
 import com.nordenia.networkbuilder.core.cashcarry.PrivateOrderNavegationManager;
 import com.nordenia.networkbuilder.core.common.entity.Product;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
@@ -89,7 +92,7 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
     }
 
     @Test
-    public void refusesAnEmptyRequiredFieldAndAnAddressTheServerRejects() {
+    public void refusesAnEmptyRequiredFieldAndAnAddressTheServerRejects() throws Exception {
         openRow(FactoryMenuImpl.MyOrderItem.class);
         step(MyOrderInfoFragment.class);
         waitForSignedInMember();
@@ -102,6 +105,14 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         next();
         assertEquals("A01-ZIP 99999 not found", alertMessage());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
+        // a log-out that OK started would end here, its progress gone
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            }
+        });
+        assertFalse(main.isFinishing());
+        assertTrue(MobileLibraryFactory.getInstance().getProfileService().isLogged());
         assertTrue(current() instanceof MyOrderInfoFragment);
     }
 

@@ -15,6 +15,7 @@ import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
 import com.nordenia.leaplibrary.impl.SystemWideNamedServicesImpl;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.authenticator.CheckVersionActivity;
 import com.nordenia.stencil.lib.ui.menu.MenuItem;
 import com.nordenia.stubs.server.PlatformServer;
 import com.nordenia.testsupport.ScreenDriver;
@@ -30,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Walks the network builder screens as a member does: signed in (member M1000, purchase paid -
- * set here, in test code), products brought from the server, the main screen opened.
+ * set here, in test code), products brought from the server, and the main screen that the app opens
+ * after the version check (the shell).
  */
 public abstract class NetworkBuilderFlow extends ScreenDriver {
 
@@ -54,7 +56,7 @@ public abstract class NetworkBuilderFlow extends ScreenDriver {
         assignPurchase(me);
         named.login(email, "NordeNia", "123456", false);
         syncFeeds();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = next(Robolectric.buildActivity(CheckVersionActivity.class).setup().get(), MainActivity.class);
     }
 
     /** Taps the drawer row of this kind (row 0 is the header). */

@@ -19,6 +19,7 @@ import com.nordenia.shopfactor.ui.SchoolActivity;
 import com.nordenia.shopfactor.ui.WSHMainActivity;
 import com.nordenia.stencil.lib.core.director.DirectorService;
 import com.nordenia.stencil.lib.core.director.callback.StartCallback;
+import com.nordenia.stencil.lib.ui.poll.PollDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +142,16 @@ public abstract class ScreenDriver {
             }
         }
         fail("no drawer row " + kind.getSimpleName());
+    }
+
+    /** The app's one poll dialog, taken back from an earlier test's screen that may still hold it. */
+    public static PollDialogFragment freshPollDialog() {
+        PollDialogFragment poll = PollDialogFragment.getInstance();
+        if (poll.isAdded()) {
+            poll.dismissAllowingStateLoss();
+            idle();
+        }
+        return poll;
     }
 
     /** Runs what is posted to the main looper. */

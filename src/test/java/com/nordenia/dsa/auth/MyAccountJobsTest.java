@@ -1,6 +1,9 @@
 package com.nordenia.dsa.auth;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -83,15 +86,25 @@ public class MyAccountJobsTest extends AuthFlow {
     }
 
     @Test
-    public void reconcileReturnsAtOnceAndTheButtonStaysOffWhileTheFeedsSyncInTheBackground() {
+    public void reconcileRefusesOfflineElseReturnsAtOnceAndTheButtonStaysOffWhileTheFeedsSyncInTheBackground() {
         String email = newEmail("rita");
         MainActivity main = SignInJobsTest.logIn(SignInJobsTest.signUp("Rita", "Mora", email, "777111"), email, "777111");
         final MessagesService messages = RoboGuice.getInjector(main).getInstance(MessagesService.class);
         final int count = messages.count();
         assertTrue(count > 0);
         View account = openAccount(main);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         // Holding the one sync lock keeps the reconcile's sync waiting, as a sync under way would.
         synchronized (FeedSync.class) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            account.findViewById(R.id.stencil__myaccount_reconcilite_button).performClick();
+            clickAlert(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(main.getString(R.string.stencil__myaccount_reconcilite_Error), alertMessage());
+            assertFalse(MobileLibraryFactory.getInstance().isConciliationMode());
+            clickAlert(DialogInterface.BUTTON_POSITIVE);
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            account = reopenAccount(main);
             account.findViewById(R.id.stencil__myaccount_reconcilite_button).performClick();
             clickAlert(DialogInterface.BUTTON_POSITIVE);
             assertTrue(MobileLibraryFactory.getInstance().isConciliationMode());

@@ -37,12 +37,8 @@ public class DialogsTest extends UiFlow {
         List<Poll> pending = polls.findPolls();
         assertEquals(1, pending.size());
 
-        // As the catalogs screen does once the feeds are quiet; an earlier test's screen may still hold the dialog.
-        PollDialogFragment poll = PollDialogFragment.getInstance();
-        if (poll.isAdded()) {
-            poll.dismissAllowingStateLoss();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // As the catalogs screen does once the feeds are quiet.
+        PollDialogFragment poll = freshPollDialog();
         poll.show(main.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,7 +6,10 @@ import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.nordenia.leaplibrary.api.MobileLibraryManager;
+import com.nordenia.leaplibrary.commons.device.DeviceConnection;
 import com.nordenia.leaplibrary.commons.error.LeapException;
+import com.nordenia.leaplibrary.impl.LocalizedStringBase;
+import com.nordenia.leaplibrary.impl.communications.CommunicationHubSync;
 import com.nordenia.stencil.lib.core.commons.entity.Reward;
 import com.nordenia.stencil.lib.core.commons.entity.Setting;
 import com.nordenia.stencil.lib.core.director.FeedSync;
@@ -130,10 +133,14 @@ public class CommonsServiceImpl implements CommonsService, Observer {
 
     /**
      * Fetches every feed again from the server in the background and returns at once; the library
-     * is in conciliation mode while the sync runs. A failed sync is logged.
+     * is in conciliation mode while the sync runs. Without a network connection it refuses at once
+     * (318) and starts nothing; a sync that fails later is logged.
      */
     @Override
     public void reconciliate() throws LeapException {
+        if (!DeviceConnection.networkReachable()) {
+            throw new LeapException(318, LocalizedStringBase.getInstance().getString(318, null), CommunicationHubSync.DOMAIN);
+        }
         mobileLibraryManager.setConciliationMode(true);
         new Thread(new Runnable() {
             public void run() {

@@ -10,8 +10,8 @@ import android.support.v4.app.Fragment;
 
 /**
  * An alert with a title, a message and up to two buttons; a null title or negative text leaves
- * that part out. The buttons report the dialog's id to the target fragment when it is a
- * MyAlertDialogFragmentListener, else to the host activity when it is one.
+ * that part out. The buttons report the dialog's id to the target fragment when the alert has one
+ * (only when it is a MyAlertDialogFragmentListener), else to the host activity when it is one.
  */
 public class MyAlertDialogFragment extends DialogFragment {
 
@@ -88,8 +88,9 @@ public class MyAlertDialogFragment extends DialogFragment {
     }
 
     private MyAlertDialogFragmentListener getListener() {
-        if (getTargetFragment() instanceof MyAlertDialogFragmentListener) {
-            return (MyAlertDialogFragmentListener) getTargetFragment();
+        if (getTargetFragment() != null) {
+            return getTargetFragment() instanceof MyAlertDialogFragmentListener
+                    ? (MyAlertDialogFragmentListener) getTargetFragment() : null;
         }
         if (getActivity() instanceof MyAlertDialogFragmentListener) {
             return (MyAlertDialogFragmentListener) getActivity();
