@@ -88,14 +88,8 @@ public class MyAlertDialogFragment extends DialogFragment {
     }
 
     private MyAlertDialogFragmentListener getListener() {
-        if (getTargetFragment() != null) {
-            return getTargetFragment() instanceof MyAlertDialogFragmentListener
-                    ? (MyAlertDialogFragmentListener) getTargetFragment() : null;
-        }
-        if (getActivity() instanceof MyAlertDialogFragmentListener) {
-            return (MyAlertDialogFragmentListener) getActivity();
-        }
-        return null;
+        Object answering = getTargetFragment() != null ? getTargetFragment() : getActivity();
+        return answering instanceof MyAlertDialogFragmentListener ? (MyAlertDialogFragmentListener) answering : null;
     }
 
     public interface MyAlertDialogFragmentListener {
