@@ -2,7 +2,10 @@ package com.nordenia.dyncat;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
@@ -19,12 +22,15 @@ import com.nordenia.dsa.ui.dynamiccatalogs.ProductDetailActivity;
 import com.nordenia.stencil.lib.buy.PurchaseDialogFragment;
 import android.widget.EditText;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.SendCartFragment;
+import com.nordenia.stencil.lib.ui.gallery3d.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static com.nordenia.dyncat.DynCatFlow.*;
 import static org.junit.Assert.assertEquals;
@@ -166,6 +172,24 @@ public class CartJobsTest {
         idle();
     }
 
+    /** Holds a finger on the line shown in the list until the long press fires, then lifts it; the line. */
+    private static View longPress(CartFragment cart, String sku) {
+        ListView lines = (ListView) cart.getView().findViewById(R.id.stencil_cart_items_list);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View row = lines.getChildAt(i);
+            if (sku.equals(((TextView) row.findViewById(R.id.stencil__dynamic_catalog_detail_sku)).getText().toString())) {
+                View parent = row.findViewById(R.id.stencil__layout_parent);
+                long t = SystemClock.uptimeMillis();
+                parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+                idle();
+                return row;
+            }
+        }
+        throw new AssertionError("no line " + sku);
+    }
+
     private int light(CartFragment cart, int id) {
         return shadowOf(((ImageView) cart.getView().findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -185,6 +209,11 @@ public class CartJobsTest {
         assertEquals("435", ((TextView) cart.getView().findViewById(R.id.stencil__total_textview)).getText().toString());
         assertEquals(R.drawable.ic_light_green_on, light(cart, R.id.stencil__light_green));
 
+        // A long press opens the discount choices; neither it nor one more, with them shown, adds a unit.
+        assertEquals(View.VISIBLE, longPress(cart, "SR-200").findViewById(R.id.layout_percentage).getVisibility());
+        longPress(cart, "SR-200");
+        assertEquals("1", value("cart_items", "quantity", "cart_id=? AND sku=?", fair, "SR-200"));
+
         // 10 % off the origin price of a line, then back to the origin price.
         line(cart, "SR-200").findViewById(R.id.layout_percentage_2).performClick();
         assertEquals(31.95, Double.parseDouble(value("cart_items", "unit_price", "cart_id=? AND sku=?", fair, "SR-200")), 0.001);
@@ -192,7 +221,8 @@ public class CartJobsTest {
         line(cart, "SR-200").findViewById(R.id.stencil__dynamic_reset_price).performClick();
         assertEquals(35.5, Double.parseDouble(value("cart_items", "unit_price", "cart_id=? AND sku=?", fair, "SR-200")), 0.001);
 
-        // A typed price: the margin falls to red (2 x 10 + 35.50 over a suggested 235.50), then yellow.
+        // A typed price: the margin falls to red (2 x 10 + 35.50 over a suggested 2 x 200 + 35.50),
+        // then yellow (2 x 50 + 35.50 is 31 %).
         View desk = line(cart, "SR-100");
         desk.findViewById(R.id.stencil__dynamic_edit_price).performClick();
         done((TextView) desk.findViewById(R.id.stencil__edit_price), "10");
@@ -200,7 +230,7 @@ public class CartJobsTest {
         assertEquals(R.drawable.ic_light_red_on, light(cart, R.id.stencil__light_red));
         desk = line(cart, "SR-100");
         desk.findViewById(R.id.stencil__dynamic_edit_price).performClick();
-        done((TextView) desk.findViewById(R.id.stencil__edit_price), "20");
+        done((TextView) desk.findViewById(R.id.stencil__edit_price), "50");
         assertEquals(R.drawable.ic_light_yellow_on, light(cart, R.id.stencil__light_yellow));
 
         // The total typed by hand, then reset to the sum of the lines.
@@ -209,18 +239,25 @@ public class CartJobsTest {
         assertEquals("70", value("carts", "total", "cart_id=?", fair));
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.stencil__dynamic_reset_price_total_image).getVisibility());
         cart.getView().findViewById(R.id.stencil__dynamic_reset_price_total_image).performClick();
-        assertEquals(75.5, Double.parseDouble(value("carts", "total", "cart_id=?", fair)), 0.001);
+        assertEquals(135.5, Double.parseDouble(value("carts", "total", "cart_id=?", fair)), 0.001);
 
         // The delete icon takes one unit off; at none the line goes.
         line(cart, "SR-200").findViewById(R.id.stencil__dynamic_catalog_delete).performClick();
         assertEquals(0, rows("cart_items", "cart_id=? AND sku=?", fair, "SR-200"));
-        assertEquals(40.0, Double.parseDouble(value("carts", "total", "cart_id=?", fair)), 0.001);
+        assertEquals(100.0, Double.parseDouble(value("carts", "total", "cart_id=?", fair)), 0.001);
 
         cart.getView().findViewById(R.id.stencil__delete_imageview).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, rows("carts", "cart_id=?", fair));
         assertEquals(0, rows("cart_items", "cart_id=?", fair));
+    }
+
+    @Test
+    public void startedWithoutExtrasItHandsOnToThePageViewer() {
+        DynamicCatalogActivity bare = Robolectric.buildActivity(DynamicCatalogActivity.class, new Intent()).setup().get();
+        assertEquals(Gallery.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bare.isFinishing());
     }
 
     @Test

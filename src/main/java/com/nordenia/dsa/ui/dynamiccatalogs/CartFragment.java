@@ -908,8 +908,8 @@ public class CartFragment extends BaseFragment{
                 }
             });
             if(!hideEditPrice){
-                // Returning false leaves the long press unconsumed, so the tap handler that adds
-                // one unit also runs when the finger lifts.
+                // Returning true consumes the long press, so the tap handler that adds one unit
+                // does not also run when the finger lifts.
                 layoutParent.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -918,7 +918,7 @@ public class CartFragment extends BaseFragment{
                         layoutPercentages.setVisibility(View.VISIBLE);
                         if(!isTablet())
                             picture.setVisibility(View.GONE);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -1224,7 +1224,7 @@ public class CartFragment extends BaseFragment{
             double modifiedPrice = Double.parseDouble(productItem.price);
 
             double suggestedMargin = basePrice - secondaryPrice;
-            suggestedMarginTotal += suggestedMargin;
+            suggestedMarginTotal += Integer.parseInt(productItem.qty)* suggestedMargin;
 
             totalSecondaryPrice += Integer.parseInt(productItem.qty)* secondaryPrice;
             totalModifiedPrice += Integer.parseInt(productItem.qty)* modifiedPrice;
@@ -1246,9 +1246,8 @@ public class CartFragment extends BaseFragment{
         // * 100 / 4 = 262.5 for a member total of 12 and suggested margin 4.
         if(modifiedTotal != totalCart){
             // The margin compares the cart's profit over member prices with the suggested margin.
-            // Suggested margin is added once per line regardless of qty, while member and modified
-            // totals are weighted by qty. With origin 10, member 6, price 9 and qty 1: (9 - 6) *
-            // 100 / 4 = 75.
+            // Suggested margin, member and modified totals are all weighted by qty. With origin
+            // 10, member 6, price 9 and qty 1: (9 - 6) * 100 / 4 = 75.
             specialMarginPercentage = ((modifiedTotal - totalSecondaryPrice) * 100) / suggestedMarginTotal;
         }else{
             // If suggestedMarginTotal is zero, as with an empty cart or origin prices equal to

@@ -72,8 +72,9 @@ public class DynamicCatalogActivity extends BaseFragmentActivity {
 				}
 			}
 		} else {
+			// Copies the extras from the intent, so an intent without any hands on none.
 			Intent catalogActivity = new Intent(this, Gallery.class);
-			catalogActivity.putExtras(getIntent().getExtras());
+			catalogActivity.putExtras(getIntent());
 			startActivity(catalogActivity);
 			finish();
 		}
