@@ -11,6 +11,7 @@ import com.nordenia.testsupport.TestServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,8 +34,13 @@ public abstract class AuthFlow extends ScreenDriver {
     }
 
     static SplashActivity launch() {
+        return launcher().setup().get();
+    }
+
+    /** The splash screen as the launcher starts it, not yet created. */
+    static ActivityController<SplashActivity> launcher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, main);
     }
 
     static void type(Activity activity, int id, String text) {

@@ -10,6 +10,8 @@ import com.nordenia.dsa.ui.auth.LoginActivity;
 import com.nordenia.dsa.ui.auth.SignupActivity;
 import com.nordenia.dsa.ui.auth.SignupPersonalActivity;
 import com.nordenia.dsa.ui.auth.SignupTermsActivity;
+import com.nordenia.dsa.ui.auth.SplashActivity;
+import com.nordenia.stencil.lib.core.director.FeedSync;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.authenticator.ChangePinActivity;
 import com.nordenia.stencil.lib.ui.authenticator.CheckVersionActivity;
@@ -19,6 +21,7 @@ import com.nordenia.testsupport.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +80,16 @@ public class SignInJobsTest extends AuthFlow {
         String email = newEmail("ana");
         LoginActivity login = signUp("Ana", "Lopez", email, "246810");
         logIn(login, email, "246810");
+    }
+
+    @Test
+    public void leavingTheSplashWhileItStartsAndComingBackGoesOnOnce() {
+        ActivityController<SplashActivity> splash = launcher();
+        // Holding the one sync lock keeps the start under way, as a slow network would.
+        synchronized (FeedSync.class) {
+            splash.setup().pause().stop().restart().start().resume();
+        }
+        next(splash.get(), FirstTimeActivity.class);
     }
 
     @Test

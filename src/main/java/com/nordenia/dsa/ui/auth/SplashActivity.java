@@ -35,7 +35,7 @@ import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;
 import com.nordenia.stencil.lib.ui.gallery3d.utils.CacheManager;
 import com.nordenia.stencil.lib.ui.util.DialogUtil;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -52,6 +52,8 @@ public class SplashActivity extends BaseFragmentActivity implements AnonymousSig
      * Dialog progress bar.
      */
     private DialogFragment progress;
+    /** The start under way or done last; onStart starts none while it still runs. */
+    private StartTask startTask;
 
     /**
      * To get singleton application instance
@@ -126,11 +128,12 @@ public class SplashActivity extends BaseFragmentActivity implements AnonymousSig
         super.onStart();
 
         // The start sequence runs only once the permissions are held. Otherwise it is started from
-        // onRequestPermissionsResult after every requested permission is granted.
+        // onRequestPermissionsResult after every requested permission is granted. Coming back
+        // while it runs starts it no second time.
         if (!appHasPermissions())
             requestPermissions();
-        else
-            new StartTask().execute();
+        else if (startTask == null || startTask.getStatus() == AsyncTask.Status.FINISHED)
+            (startTask = new StartTask()).execute();
     }
 
     @Override
@@ -274,8 +277,9 @@ public class SplashActivity extends BaseFragmentActivity implements AnonymousSig
                             // own thread, with empty strings for the last two arguments. The
                             // return skips startActivity and finish here, and the task reports its
                             // dialogs through onDialogShow and onDialogDismis.
-                            Executor executor = Executors.newSingleThreadExecutor();
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(new AnonymousSignupOrLoginTask(SplashActivity.this, SplashActivity.this, "", "").future());
+                            executor.shutdown();
                             return;
                         }
 
@@ -496,7 +500,7 @@ public class SplashActivity extends BaseFragmentActivity implements AnonymousSig
 
             // Check the permission asked and see the result that user selected
             if (allPermissionsAllowed)
-                new StartTask().execute();
+                (startTask = new StartTask()).execute();
             else System.exit(0); // If any of the permissions was denied, exit the app
         }
     }
