@@ -424,9 +424,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 	
 	/**
 	 * Writes phone and company as string extensions on the current profile and then pushes the
-	 * whole profile in one update.
+	 * whole profile in one update. A failure is printed and passed on to the caller.
 	 */
-	private void doWriteExtension(String phone, String company) {
+	private void doWriteExtension(String phone, String company) throws LeapException {
 		try {
 			//Soporte de Extensiones de Perfiles
 			Profile profile = mobileLibraryModule.getProfileService().getCurrentProfile();
@@ -439,6 +439,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 			((ProfileServiceImpl) mobileLibraryModule.getProfileService()).updateProfile(profile);
 		} catch (LeapException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -471,8 +472,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 				// myData was built on the UI thread in doUpdatePersonalInformation before execute,
 				// so it must not be replaced while this task runs.
 				myAccountModule.updateMyInformationData(myData);
-				// doWriteExtension catches its own LeapException, so a failed phone or company
-				// write never sets exception and the task still ends on the success path.
+				// A failed phone or company write sets exception as well, so the task ends on the
+				// error path.
 				doWriteExtension(phone, company);
 				
 				LOG.info("updateMyDataSuccessful");

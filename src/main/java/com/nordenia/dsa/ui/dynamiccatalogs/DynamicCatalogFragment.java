@@ -289,6 +289,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
                     String r_qty = cursorItems.getString(0);
                     quantity = Integer.parseInt(r_qty) + 1;
                 }
+                cursorItems.close();
 
                 valuesCart.put("cart_id", cartId);
                 valuesCart.put("quantity", String.valueOf(quantity));

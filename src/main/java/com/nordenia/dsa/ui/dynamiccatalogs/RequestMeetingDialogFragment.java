@@ -151,8 +151,8 @@ public class RequestMeetingDialogFragment extends RoboDialogFragment implements 
 	}
 	
 	/**
-	 * Runs on the AsyncTask background thread. Returns true only when sendMessage completes
-	 * without a LeapException.
+	 * Runs on the AsyncTask background thread. Returns true only when the current profile loads
+	 * and sendMessage completes, both without a LeapException.
 	 */
 	public boolean sendRequestMeeting(String message){
 		long currentTimeInMillis = System.currentTimeMillis();
@@ -190,6 +190,7 @@ public class RequestMeetingDialogFragment extends RoboDialogFragment implements 
 			
 		} catch (LeapException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		
