@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class Util {
@@ -43,7 +44,9 @@ public class Util {
 	        Cursor cursor = ctxActivity.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"),
 	                (new String[] { "_id", "calendar_displayName" }), null, null, null);
 
+	        if (cursor == null) return;
 	        int length = cursor.getCount();
+	        if (length == 0) cursor.close();
 
 	        if(length != 0){
 
@@ -69,9 +72,12 @@ public class Util {
 
 		        calendar = Calendar.getInstance();
 				try {
-					d = new SimpleDateFormat("dd-MMM-yyyy").parse(item.custom1.date+"-2016");
+					// Month names as in the product data, e.g. "13-Jun", whatever the default locale.
+					d = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(item.custom1.date+"-2016");
 				} catch (ParseException e) {
+					// A date that does not parse gives no event.
 					e.printStackTrace();
+					return;
 				}
 
 		        calendar.setTime(d);

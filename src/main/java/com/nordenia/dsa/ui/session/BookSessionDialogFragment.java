@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -309,9 +310,10 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
         Uri calendarsUri = Uri.parse("content://com.android.calendar/calendars");
         String cal[] = new String[]{"_id", "calendar_displayName"};
         Cursor cursor = cr.query(calendarsUri, cal, null, null, null);
+        // With no calendar provider there is nowhere to put the event.
+        if (cursor == null) return;
 
-        // Both arrays are sized from the cursor, so at least one calendar row is needed for
-        // calendarId[0] below.
+        // Both arrays are sized from the cursor; with no calendar row the event is not added.
         String calendarNames[] = new String[cursor.getCount()];
         int calendarId[] = new int[cursor.getCount()];
 
@@ -322,6 +324,8 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
             calendarNames[i] = cursor.getString(1);
             cursor.moveToNext();
         }
+        cursor.close();
+        if (calendarId.length == 0) return;
 
         Date date1 = null;
         TimeZone timeZone = TimeZone.getDefault();
@@ -329,13 +333,14 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
         Calendar cal2 = Calendar.getInstance();
         try {
             // The stored date must be day and short month, e.g. "14-Mar" becomes "14-Mar-2016";
-            // the month name is parsed in the default locale.
-            date1 = new SimpleDateFormat("dd-MMM-yyyy").parse(date + "-2016");
+            // the month name is English, whatever the default locale.
+            date1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(date + "-2016");
         } catch (ParseException e) {
+            // A date that does not parse gives no event.
             e.printStackTrace();
+            return;
         }
 
-        // If parsing failed, date1 is still null here and setTime throws.
         cal2.setTime(date1);
         String parts[] = Util.getHours(hourFrom);
         cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
@@ -384,26 +389,18 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
             // alike.
             progress = MyProgressDialogFragment.newInstance(getString(R.string.stencil__processing));
             showDialogOnTop(progress);
+            // View text must be read on the UI thread, so the fields are read here and only the
+            // message is sent in the background.
+            firstName = firstNameET.getText().toString();
+            lastName = lastNameET.getText().toString();
+            email = emailET.getText().toString();
+            cellPhone = cellPhoneET.getText().toString();
+            company = companyET.getText().toString();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            // View text must be read on the UI thread, so the field reads and sendBookSession both
-            // run inside this runnable; doInBackground returns without waiting for it.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-
-                    firstName = firstNameET.getText().toString();
-                    lastName = lastNameET.getText().toString();
-                    email = emailET.getText().toString();
-                    cellPhone = cellPhoneET.getText().toString();
-                    company = companyET.getText().toString();
-                    send = sendBookSession(firstName, lastName, email, cellPhone, company);
-
-                }
-            });
+            send = sendBookSession(firstName, lastName, email, cellPhone, company);
             return null;
         }
 

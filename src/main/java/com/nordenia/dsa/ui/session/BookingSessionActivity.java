@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -266,26 +267,18 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 	    protected void onPreExecute() {
 	    	progress = MyProgressDialogFragment.newInstance(getString(R.string.stencil__processing));
 	    	showDialogOnTop(progress);
+			// Form fields are read on the UI thread; the message is sent in the background
+			firstName = firstNameET.getText().toString();
+			lastName = lastNameET.getText().toString();
+			email = emailET.getText().toString();
+			cellPhone = cellPhoneET.getText().toString();
+			company = companyET.getText().toString();
 		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			
-			// Form fields are read and the message is sent on the UI thread
-			BookingSessionActivity.this.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					firstName = firstNameET.getText().toString();
-					lastName = lastNameET.getText().toString();
-					email = emailET.getText().toString();
-					cellPhone = cellPhoneET.getText().toString();
-					company = companyET.getText().toString();
-					// send is written by this runnable and read in onPostExecute. Both run on the
-					// main thread, and this runnable is queued before the task's result is posted.
-					send = sendBookSession(firstName, lastName, email, cellPhone, company);
-				}
-			});
-			
+			// send is written here and read in onPostExecute, which the task runs after this returns.
+			send = sendBookSession(firstName, lastName, email, cellPhone, company);
 			return null;
 		}
 		
@@ -331,6 +324,8 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 		Uri uri_calendars = Uri.parse(uriCalendarsGoogle);
 		
 		Cursor calendars = application.getContentResolver().query(uri_calendars, new String[]{"_id", "calendar_displayName"}, null, null, null);
+		// With no calendar provider there is nowhere to put the event.
+		if (calendars == null) return;
 		
 		// The arrays are sized from the cursor count; an empty result leaves them at length zero.
 		String [] calendar_name = new String[calendars.getCount()];
@@ -342,6 +337,8 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 			calendars.moveToNext();
 		}
 		calendars.close();
+		// With no calendar on the device the event is not added.
+		if (calendar_Id.length == 0) return;
 		
 		TimeZone timeZone = TimeZone.getDefault();
 		
@@ -351,10 +348,12 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 		// The date extra carries day and month only; the year is fixed here
 		try {
 			// The date extra is expected as day and abbreviated month, e.g. "05-Mar" becomes
-			// "05-Mar-2016". The month name is matched in the default locale.
-			day = new SimpleDateFormat("dd-MMM-yyyy").parse(date+"-2016");
+			// "05-Mar-2016". The month name is English, whatever the default locale.
+			day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).parse(date+"-2016");
 		} catch (ParseException e) {
+			// A missing or unreadable date gives no event.
 			e.printStackTrace();
+			return;
 		}
 		cal.setTime(day);
 		
@@ -373,7 +372,7 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 	    
 	    // The event goes into the first calendar found
 	    ContentValues values = new ContentValues();
-	    // At least one calendar row is required, since entry 0 is read without a count check.
+	    // There is at least one calendar row here, as an empty result returned above.
 	    values.put(CalendarContract.Events.CALENDAR_ID, calendar_Id[0]);
 	    values.put(CalendarContract.Events.TITLE, title);
 	    values.put(CalendarContract.Events.DTSTART, begin);
