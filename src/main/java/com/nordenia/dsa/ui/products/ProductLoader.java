@@ -119,7 +119,7 @@ public class ProductLoader extends AsyncTaskLoader<List<Product>>{
 				}else if(aux.length() > 0 && aux.equals(skuProduct)){
 					products.add(item);
 				}
-			}catch(NullPointerException e){
+			}catch(NullPointerException | IndexOutOfBoundsException e){
 
 			}
 		}

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the products of one Product.Type, loaded through a loader, sortable with up to three
@@ -281,8 +282,8 @@ public class ProductsFragment extends BaseFragment implements LoaderManager.Load
     private Comparator<Product> companyNameComparator = new Comparator<Product>() {
         @Override
         public int compare(Product p1, Product p2) {
-            // Products with no company go after those with one.
-            if (p1.custom1.company == null) return 1;
+            // Products with no company go after those with one, and are equal among themselves.
+            if (p1.custom1.company == null) return p2.custom1.company == null ? 0 : 1;
             if (p2.custom1.company == null) return -1;
             return p1.custom1.company.compareTo(p2.custom1.company);
         }
@@ -316,13 +317,13 @@ public class ProductsFragment extends BaseFragment implements LoaderManager.Load
         @Override
         public int compare(Product p1, Product p2) {
 
-            // Products with no date go after those with one.
-            if (p1.custom1.date == null) return 1;
+            // Products with no date go after those with one, and are equal among themselves.
+            if (p1.custom1.date == null) return p2.custom1.date == null ? 0 : 1;
             if (p2.custom1.date == null) return -1;
             try {
                 // Parses values like "05-Mar". With no year, only day and month decide the order,
-                // and month names follow the default locale.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM");
+                // and month names are English, whatever the default locale.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM", Locale.ENGLISH);
 
                 Date d1 = sdf.parse(p1.custom1.date);
                 Date d2 = sdf.parse(p2.custom1.date);
