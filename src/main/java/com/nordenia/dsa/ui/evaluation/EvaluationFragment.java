@@ -473,6 +473,9 @@ public class EvaluationFragment extends BaseFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			dismissDialogOnTop(progress);
+			// The form may have been left while the answers were sent; there is nothing to show
+			// the result over then.
+			if (!isAdded()) return;
 			// Success and failure use the same request code, 1, and differ only in the title and
 			// text shown.
 			if (result != null) {
