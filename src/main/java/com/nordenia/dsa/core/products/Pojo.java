@@ -2,7 +2,9 @@ package com.nordenia.dsa.core.products;
 
 import com.google.gson.annotations.Expose;
 
-public class Pojo {
+import java.io.Serializable;
+
+public class Pojo implements Serializable {
 
 	@Expose
 	public String email;

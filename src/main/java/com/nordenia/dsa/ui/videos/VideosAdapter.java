@@ -93,7 +93,7 @@ public class VideosAdapter extends BaseAdapter {
 				String descrtiption = item.getContent().custom4.replaceFirst("Field1:", "");
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				Uri screenshotUri = Uri.parse(item.getFilePath());
-				sharingIntent.setType("video/");
+				sharingIntent.setType("video/*");
 				sharingIntent.putExtra(Intent.EXTRA_TITLE, name);
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, name + "\n" + descrtiption);
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);

@@ -4,12 +4,13 @@ import com.nordenia.stencil.lib.core.assets.entity.Asset;
 import com.nordenia.stencil.lib.core.resources.Type;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * A document or video: its asset, whose contentPath is the downloaded file, and whether the
  * user has opened it. The preview image lies beside the file as "<file>.png".
  */
-public class Resource {
+public class Resource implements Serializable {
 
     private Type type;
     private Asset content;
