@@ -2,6 +2,7 @@ package com.nordenia.content;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,11 +13,15 @@ import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nordenia.dsa.core.products.Product;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.stencil.util.Util;
 import com.nordenia.dsa.ui.evaluation.EvaluationFragment;
+import com.nordenia.dsa.ui.products.ProductLoader;
+import com.nordenia.dsa.ui.products.ProductsAdapter;
 import com.nordenia.dsa.ui.products.ProductsFragment;
+import com.nordenia.dsa.ui.session.BookSessionDialogFragment;
 import com.nordenia.dsa.ui.session.BookingSessionActivity;
 import com.nordenia.dsa.ui.videos.VideosFragment;
 import com.nordenia.leaplibrary.impl.MobileLibraryFactory;
@@ -24,31 +29,50 @@ import com.nordenia.stencil.app.FactoryMenuImpl;
 import com.nordenia.stencil.app.ProfilingMenuItem;
 import com.nordenia.stencil.app.ShareMenuItem;
 import com.nordenia.stencil.app.VerticalVideoMenuItem;
+import com.nordenia.stencil.lib.core.assets.entity.Asset;
 import com.nordenia.stencil.lib.core.authenticator.AuthenticatorService;
 import com.nordenia.stencil.lib.core.resources.ResourcesService;
 import com.nordenia.stencil.lib.core.resources.Type;
+import com.nordenia.stencil.lib.core.resources.entity.Resource;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.stencil.lib.ui.fragment.MyAlertDialogFragment;
+import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;
 import com.nordenia.stencil.lib.ui.resource.CategoryTreeFragment;
 import com.nordenia.stencil.lib.ui.resource.PDFViewActivity;
 import com.nordenia.stencil.profiling.core.interfaces.ProfilingInfoInterface;
 import com.nordenia.stencil.profiling.core.interfaces.WebAppInterface;
 import com.nordenia.stencil.profiling.ui.fragment.MyProfilingFragment;
 import com.nordenia.stencil.profiling.ui.fragment.ProfilingFragment;
+import com.nordenia.stubs.server.MessageHandler;
+import com.nordenia.stubs.server.PlatformServer;
+import com.nordenia.testsupport.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.nordenia.content.ContentScreen.*;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +85,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContentJobsTest {
 
     private MainActivity main;
+
+    private final Map<String, MessageHandler> handlers = new HashMap<String, MessageHandler>();
 
     @Before
     public void signUpSyncAndOpen() throws Exception {
@@ -290,6 +316,177 @@ public class ContentJobsTest {
         idle();
         assertTrue(shown(main) == menu);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void exhibitorsAndSessionsSortWhenManyHaveNoCompanyOrDate() {
+        sortsWithGaps(FactoryMenuImpl.ElsItem.class, Product.Type.ELS);
+        sortsWithGaps(FactoryMenuImpl.SessionsItem.class, Product.Type.SESIONS);
+    }
+
+    @Test
+    public void sessionsLoadBesideAResourceWithAShortSkuList() {
+        Asset asset = new Asset();
+        asset.custom3 = "";
+        final List<Resource> one = Collections.singletonList(Resource.create(Type.DOCUMENT, asset, false, null));
+        ResourcesService resources = (ResourcesService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ResourcesService.class}, (proxy, method, args) -> one);
+        assertEquals(3, new ProductLoader(main, Product.Type.SESIONS, resources).loadInBackground().size());
+    }
+
+    @Test
+    public void bookingIsSentWithoutWaitingForTheMainThread() throws Exception {
+        List<JsonObject> sent = received(bookingType(), new CountDownLatch(0));
+        final BookingSessionActivity booking = openBooking();
+        booking.findViewById(R.id.stencil__book_session_buttonsend).performClick();
+        arrives(sent, 1);
+        waitUntil(booking::isFinishing);
+        bookInDialog();
+        arrives(sent, 2);
+        waitUntil(() -> ContentScreen.Calendar.events.size() == 2);
+    }
+
+    @Test
+    public void bookingsAndSessionsGoIntoTheCalendarUnderAFrenchLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            final BookingSessionActivity booking = openBooking();
+            booking.findViewById(R.id.stencil__book_session_buttonsend).performClick();
+            waitUntil(booking::isFinishing);
+            bookInDialog();
+            waitUntil(() -> ContentScreen.Calendar.events.size() == 2);
+            ListView list = openProducts(FactoryMenuImpl.SessionsItem.class);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.stencil__products_content_calendar_btn).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        int[] days = {16, 15, 13};
+        assertEquals(3, ContentScreen.Calendar.events.size());
+        for (int i = 0; i < 3; i++) {
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis(ContentScreen.Calendar.events.get(i).getAsLong(CalendarContract.Events.DTSTART));
+            assertEquals(Calendar.JUNE, start.get(Calendar.MONTH));
+            assertEquals(days[i], start.get(Calendar.DAY_OF_MONTH));
+        }
+    }
+
+    @Test
+    public void bookingOnADeviceWithoutCalendarsEnds() {
+        ContentScreen.Calendar.calendars = 0;
+        final BookingSessionActivity booking = openBooking();
+        booking.findViewById(R.id.stencil__book_session_buttonsend).performClick();
+        waitUntil(booking::isFinishing);
+        ContentScreen.Calendar.calendars = -1; // no calendar provider answers
+        final BookSessionDialogFragment form = bookInDialog();
+        waitUntil(() -> !form.isAdded());
+        assertEquals(main.getString(R.string.stencil__book_session_thanks), alert());
+        assertEquals(0, ContentScreen.Calendar.events.size());
+    }
+
+    @Test
+    public void evaluationLeftWhileItIsSentDoesNotCrash() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        List<JsonObject> sent = received("DSAEvaluation", reply);
+        ListView list = openProducts(FactoryMenuImpl.EvaluationsItem.class);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.stencil__products_content_evaluate_btn).performClick();
+        idle();
+        shown(main).getView().findViewById(R.id.dsa__evaluation_workshops_save_btn).performClick();
+        arrives(sent, 1);
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        reply.countDown();
+        waitUntil(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+                if (fragment instanceof MyProgressDialogFragment && fragment.isAdded())
+                    return false;
+            return true;
+        });
+        assertTrue(shown(main) instanceof ProductsFragment);
+    }
+
+    @Test
+    public void sessionWithItsResourcesSerializes() throws Exception {
+        ListView list = openProducts(FactoryMenuImpl.SessionsItem.class);
+        Product keynote = (Product) list.getAdapter().getItem(2);
+        assertEquals(1, keynote.resources.size());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(keynote);
+        Product copy = (Product) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Opening Keynote", copy.name);
+        assertEquals("14-Jun", copy.custom1.date);
+        assertEquals(keynote.resources.get(0).getFilePath(), copy.resources.get(0).getFilePath());
+    }
+
+    /** Adds 64 products, every other one with no company and no date, and sorts by the second filter. */
+    private void sortsWithGaps(Class<? extends com.nordenia.stencil.lib.ui.menu.MenuItem> item, Product.Type type) {
+        ListView list = openProducts(item);
+        ProductsAdapter adapter = (ProductsAdapter) list.getAdapter();
+        MatrixCursor rows = new MatrixCursor(Product.ProductsQuery.PROJECTION);
+        for (int i = 0; i < 64; i++) {
+            int day = 10 + i * 7 % 19;
+            rows.addRow(new Object[]{i, "", "P" + i, "", "P-" + i, null,
+                    i % 2 == 0 ? "{}" : "{\"company\":\"C" + day + "\",\"date\":\"" + day + "-Jun\"}"});
+        }
+        while (rows.moveToNext())
+            adapter.add(new Product(rows, type));
+        main.findViewById(R.id.stencil__products_filter2).performClick();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            String before = type == Product.Type.ELS ? adapter.getItem(i - 1).custom1.company : adapter.getItem(i - 1).custom1.date;
+            String key = type == Product.Type.ELS ? adapter.getItem(i).custom1.company : adapter.getItem(i).custom1.date;
+            assertTrue("those without go last", before != null || key == null);
+        }
+    }
+
+    /** The booking screen of the exhibitor Bright Paints (16-Jun, 2:00 to 3:00 p.m.), as its row opens it. */
+    private BookingSessionActivity openBooking() {
+        ListView list = openProducts(FactoryMenuImpl.ElsItem.class);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.stencil__products_content_register_btn).performClick();
+        return Robolectric.buildActivity(BookingSessionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The booking form as a dialog over the main screen, for a session on 15-Jun, sent. */
+    private BookSessionDialogFragment bookInDialog() {
+        BookSessionDialogFragment form = BookSessionDialogFragment.newInstance("Color Trends 2016", "Hall B", "Color Trends 2016",
+                "Bright Paints", "Bob Lee", "events@nordenia.example", "15-Jun", "11:00 a.m.", "12:00 p.m.");
+        form.show(main.getSupportFragmentManager(), null);
+        idle();
+        form.getView().findViewById(R.id.stencil__book_session_buttonsend).performClick();
+        return form;
+    }
+
+    private String bookingType() {
+        return main.getString(R.string.ACCOUNT_CODE) + main.getString(R.string.REQUEST_BOOK_SESSION_MESSAGETYPE);
+    }
+
+    /**
+     * The messages of this type that reach the server from now on; each is answered once the latch
+     * is open. The server's own handler is put back after the test.
+     */
+    private List<JsonObject> received(String type, final CountDownLatch reply) {
+        final PlatformServer server = TestServer.start();
+        final MessageHandler handler = server.handler(type);
+        handlers.put(type, handler);
+        final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
+        server.register(type, (message, at) -> {
+            received.add(message);
+            reply.await(30, TimeUnit.SECONDS);
+            return handler.handle(message, at);
+        });
+        return received;
+    }
+
+    @After
+    public void putBackTheServerHandlers() {
+        for (Map.Entry<String, MessageHandler> handler : handlers.entrySet())
+            TestServer.start().register(handler.getKey(), handler.getValue());
+    }
+
+    /** Waits, without running the main looper, until that many messages reached the server. */
+    private static void arrives(List<JsonObject> received, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && received.size() < count; i++)
+            Thread.sleep(20);
+        assertEquals("sent while the main thread is busy", count, received.size());
     }
 
     private ListView openProducts(Class<? extends com.nordenia.stencil.lib.ui.menu.MenuItem> item) {

@@ -53,6 +53,7 @@ final class ContentScreen extends ScreenDriver {
                 Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(Calendar.class, "com.android.calendar");
         Calendar.events.clear();
+        Calendar.calendars = 1;
         String email = EMAIL_PREFIX + System.nanoTime() + "@example.com";
         AuthenticatorService auth = service(AuthenticatorService.class);
         auth.signup("Eva", "Stone", "135790", email, RuntimeEnvironment.getApplication().getString(R.string.ACTIVATION_CODE), email);
@@ -84,6 +85,8 @@ final class ContentScreen extends ScreenDriver {
     /** The device calendar: one calendar, and the events the app inserts. */
     public static class Calendar extends ContentProvider {
         static final List<ContentValues> events = new ArrayList<ContentValues>();
+        /** How many calendars the device has; below 0, the provider answers no cursor at all. */
+        static int calendars = 1;
 
         @Override
         public boolean onCreate() {
@@ -92,8 +95,11 @@ final class ContentScreen extends ScreenDriver {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (Calendar.calendars < 0)
+                return null;
             MatrixCursor calendars = new MatrixCursor(new String[]{"_id", "calendar_displayName"});
-            calendars.addRow(new Object[]{1, "Personal"});
+            for (int id = 1; id <= Calendar.calendars; id++)
+                calendars.addRow(new Object[]{id, "Personal"});
             return calendars;
         }
 
