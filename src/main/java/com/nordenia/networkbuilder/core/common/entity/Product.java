@@ -112,13 +112,13 @@ public class Product implements Serializable {
 
         // CUSTOM1 holds colon-separated parts: orderType, then an "F" flag, then an "R" flag. For
         // example, "X:F:R" gives orderType "X" with isFeatured and isRequired both true. "X" alone
-        // leaves both flags false.
+        // leaves both flags false, and "X:F" leaves isRequired false.
         String customString = cursor.getString(ProductsQuery.CUSTOM1);
         if (customString != null) {
             String[] split = TextUtils.split(customString, "\\:");
             if (split.length > 1) {
                 isFeatured = "F".equals(split[1]);
-                isRequired = "R".equals(split[2]);
+                isRequired = split.length > 2 && "R".equals(split[2]);
             }
             orderType = split[0];
             // Required products start at 1 unless requiredDisabled is set; otherwise the stored
@@ -262,11 +262,12 @@ public class Product implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Products with the same SKU are equal even if their price, quantity or name differ.
+        // Products with the same SKU, or both without one, are equal even if their price, quantity
+        // or name differ.
         boolean isEqual = false;
         if (obj instanceof Product) {
             Product prod = (Product) obj;
-            isEqual = this.Sku.equals(prod.Sku);
+            isEqual = TextUtils.equals(this.Sku, prod.Sku);
         }
 
         return isEqual;
