@@ -3,6 +3,7 @@ package com.nordenia.networkbuilder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import roboguice.RoboGuice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The member order wizard and the cash & carry order, against the replacement server. */
@@ -128,6 +130,23 @@ public class MyOrderWizardTest extends NetworkBuilderFlow {
         ListView list = products();
         assertEquals(3, item(list, "NB-300").Qty);
         assertEquals("{}", main.getSharedPreferences("Session", Context.MODE_PRIVATE).getString("TO_NB_DATA", null));
+
+        // 3 x 2.50, tax 6.1 % in UT, standard shipping 7.50; then a calculation that comes back empty holds the order
+        next();
+        SummaryFragment summary = step(SummaryFragment.class);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return text(R.id.networkbuilder__totals_text).contains("Total: $15.46");
+            }
+        });
+        summary.onResponse("CalculateOrder", "");
+        next();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            SystemClock.sleep(30);
+        }
+        assertTrue(current() instanceof SummaryFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -415,7 +415,11 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 	}
 
 	private void processOrderResponse(CalculateOrderResponse response) {
-
+		// An empty reply blocks moving forward, as a null totals reply does.
+		if (response == null) {
+			isValidData = false;
+			return;
+		}
 		if (response.items == null) {
 			response.items = new ArrayList<>();
 		}
