@@ -145,10 +145,12 @@ public class SummaryProductsAdapter extends BaseAdapter {
                 formatter.setMinimumIntegerDigits(2);
                 holder.qtyTextView.setText(formatter.format(product.Qty));
 
-                // An image is only requested when a path exists. A null or empty path leaves the
-                // ImageView untouched.
+                // An image is only requested when a path exists. A null or empty path clears the
+                // picture a recycled row may still show, and any load still pending for it.
                 if (product.path != null && !product.path.isEmpty()) {
                     ImageLoader.loadBitmap(ctx.getResources(), product.path, holder.image);
+                } else {
+                    ImageLoader.loadBitmap(ctx.getResources(), null, holder.image);
                 }
                 // The subtract button is always hidden on rows from this adapter.
                 holder.subButton.setVisibility(View.GONE);
@@ -167,6 +169,8 @@ public class SummaryProductsAdapter extends BaseAdapter {
 
                 if (orderItem.Path != null && !orderItem.Path.isEmpty()) {
                     ImageLoader.loadBitmap(ctx.getResources(), orderItem.Path, holder.image);
+                } else {
+                    ImageLoader.loadBitmap(ctx.getResources(), null, holder.image);
                 }
                 holder.subButton.setVisibility(View.GONE);
             } else if (item instanceof com.nordenia.partyplanning.core.entity.OrderItem) {
@@ -185,6 +189,8 @@ public class SummaryProductsAdapter extends BaseAdapter {
 
                 if (orderItem.Path != null && !orderItem.Path.isEmpty()) {
                     ImageLoader.loadBitmap(ctx.getResources(), orderItem.Path, holder.image);
+                } else {
+                    ImageLoader.loadBitmap(ctx.getResources(), null, holder.image);
                 }
                 holder.subButton.setVisibility(View.GONE);
             }

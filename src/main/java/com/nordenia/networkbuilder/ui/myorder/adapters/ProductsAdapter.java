@@ -87,6 +87,8 @@ public class ProductsAdapter extends CursorAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.limu__product_image);
         if (product.path != null && !product.path.isEmpty()) {
             ImageLoader.loadBitmap(context.getResources(), product.path, image);
+        } else {
+            ImageLoader.loadBitmap(context.getResources(), null, image);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
