@@ -98,13 +98,15 @@ public class TotalsHelper implements TotalsView.TotalsViewListener {
     }
 
     /**
-     * Does not register this helper as TotalsViewListener. Tapping the panel turns error display
-     * back on through checkOutInterface.
+     * Registers this helper as TotalsViewListener so onClose can restore the button bar. Tapping
+     * the panel turns error display back on through checkOutInterface.
      */
     public void onViewCreated(View rootView) {
 
 
         mTotalsView = (TotalsView) rootView.findViewById(R.id.networkbuilder__TotalsView);
+
+        mTotalsView.setTotalsViewListener(this);
 
         mTotalsView.setOnClickListener(new View.OnClickListener() {
             @Override
