@@ -353,15 +353,19 @@ public class SummaryFragment extends BaseFragment implements
 	 */
 	public void updateProducts(List<Object> localOrderItems,
 			List<OrderItem> ioItems, List<OrderItem> aoItems) {
-		// Header rows are Strings. The cast throws for them and they are skipped. Each product is
-		// checked against both lists, and autoship is applied second. So a SKU present in both
-		// orders gets the autoship price on both of its rows. Within one list, the last matching
-		// item wins. A null Sku throws.
+		// Header rows are Strings. The cast throws for them and they are skipped. The rows after
+		// the autoship header take the autoship items' values, the rows before it the initial
+		// order's, so a SKU present in both orders keeps each order's price on its own row.
+		// Within one list, the last matching item wins. A null Sku throws.
+		boolean autoshipRows = false;
 		for (Object obj : localOrderItems) {
+			if (getString(R.string.stencil__enroll_autoship_order_detail).equals(obj)) {
+				autoshipRows = true;
+			}
 			try {
 				Product localProduct = (Product) obj;
 				for (OrderItem remoteProduct : ioItems) {
-					if (localProduct.Sku.equals(remoteProduct.Sku)) {
+					if (!autoshipRows && localProduct.Sku.equals(remoteProduct.Sku)) {
 						localProduct.Price = remoteProduct.Price;
 						localProduct.PV = remoteProduct.PV;
 						localProduct.UV = remoteProduct.UV;
@@ -373,7 +377,7 @@ public class SummaryFragment extends BaseFragment implements
 				if (aoItems != null) { // autoship items are only present when
 										// an autoship order was calculated
 					for (OrderItem remoteProduct : aoItems) {
-						if (localProduct.Sku.equals(remoteProduct.Sku)) {
+						if (autoshipRows && localProduct.Sku.equals(remoteProduct.Sku)) {
 							localProduct.Price = remoteProduct.Price;
 							localProduct.PV = remoteProduct.PV;
 							localProduct.UV = remoteProduct.UV;
