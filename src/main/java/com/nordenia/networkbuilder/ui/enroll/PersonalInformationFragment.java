@@ -503,7 +503,7 @@ public class PersonalInformationFragment extends BaseFragment implements TaskLis
                     .ErrorCode.equals("2001")) {
                 showDialogError(response.ResponseStatus.Message);
             }
-            else if (!response.ResponseStatus.Message.equals("")) {
+            else if (!"".equals(response.ResponseStatus.Message)) {
                 showDialogError(response.ResponseStatus.Message);
             }
         }
