@@ -264,7 +264,8 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 		SubmitEnroll respSubmitEnroll = gson.fromJson(msg, SubmitEnroll.class);
 		String message = null;
 		// Message precedence: a null response gives the generic payment error, then the Consultant
-		// status message, then the Payment status message. A null or empty message means success.
+		// status message, then the Payment status message, then the generic payment error for a
+		// reply without the new member. A null or empty message means success.
 		if (respSubmitEnroll == null) {
 			message = getString(R.string.stencil__enroll_payment_error);
 		} else if ( (respSubmitEnroll.Consultant != null) && (respSubmitEnroll.Consultant.ResponseStatus != null) ) {
@@ -275,6 +276,11 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 		// response from being read here.
 		if ( (message == null) && (respSubmitEnroll.Payment != null) && (respSubmitEnroll.Payment.ResponseStatus != null) ) {
 			message = respSubmitEnroll.Payment.ResponseStatus.Message;
+		}
+		// A reply without the new member (no Consultant, or one without a MemberId) is no success
+		// either.
+		if ( ((message == null) || (message.equals(""))) && ((respSubmitEnroll.Consultant == null) || (respSubmitEnroll.Consultant.MemberId == null)) ) {
+			message = getString(R.string.stencil__enroll_payment_error);
 		}
 		
 		if ( (message == null) || (message.equals("")) ) {
@@ -358,9 +364,9 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 			dismissDialogOnTop(progress);
 			if (exception != null) {
 				String message = null;
-				// Library and JSON failures show the generic order-fail text instead of their own
-				// message.
-				if(exception instanceof LeapException || exception instanceof JSONException){
+				// Library and JSON failures, and failures without a message, show the generic
+				// order-fail text instead of their own message.
+				if(exception instanceof LeapException || exception instanceof JSONException || exception.getMessage() == null){
 				    message = getString(R.string.stencil__order_fail);
                 } else {
                     message = this.exception.getMessage();
