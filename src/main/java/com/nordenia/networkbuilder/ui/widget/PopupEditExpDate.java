@@ -48,8 +48,9 @@ public class PopupEditExpDate extends PopupEditText {
 	};
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			// The pickers report the month 1-based; Calendar counts it from 0.
 			Calendar cal = Calendar.getInstance();
-			cal.set(year, monthOfYear, dayOfMonth);
+			cal.set(year, monthOfYear - 1, dayOfMonth);
 			setDate(cal);
 			// setText passes through the view's input filters, so the blocking filter is lifted
 			// first. It is put back right after the text is written.
@@ -222,7 +223,7 @@ public class PopupEditExpDate extends PopupEditText {
 		args.putBoolean("HIDE_DAY_FIELD", true);
 		if (date!=null) {
 			args.putInt("DAY", date.get(Calendar.DAY_OF_MONTH));
-			args.putInt("MONTH", date.get(Calendar.MONTH));
+			args.putInt("MONTH", date.get(Calendar.MONTH) + 1);
 			args.putInt("YEAR", date.get(Calendar.YEAR));
 		} else {
 			args.putInt("DAY", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
@@ -266,7 +267,7 @@ public class PopupEditExpDate extends PopupEditText {
 
 		if (date!=null) {
 			args.putInt("DAY", date.get(Calendar.DAY_OF_MONTH));
-			args.putInt("MONTH", date.get(Calendar.MONTH));
+			args.putInt("MONTH", date.get(Calendar.MONTH) + 1);
 			args.putInt("YEAR", date.get(Calendar.YEAR));
 		} else {
 			args.putInt("DAY", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
