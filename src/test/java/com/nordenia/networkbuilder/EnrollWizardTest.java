@@ -1,18 +1,30 @@
 package com.nordenia.networkbuilder;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.networkbuilder.core.common.entity.Product;
+import com.nordenia.networkbuilder.core.enroll.EnrollmentNavegationManager;
 import com.nordenia.networkbuilder.ui.enroll.InitialOrderFragment;
 import com.nordenia.networkbuilder.ui.enroll.PaymentFragment;
 import com.nordenia.networkbuilder.ui.enroll.PersonalInformationFragment;
 import com.nordenia.networkbuilder.ui.enroll.SummaryFragment;
+import com.nordenia.networkbuilder.ui.enroll.adapters.SummaryProductsAdapter;
+import com.nordenia.networkbuilder.ui.widget.PopupEditExpDate;
+import com.nordenia.networkbuilder.ui.widget.TotalsView;
+import com.nordenia.networkbuilder.util.TotalsHelper;
 import com.nordenia.stencil.app.FactoryMenuImpl;
 import com.nordenia.stencil.lib.ui.widget.PopupEditAdapter;
 
@@ -20,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The enrollment wizard, opened from its drawer row, against the replacement server. */
@@ -115,6 +131,96 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
         next();
         assertEquals("A member with the email ana.lopez@example.com exists", alertMessage());
         assertTrue(current() instanceof PersonalInformationFragment);
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+
+        // the ship address, the server's first result, rejected
+        type(R.id.networkbuilder__enroll_email, "gil." + System.nanoTime() + "@example.com");
+        typeAddress(R.id.networkbuilder__enroll_ship_address, "1 Elm St", "Austin", "TX", "99998");
+        next();
+        assertEquals("A01-ZIP 99998 not found", alertMessage());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(current() instanceof PersonalInformationFragment);
+
+        // a refusal without a message shows the general one
+        ((PersonalInformationFragment) current()).onResponse("ValidateEnrollee", "{\"ResponseStatus\":{\"ErrorCode\":\"3001\"}}");
+        assertEquals(main.getString(R.string.stencil__enroll_summary_error), alertMessage());
+    }
+
+    @Test
+    public void summaryKeepsEachOrdersPricesForASkuInBoth() {
+        // NB-300 in both orders: 2.50 at the initial order's Promoter price, 3.00 at the autoship order's Customer price
+        String line = "[{\"Sku\":\"NB-300\",\"Qty\":1}]";
+        new EnrollmentNavegationManager(main).setJsonData("{\"InitialOrderProducts\":" + line + ",\"AutoshipOrderProducts\":" + line
+                + ",\"SubmitEnroll\":{\"InitialOrder\":{\"PriceType\":\"Promoter\",\"OrderItems\":" + line + "},"
+                + "\"AutoshipOrder\":{\"PriceType\":\"Customer\",\"OrderItems\":" + line + "}}}");
+        final ListView rows = (ListView) show(new SummaryFragment()).getView().findViewById(R.id.summary_initial_order_lv);
+        // rows: initial order header, NB-300, autoship order header, NB-300
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return ((Product) rows.getAdapter().getItem(3)).Price == 3.0;
+            }
+        });
+        assertEquals(2.5, ((Product) rows.getAdapter().getItem(1)).Price, 0.001);
+    }
+
+    @Test
+    public void aSubmitReplyWithoutTheNewMemberIsNoSuccess() {
+        PaymentFragment payment = show(new PaymentFragment());
+        payment.onResponse("SubmitEnroll", "{}");
+        assertEquals(main.getString(R.string.stencil__enroll_payment_error), alertMessage());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        payment.onResponse("SubmitEnroll", "{\"Consultant\":null}");
+        assertEquals(main.getString(R.string.stencil__enroll_payment_error), alertMessage());
+    }
+
+    @Test
+    public void aSummaryRowOfAProductWithoutPictureShowsNone() {
+        Product kit = new Product("Starter kit");
+        kit.Sku = "NB-KIT-1";
+        kit.path = "/kit.png";
+        Product tea = new Product("Herbal tea");
+        tea.Sku = "NB-400";
+        SummaryProductsAdapter adapter = new SummaryProductsAdapter(main, Arrays.<Object>asList(kit, tea));
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        ImageView image = (ImageView) row.findViewById(R.id.limu__product_image);
+        // the kit's picture, as the loader shows it
+        image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        adapter.getView(1, row, parent);
+        idle();
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void cardExpiryFieldKeepsThePickedMonth() {
+        PopupEditExpDate expiry = new PopupEditExpDate(main);
+        expiry.setExpirationDate(true);
+        for (int open = 0; open < 2; open++) {
+            expiry.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            idle();
+            View picker = main.getFragmentManager().findFragmentByTag("DateDialog").getView();
+            NumberPicker month = (NumberPicker) picker.findViewById(R.id.picker_month);
+            if (open == 0) {
+                month.setValue(3);
+            }
+            // opened again, the picker shows the month picked
+            assertEquals(3, month.getValue());
+            picker.findViewById(R.id.dlgDatePickerBtnDone).performClick();
+            idle();
+        }
+        assertTrue(expiry.getText().toString(), expiry.getText().toString().startsWith("03-"));
+        assertEquals(Calendar.MARCH, expiry.getDate().get(Calendar.MONTH));
+    }
+
+    /** Opens a step of the wizard on its own, for a member type. */
+    private <T extends Fragment> T show(T step) {
+        Bundle args = new Bundle();
+        args.putString("MemberType", "Promoter");
+        step.setArguments(args);
+        main.addFragment(step);
+        idle();
+        step(step.getClass());
+        return step;
     }
 
     @Test
@@ -139,6 +245,24 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
             }
         });
         assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        // the same panel set up by the helper's one-argument overload
+        ((TotalsView) panel).setTotalsViewListener(null);
+        new TotalsHelper().onViewCreated(current().getView());
+        click(R.id.networkbuilder__myorder_totals_button);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return panel.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, bar.getVisibility());
+        click(R.id.networkbuilder__totals_close_button);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return panel.getVisibility() == View.GONE;
+            }
+        });
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
