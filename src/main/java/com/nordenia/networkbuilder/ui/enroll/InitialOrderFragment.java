@@ -48,6 +48,7 @@ public class InitialOrderFragment extends ProductListFragment {
     @Inject private TTAHelper ttaService;
     @Inject( optional = true ) private ProfilingInfoInterface profilingInfoInterface;
     private RelativeLayout mLayoutProfilingButton;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -219,9 +220,12 @@ public class InitialOrderFragment extends ProductListFragment {
         addBackStack();
     }
 
-    // Redraws the action bar and profiling button once the back stack returns to a single entry
+    // Redraws the action bar and profiling button once the back stack returns to a single entry.
+    // One listener at a time: the one an earlier call added is taken off first, and the last one
+    // goes with the views.
     private void addBackStack() {
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -232,7 +236,14 @@ public class InitialOrderFragment extends ProductListFragment {
                     setProfiling();
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     private void drawActionBar() {

@@ -92,6 +92,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     private ImageView mImgProfiling, mImgProfilingAction;
     private TextView mLabProfiling;
     private RelativeLayout mLayoutProfilingButton;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private ProfilingDetail profilingDetails;
 
     @Override
@@ -190,6 +191,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         mProductsAdapter.unregisterDataSetObserver(mDataSetObserver);
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroyView();
     }
 
@@ -508,8 +510,10 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
     private void addBackStack() {
 
-        // A new listener is added on every call.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // One listener at a time: the one an earlier call added is taken off first, and the last
+        // one goes with the views.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -526,7 +530,8 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
 
