@@ -230,40 +230,29 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
         final View panel = current().getView().findViewById(R.id.networkbuilder__TotalsView);
         final View bar = current().getView().findViewById(R.id.networkbuilder__myorder_totals_button_layout);
         assertEquals(View.GONE, panel.getVisibility());
-        click(R.id.networkbuilder__myorder_totals_button);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return panel.getVisibility() == View.VISIBLE;
+        for (int setUp = 0; setUp < 2; setUp++) {
+            if (setUp == 1) {
+                // the same panel set up by the helper's one-argument overload
+                ((TotalsView) panel).setTotalsViewListener(null);
+                new TotalsHelper().onViewCreated(current().getView());
             }
-        });
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, bar.getVisibility());
-        click(R.id.networkbuilder__totals_close_button);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return panel.getVisibility() == View.GONE;
-            }
-        });
-        assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, bar.getVisibility());
-
-        // the same panel set up by the helper's one-argument overload
-        ((TotalsView) panel).setTotalsViewListener(null);
-        new TotalsHelper().onViewCreated(current().getView());
-        click(R.id.networkbuilder__myorder_totals_button);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return panel.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(View.GONE, bar.getVisibility());
-        click(R.id.networkbuilder__totals_close_button);
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return panel.getVisibility() == View.GONE;
-            }
-        });
-        assertEquals(View.VISIBLE, bar.getVisibility());
+            click(R.id.networkbuilder__myorder_totals_button);
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return panel.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(View.GONE, bar.getVisibility());
+            click(R.id.networkbuilder__totals_close_button);
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return panel.getVisibility() == View.GONE;
+                }
+            });
+            assertEquals(View.GONE, panel.getVisibility());
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        }
     }
 
     private String totals() {
