@@ -116,11 +116,16 @@ public class PartyJobsTest {
     public void filtersTheListByStateAndShowsTheLegend() {
         createParty("Alpha", "Ana");
         createParty("Beta", "Bea");
+        createParty("Gamma", "Gil");
         ContentValues closed = new ContentValues();
         closed.put("state", PartyPartiesOrdersFragment.STATUS_CLOSE);
         main.getContentResolver().update(new StencilContentUri(main).getPartiesUri(), closed, "name=?", new String[]{"Beta"});
+        ContentValues synced = new ContentValues();
+        synced.put("state", PartyPartiesOrdersFragment.STATUS_SYNCHRONIZED);
+        main.getContentResolver().update(new StencilContentUri(main).getPartiesUri(), synced, "name=?", new String[]{"Gamma"});
         ListView filter = main.getMenuListRight();
-        for (int[] rowAndCount : new int[][]{{3, 1}, {4, 1}, {1, 2}}) {
+        // closed, open (not closed), synchronized, all
+        for (int[] rowAndCount : new int[][]{{3, 1}, {2, 2}, {4, 1}, {1, 3}}) {
             filter.performItemClick(filter.getAdapter().getView(rowAndCount[0], null, filter), rowAndCount[0], rowAndCount[0]);
             idle();
             assertEquals(rowAndCount[1], parties().getAdapter().getCount());
@@ -202,6 +207,10 @@ public class PartyJobsTest {
         View row = parties().getAdapter().getView(0, null, parties());
         assertEquals("1 cart", ((TextView) row.findViewById(R.id.partyplanning__quantity_cards)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.partyplanning__price)).getText().toString().endsWith("271"));
+        // removing the last unit of a line drops the line and its price
+        item(cartId, "SR-100", "200.00", false);
+        assertEquals(71.0, Double.parseDouble(cartColumn("total")), 0.001);
+        assertEquals(1, new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).order.OrderItems.size());
     }
 
     private Fragment step() {

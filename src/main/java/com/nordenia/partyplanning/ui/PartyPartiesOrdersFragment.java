@@ -277,8 +277,8 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
         }
         // 4 selects every party that is not closed
         switch (ic_filter_synchronized){
-            // Ids 2 and 4 both give 4, and id 3 gives STATUS_CLOSE. An id outside 1..5, or no
-            // selected item, leaves element 0 at 0, which getParties treats as state =
+            // Id 2 gives 4, id 3 STATUS_CLOSE and id 4 STATUS_SYNCHRONIZED. An id outside 1..5,
+            // or no selected item, leaves element 0 at 0, which getParties treats as state =
             // STATUS_UNSYNCHRONIZED.
             case 1:
                 ic_filters[0] = FILTER_ALL;
@@ -290,7 +290,7 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
                 ic_filters[0] = STATUS_CLOSE;
                 break;
             case 4:
-                ic_filters[0] = 4;
+                ic_filters[0] = STATUS_SYNCHRONIZED;
                 break;
             case 5:
                 ic_filters[0] = STATUS_READY_CLOSE;

@@ -196,14 +196,15 @@ public class CartUtils {
         valuesTotal.put("cart_id", cartId);
 
         // A quantity above 1 updates the existing row. A quantity of 1 inserts a row when adding
-        // and updates one when removing. Zero or below writes no item row, but the cart total and
-        // extra_data are still rewritten below.
+        // and updates one when removing. Zero or below deletes the row.
         if (quantity > 1) {
             getActivity().getContentResolver().update(content.getCartItemsUri(), valuesCart, "cart_id=? AND sku=?", new String[]{cartId, itemCatalog.getSkuItem()});
         } else if (quantity == 1 && hasAdded) {
             getActivity().getContentResolver().insert(content.getCartItemsUri(), valuesCart);
         } else if (quantity == 1) {
             getActivity().getContentResolver().update(content.getCartItemsUri(), valuesCart, "cart_id=? AND sku=?", new String[]{cartId, itemCatalog.getSkuItem()});
+        } else {
+            getActivity().getContentResolver().delete(content.getCartItemsUri(), "cart_id=? AND sku=?", new String[]{cartId, itemCatalog.getSkuItem()});
         }
         getActivity().getContentResolver().update(content.getCartsUri(), valuesTotal, "cart_id=?", new String[]{cartId});
 
