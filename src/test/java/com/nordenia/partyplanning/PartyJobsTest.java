@@ -1,11 +1,14 @@
 package com.nordenia.partyplanning;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -49,6 +53,7 @@ import static com.nordenia.testsupport.ScreenDriver.idle;
 import static com.nordenia.testsupport.ScreenDriver.syncFeeds;
 import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,12 +241,27 @@ public class PartyJobsTest {
         return data.totals.partyOrderTotals.Donations;
     }
 
+    private void toSummary() {
+        next();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return step() instanceof CheckOutCartSummaryFragment && ((BaseFragmentCheckOut) step()).isValidInfo;
+            }
+        });
+    }
+
+    /** Opened in landscape on a phone: the checkout holds portrait until it is left. */
     @Test
+    @Config(qualifiers = "land")
     public void checksOutTheCartThroughAddressTotalsAndDonationsAndPlacesTheOrder() throws Exception {
         createParty("Alpha", "Ana");
         String cartId = newCart();
         item(cartId, "SR-100", "200.00", null);
         item(cartId, "SR-200", "30.00", null);
+        // the party's host, who is not the buyer typed below
+        CheckOutPojo cart = new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class);
+        cart.hostId = "H-1";
+        new CartUtils(main).updateExtraData(cartId, new Gson().toJson(cart));
         ListView carts = (ListView) shown().getView().findViewById(R.id.partyplanning__party_carts);
         carts.performItemClick(carts.getAdapter().getView(0, null, carts), 0, 0);
         idle();
@@ -253,12 +273,10 @@ public class PartyJobsTest {
         assertEquals("ZIP 10001 is not in TX", alertMessage());
         assertTrue(step() instanceof CheckOutInfoFragment);
         ((EditText) step().getView().findViewById(R.id.partyplanning__party_zip)).setText("73301");
-        next();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return step() instanceof CheckOutCartSummaryFragment && ((BaseFragmentCheckOut) step()).isValidInfo;
-            }
-        });
+        toSummary();
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ((BaseFragmentCheckOut) step()).hideKeyBoard();
+        assertFalse("hiding leaves a closed keyboard closed", shadowOf(keyboard).isSoftInputVisible());
         // 235.50 at Texas tax 6.25 %, shipping free over 150
         CheckOutPojo data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
         assertEquals(235.5, data.totals.partyOrderTotals.SubtotalAmount, 0.001);
@@ -270,6 +288,15 @@ public class PartyJobsTest {
         data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
         assertEquals(258.22, data.totals.partyOrderTotals.TotalAmount, 0.01);
         assertEquals(10.0, donate("2", true), 0.001);
+        // back to the address step and on again: the totals come anew, the donations made stay
+        main.getActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
+        idle();
+        assertTrue(step() instanceof CheckOutInfoFragment);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        toSummary();
+        assertEquals(11.0, donate("1", false), 0.001);
+        data = new Gson().fromJson(((BaseFragmentCheckOut) step()).getJsonData(), CheckOutPojo.class);
+        assertEquals(261.22, data.totals.partyOrderTotals.TotalAmount, 0.01);
         next();
         assertTrue(step() instanceof CheckOutPaymentFragment);
         step().getView().findViewById(R.id.partyplanning__payment_submit).performClick();
@@ -278,7 +305,9 @@ public class PartyJobsTest {
                 return !new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).editableOrder;
             }
         });
-        assertNotNull(new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class).order.OrderID);
+        CheckOutPojo placed = new Gson().fromJson(cartColumn("extra_data"), CheckOutPojo.class);
+        assertNotNull(placed.order.OrderID);
+        assertEquals("the order names the party's host, as its totals did", "H-1", placed.submitOrder.HostId);
     }
 
     @Test

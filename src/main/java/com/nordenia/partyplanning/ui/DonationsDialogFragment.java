@@ -78,8 +78,8 @@ public class DonationsDialogFragment extends DialogFragment {
                         added = donation.Amount;
                     }
                     double round = roundUp.isChecked() ? roundUpValue : 0d;
-                    // with the round-up the listener takes the donations' sum, else the amount added
-                    double donation = roundUp.isChecked() ? donated + added : added;
+                    // the listener takes the donations' sum, with or without the round-up
+                    double donation = donated + added;
                     if (listener != null) {
                         listener.onAcceptDonations(total + donated + added + round, donations, donation, roundUp.isChecked(), round);
                     }

@@ -96,10 +96,10 @@ public class CheckOutCartFragment extends BaseFragment implements TaskListener {
 
     public void OnBackStack(){
 
-        // The landscape restore runs once. The flag is cleared right away, so later back presses
-        // leave orientation alone.
+        // The landscape restore runs once, on leaving checkout from step 1. The flag is cleared
+        // right away, so later back presses leave orientation alone.
         boolean checkout = getActivity().getIntent().getExtras().getBoolean(EXTRA_CHECKOUT, false);
-        if (checkout) {
+        if (checkout && mCurrentPosition <= 1) {
             getActivity().getIntent().putExtra(EXTRA_CHECKOUT, false);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

@@ -336,7 +336,7 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
                 mTotalsHelper.mTotals.partyOrderTotals.TotalAmount = mTotalTemp + roundUpValue + donation;
                 mTotalsHelper.updateTotals(TotalsHelper.PARTY);
             } else {
-                mDataCheckOut.totals.partyOrderTotals.Donations = mDataCheckOut.totals.partyOrderTotals.Donations + donation;
+                mDataCheckOut.totals.partyOrderTotals.Donations = donation;
                 mTotalsHelper.mTotals.partyOrderTotals.Donations = mDataCheckOut.totals.partyOrderTotals.Donations;
                 mTotalsHelper.mTotals.partyOrderTotals.TotalAmount = mTotalTemp + mDataCheckOut.totals.partyOrderTotals.Donations;
                 mTotalsHelper.updateTotals(TotalsHelper.PARTY);

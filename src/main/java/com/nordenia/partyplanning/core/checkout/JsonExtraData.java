@@ -149,7 +149,7 @@ public class JsonExtraData {
         // A partyId of "0" marks a single order; any other value marks a party order.
         party.OrderType = data.partyId.equals("0") ? ORDER_TYPE : ORDER_TYPE_PARTY;
         party.PartyId = data.partyId;
-        // Here HostId comes from hostId, whereas getSubmitOrder takes it from Customer.MemberId.
+        // HostId is the party's host (hostId), here and in getSubmitOrder, not the buyer.
         party.HostId = data.hostId;
         party.ShipMethod = data.ShipMethod;
         party.PriceType = data.Customer.MemberType;
@@ -197,7 +197,7 @@ public class JsonExtraData {
         data.submitOrder.CorporateId = data.Customer.EnrollerID;
         data.submitOrder.OrderType = data.partyId.equals("0") ? ORDER_TYPE : ORDER_TYPE_PARTY;
         data.submitOrder.PartyId = data.partyId;
-        data.submitOrder.HostId = data.Customer.MemberId;
+        data.submitOrder.HostId = data.hostId;
         data.submitOrder.ShipMethod = data.ShipMethod;
         data.submitOrder.PriceType = data.Customer.MemberType;
         data.submitOrder.OrgUnit = data.Customer.OrgUnit;
