@@ -2,12 +2,15 @@ package com.nordenia.stencil.ui;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.dsa.ui.auth.SplashActivity;
 import com.nordenia.stencil.app.FactoryMenuImpl;
+import com.nordenia.stencil.app.ProfilingMenuItem;
 import com.nordenia.stencil.app.VerticalCatalogMenuItem;
 import com.nordenia.stencil.app.VerticalVideoMenuItem;
 import com.nordenia.stencil.lib.core.catalogs.CatalogsService;
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen and its drawer: how it is reached, what its rows open, their badges and index rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +144,20 @@ public class MainScreenTest extends UiFlow {
         }
         assertFalse(messages.hasUnreaded());
         assertFalse(row.isUnreaded());
+    }
+
+    @Test
+    public void theProfilingPageKeepsOnlyItsOwnSiteInside() throws Exception {
+        anonymousSession();
+        MainActivity main = openMain(new Intent().putExtra(MainActivity.ANONYMOUS_LOGIN_PARAM, true));
+        openRow(main, ProfilingMenuItem.class);
+        content(main).getView().findViewById(R.id.layout_profiling_button).performClick();
+        idle();
+        WebView web = (WebView) content(main).getView().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, main.getString(R.string.URL_PROFILING_DETAILS, "sensitive")));
+        // A link to another site opens in the browser, away from the page's bridge.
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/offer"));
+        assertEquals("http://www.example.com/offer", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -1,6 +1,8 @@
 package com.nordenia.stencil.profiling.ui.fragment;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -146,11 +148,18 @@ public class ProfilingFragment extends BaseFragment implements
 		webSettings.setDomStorageEnabled(true);
 
 		mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
-		// Returning false keeps every link inside this WebView instead of an external browser.
+		// Only the profiling site's own pages stay inside this WebView, where the bridge answers;
+		// a link or redirect to any other site opens in the browser.
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				Uri site = Uri.parse(getString(R.string.URL_PROFILING_SITE));
+				if (site.getScheme().equals(Uri.parse(url).getScheme())
+						&& site.getEncodedAuthority().equals(Uri.parse(url).getEncodedAuthority())) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
 			}
 		});
 
