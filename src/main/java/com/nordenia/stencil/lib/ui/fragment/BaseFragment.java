@@ -138,6 +138,9 @@ public abstract class BaseFragment extends RoboFragment {
      * already be saved. Detached: the dialog is dropped.
      */
     protected final void showDialogOnTop(DialogFragment dialog) {
+        if (getFragmentManager() == null) {
+            return;
+        }
         FragmentTransaction ft = getFragmentManager()
                 .beginTransaction()
                 .add(dialog, null);
