@@ -71,9 +71,9 @@ public final class Gallery extends AbstractGalleryActivity implements
             // Details open only when the back stack is empty, so repeated taps while a detail
             // fragment is showing do not stack more fragments.
             if (fragmentManager.getBackStackEntryCount() == 0) {
-                // Each gallery item here is a two-page spread, so catalog page = item index * 2;
-                // item 3 maps to page 6.
-                int page = (mCurrentIndex) * 2;
+                // As for the double tap: on phones outside bookdynamic each item is a single page
+                // numbered from 1 (item 0 is page 1); otherwise a spread, so item 3 maps to page 6.
+                int page = (!isTablet() && !bookdynamic) ? mCurrentIndex + 1 : mCurrentIndex * 2;
                 boolean isProductCatalog = containsProductInCatalog(
                         getIntent().getStringExtra("catalogId"));
                 // The product list is used when the catalog has any product row or the book flags
@@ -205,7 +205,8 @@ public final class Gallery extends AbstractGalleryActivity implements
         public void onPageChanged(int mCurrentIndex) {
 
             int page;
-            page = (mCurrentIndex) * 2;
+            // The same page numbering as the taps.
+            page = (!isTablet() && !bookdynamic) ? mCurrentIndex + 1 : mCurrentIndex * 2;
             try {
                 // The cast throws when the content frame holds some other fragment. That exception
                 // is caught and only logged, so only a product list receives the page update.
@@ -246,9 +247,15 @@ public final class Gallery extends AbstractGalleryActivity implements
         if (getIntent().getExtras() != null) {
             this.mExtras = getIntent().getExtras();
         }
-        // On recreation the state stack is restored, and the intent is not used to rebuild it.
+        // On recreation the state stack is restored, and the intent is not used to rebuild it;
+        // the book's file and kind are read from it again, and the restored page gets the
+        // listeners.
         if (savedInstanceState != null) {
             getStateManager().restoreFromState(savedInstanceState);
+            bookdynamic = mExtras.getBoolean("bookdynamic", false);
+            fileName = getIntent().getStringExtra("file");
+            getStateManager().getTopState().setTapListener(tapListener);
+            getStateManager().getTopState().setOnPageChangedListener(onPageChangedListener);
         } else {
 
             // On a fresh start the intent must carry extras, because mExtras is only assigned when
