@@ -657,11 +657,11 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
     /**
      * Returns the segment that follows the prefix "padres" in "familia". For example, ("A.B.C",
      * "A.") gives "B". It returns "" when the prefix does not occur or nothing follows it.
-     * String.replace removes every occurrence of the prefix, not only the leading one.
+     * Only the leading prefix is removed, so ("10.101", "10") gives "101".
      */
     private String getHijo(String familia, String padres) {
         int idxFirstDot;
-        String hijo = familia.replace(padres, "");
+        String hijo = familia.startsWith(padres) ? familia.substring(padres.length()) : familia;
         if (hijo.equals(familia)) {
             hijo = "";
         } else {
@@ -765,18 +765,19 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
                         if(selectedNode.getParent() != lastNodeSelected){
                             lastNodeSelected = selectedNode.getParent();
                             // Selected leaves are grouped by parent. Consecutive siblings share
-                            // one IN list, and each change of parent closes that list with " and
-                            // ". Selecting '5' and '6' under one parent and '9' under another
-                            // gives " and products.productCategory in ('5','6')  and
-                            // products.productCategory in ('9') ". Siblings merge only when
-                            // getSelected returns them next to each other.
-                            sqlFilter += " and products.productCategory in ("+catAnd.toString().substring(1)+") ";
+                            // one IN list, and each change of parent closes that list with " or ",
+                            // since a product has one category. Selecting '5' and '6' under one
+                            // parent and '9' under another gives " and
+                            // (products.productCategory in ('5','6') or products.productCategory
+                            // in ('9')) ". Siblings merge only when getSelected returns them next
+                            // to each other.
+                            sqlFilter += "products.productCategory in ("+catAnd.toString().substring(1)+") or ";
                             catAnd = new StringBuilder("");
                         }
                         ProductCategory productCategory = (ProductCategory) selectedNode.getValue();
                         catAnd.append(",").append("'").append(productCategory.id).append("'");
                     }
-                    sqlFilter += " and products.productCategory in ("+catAnd.toString().substring(1)+") ";
+                    sqlFilter = " and (" + sqlFilter + "products.productCategory in ("+catAnd.toString().substring(1)+")) ";
                     cursorCategoryFilter = sqlFilter;
                 }else{
                     cursorCategoryFilter = null;
