@@ -1,10 +1,17 @@
 package com.nordenia.stencil.ui;
 
+import android.app.Dialog;
 import android.content.res.Resources;
+import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.partyplanning.core.checkout.entity.PopUpMenuItem;
 import com.nordenia.stencil.lib.ui.util.ValidatorUtils;
+import com.nordenia.stencil.lib.ui.widget.MonthYearPickerDialog;
+import com.nordenia.stencil.lib.ui.widget.PopupEditAdapter;
 import com.nordenia.stencil.lib.ui.widget.PopupEditText;
 import com.nordenia.stencil.lib.ui.widget.validator.EmailValidator;
 import com.nordenia.stencil.lib.ui.widget.validator.EmptyValidator;
@@ -22,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules of the form fields: each validator's messages, and the two senses of
@@ -82,5 +90,55 @@ public class ValidationRulesTest {
         assertTrue(ValidatorUtils.check(fields, false));
         assertFalse(ValidatorUtils.check(new PopupEditText[] { name, mail }, false));
         assertNull(mail.getError());
+    }
+
+    @Test
+    public void aPopupFieldOpensAgainAfterAFailedOpeningAndShowsThePick() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinearLayout form = new LinearLayout(activity);
+        PopupEditAdapter shipping = new PopupEditAdapter(activity);
+        form.addView(shipping);
+        activity.setContentView(form);
+        // Popup mode set before the popup is built: the tap opens nothing.
+        shipping.setPopUpMenuHasChanged(true);
+        shipping.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+
+        shipping.setPopUpMenu(new PopUpMenuItem[] { item("std", "Standard"), item("exp", "Express") });
+        // Focus comes from the field before, as its Next key moves it.
+        shipping.requestFocus();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        ListView items = (ListView) popup.getContentView().findViewById(R.id.lv_states);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        assertEquals("Express", shipping.getText().toString());
+        assertEquals("exp", shipping.getIdPopUp());
+    }
+
+    private static PopUpMenuItem item(final String id, final String title) {
+        return new PopUpMenuItem() {
+            public String getId() {
+                return id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String toString() {
+                return title;
+            }
+        };
+    }
+
+    @Test
+    public void theMonthPickerClosesWithOnlyItsDoneListenerSet() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MonthYearPickerDialog picker = new MonthYearPickerDialog();
+        picker.setDateListener((view, year, month, day) -> { });
+        picker.show(activity.getFragmentManager(), "month");
+        activity.getFragmentManager().executePendingTransactions();
+        Dialog dialog = picker.getDialog();
+        dialog.findViewById(R.id.dlgDatePickerBtnClose).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

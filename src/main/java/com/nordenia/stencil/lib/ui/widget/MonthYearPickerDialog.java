@@ -79,8 +79,10 @@ public class MonthYearPickerDialog extends DialogFragment{
         view.findViewById(R.id.dlgDatePickerBtnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A cancel is reported as -1 for year, month and day.
-                cancelDateListener.onDateSet(null, -1,-1,-1);
+                // A cancel is reported as -1 for year, month and day, when a cancel listener is set.
+                if (cancelDateListener != null) {
+                    cancelDateListener.onDateSet(null, -1,-1,-1);
+                }
                 getDialog().cancel();
             }
         });

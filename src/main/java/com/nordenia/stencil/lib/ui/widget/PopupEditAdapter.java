@@ -315,6 +315,8 @@ public class PopupEditAdapter extends PopupEditText implements PopupMenu.OnMenuI
             }
 		}catch (Exception e){
 			e.printStackTrace();
+			// Nothing opened, so the next tap may try again.
+			isDialogVisible = false;
 		}
 	}
 
@@ -449,7 +451,12 @@ public class PopupEditAdapter extends PopupEditText implements PopupMenu.OnMenuI
                 try {
                     PopUpMenuItem item = array[position];
                     this.setError(null);
+                    // The blocking filter is lifted for the title, and stays only while focused.
+                    enableInput();
                     this.setText(item.getTitle());
+                    if (hasFocus()) {
+                        disableInput();
+                    }
                     this.idPopUp = item.getId();
                     this.setFocusable(true);
                     if (onPopUpItemClickListener != null) {
