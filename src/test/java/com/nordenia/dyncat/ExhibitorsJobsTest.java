@@ -40,6 +40,8 @@ public class ExhibitorsJobsTest {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
             }
         });
+        // Shown over the catalog's own count of products.
+        assertEquals("3/3", ((TextView) main.getActionBar().getCustomView().findViewById(R.id.actionbar_items_count)).getText().toString());
         return grid;
     }
 

@@ -461,9 +461,9 @@ public class FactoryMenuImpl implements FactoryMenu {
 			     args.putBoolean("dynamic", true);
 			     args.putBoolean("fromcatalog", false);
 			     
-			     // number of products in the catalog
+			     // number of products in the catalog, counted now
+				 containsProductInCatalog(mCatalogId, ctx);
 				 args.putInt("productscount",count);
-				 // Passes whatever count holds at click time, 0 if no lookup has found rows.
 				 DynamicCatalogFragment mDynamicCatalogFragment=new DynamicCatalogFragment();
 				 mDynamicCatalogFragment.setArguments(args);
 				 act.replaceFragment(mDynamicCatalogFragment);
