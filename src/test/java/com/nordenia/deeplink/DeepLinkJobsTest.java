@@ -76,6 +76,8 @@ public class DeepLinkJobsTest {
         assertEquals("spring-school", app.getSharedPreferences("Session", Context.MODE_PRIVATE).getString("attributionId", null));
 
         receiver.onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_campaign=no-such-campaign"));
+        // A broadcast without a referrer carries no campaign.
+        receiver.onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER"));
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -214,7 +214,8 @@ public class LFCampaignTrackingReceiver extends RoboBroadcastReceiver {
 
         // "[&]" is a regex character class that matches a literal '&'. For example,
         // "utm_source=x&utm_campaign=spring" gives "spring".
-        String[] referrerParams = referrer.split("[&]");
+        // A broadcast without a referrer has no pairs.
+        String[] referrerParams = referrer == null ? new String[0] : referrer.split("[&]");
         for (int i = 0; i < referrerParams.length; i++) {
             String parameter = referrerParams[i];
 
