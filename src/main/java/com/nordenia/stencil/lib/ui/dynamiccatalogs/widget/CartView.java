@@ -53,12 +53,12 @@ public class CartView extends LinearLayout {
 		}
 		
 		if (cartName != null && cartName.length() > 0) {
-			int index = cartName .indexOf("-");
+			int index = cartName .lastIndexOf(" - ");
 			if (index > 0) {
-				// This cuts at one character before the first dash, dropping the dash and the
-				// character before it. "Ana - 12" becomes "Ana" after trim, and "Ana-12" becomes
-				// "An". A dash at position 0 leaves the name whole.
-				cartName= cartName.substring(0,index -1);
+				// This cuts the " - " and the date that the stored name ends with. "Ana - 12"
+				// becomes "Ana", and "Mary-Ann - 12" becomes "Mary-Ann". A name without " - ", or
+				// with it at position 0, stays whole.
+				cartName= cartName.substring(0,index);
 			}
 			this.tvCartName.setText(cartName.trim());
 		}
