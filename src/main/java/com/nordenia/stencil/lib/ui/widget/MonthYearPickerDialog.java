@@ -79,7 +79,7 @@ public class MonthYearPickerDialog extends DialogFragment{
         view.findViewById(R.id.dlgDatePickerBtnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A cancel is reported as -1 for year, month and day, when a cancel listener is set.
+                // A cancel is reported as -1 for year, month and day, to a cancel listener if set.
                 if (cancelDateListener != null) {
                     cancelDateListener.onDateSet(null, -1,-1,-1);
                 }
