@@ -11,10 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The PIN hash the app stores, and the card gateway's replies as the app parses them. */
@@ -47,5 +50,16 @@ public class RulesTest {
         ResponseIPayment refused = gateway("ProcessCreditCard", "CcInfoKey", "999", "Amount", "34.04");
         assertEquals("Fail", refused.code);
         assertEquals("Unknown card", refused.error);
+    }
+
+    @Test
+    public void aGatewayThatCannotBeReachedFailsTheRequest() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        IPGatewayTask task = new IPGatewayTask(RuntimeEnvironment.getApplication(), null, "ProcessCreditCard",
+                "http://127.0.0.1:" + port + "/ipayment?", new ArrayList<BasicNameValuePair>());
+        assertThrows(IOException.class, task::call);
     }
 }

@@ -11,12 +11,10 @@ import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -45,37 +43,26 @@ public class IPGatewayTask extends RoboAsyncTask<ResponseIPayment> {
 		this.params = params;
 	}
 
-	private ResponseIPayment doGet(String url, List<BasicNameValuePair> params) {
+	/**
+	 * A failed request or reply throws, so the task reports it through onException.
+	 */
+	private ResponseIPayment doGet(String url, List<BasicNameValuePair> params) throws IOException, XmlPullParserException {
 
-		try {
+		XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory
+				.newInstance();
+		XmlPullParser myparser = xmlFactoryObject.newPullParser();
 
-			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory
-					.newInstance();
-			XmlPullParser myparser = xmlFactoryObject.newPullParser();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(url
+				+ URLEncodedUtils.format(params, "utf-8"));
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url
-					+ URLEncodedUtils.format(params, "utf-8"));
-
-			HttpResponse httpResponse = httpClient.execute(httpGet);
-			HttpEntity httpEntity = httpResponse.getEntity();
-			InputStream is = httpEntity.getContent();
-			myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
-					false);
-			myparser.setInput(is, null);
-			return Utils.parseXML(myparser);
-
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (XmlPullParserException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-		}
-		return null;
+		HttpResponse httpResponse = httpClient.execute(httpGet);
+		HttpEntity httpEntity = httpResponse.getEntity();
+		InputStream is = httpEntity.getContent();
+		myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
+				false);
+		myparser.setInput(is, null);
+		return Utils.parseXML(myparser);
 	}
 
 	@Override
