@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 import com.nordenia.deeplink.entity.Action;
 import com.nordenia.deeplink.entity.Content;
@@ -18,6 +19,7 @@ import com.nordenia.stencil.lib.ui.activity.MainActivity;
 import com.nordenia.dsa.ui.auth.SplashActivity;
 import com.nordenia.stencil.lib.ui.fragment.BaseFragmentActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -79,7 +81,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
     /**
      * Runs off the main thread. It fetches attribution data, replaces the stored deep-link actions
      * with the campaign's, then notifies the callback. Returns null when the response is not valid
-     * JSON or lacks Data.Content.
+     * JSON, lacks Data.Content or holds a campaign that Gson cannot read.
      */
     @Override
     protected Content doInBackground(String... params) {
@@ -101,7 +103,8 @@ public class DeepLinkActivity extends BaseFragmentActivity {
         // earlier actions in place. Afterwards the table holds only this campaign's actions.
         getContentResolver().delete(contentUri.getDeeplinkingActionsUri(), null, null);
         
-        List<Action> actions = contentResult.actions;
+        // A campaign without actions leaves the table empty.
+        List<Action> actions = contentResult.actions != null ? contentResult.actions : Collections.<Action>emptyList();
         for (Action action : actions) {
           ContentValues values = new ContentValues();
           values.put("action", action.action);
@@ -119,6 +122,8 @@ public class DeepLinkActivity extends BaseFragmentActivity {
           callback.processContent(contentResult);
         }
       }catch (JSONException e) {
+        e.printStackTrace();
+      }catch (JsonParseException e) {
         e.printStackTrace();
       }
       // Null if parsing failed; onPostExecute navigates without using it.

@@ -102,4 +102,19 @@ public class DeepLinkJobsTest {
         assertEquals("0", opened.getStringExtra("option"));
         assertEquals(0, pending());
     }
+
+    @Test
+    public void aCampaignWithoutActionsOrWithUnreadableActionsStillLandsOnTheSplash() throws Exception {
+        for (String campaign : new String[]{"winter-news", "summer-sale"}) {
+            final DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("salesfactor://campaign/" + campaign))).setup().get();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return link.isFinishing();
+                }
+            });
+            assertEquals(SplashActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(0, pending());
+    }
 }
