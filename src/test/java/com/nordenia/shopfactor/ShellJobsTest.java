@@ -2,15 +2,19 @@ package com.nordenia.shopfactor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.dsa.ui.auth.FirstTimeActivity;
 import com.nordenia.shopfactor.ui.SchoolActivity;
 import com.nordenia.shopfactor.ui.WSHMainActivity;
 import com.nordenia.dsa.ui.auth.LoginActivity;
+import com.nordenia.stubs.server.MessageHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,37 @@ public class ShellJobsTest extends ShopfactorFlow {
             }
         });
         assertTrue(((ListView) list.getView().findViewById(R.id.listview)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aSchoolReplyWithoutAffiliatesLeavesTheShellRunning() throws Exception {
+        MessageHandler affiliate = server.handler("PPGetAffiliate");
+        final boolean[] asked = {false};
+        server.register("PPGetAffiliate", (message, s) -> {
+            asked[0] = true;
+            return new JsonObject();
+        });
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            FirstTimeActivity firstTime = pickSchool(shopLauncher(), "Riverside Primary");
+            firstTime.findViewById(R.id.firsttime_anonymous).performClick();
+            WSHMainActivity shell = next(firstTime, WSHMainActivity.class);
+            waitUntil(() -> asked[0]);
+            // The reply reaches the campaign task; a task queued after it runs once it has ended.
+            for (int i = 0; i < 50; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            final boolean[] ended = {false};
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+            waitUntil(() -> ended[0]);
+            assertNull(String.valueOf(crash[0]), crash[0]);
+            assertFalse(shell.getSharedPreferences("Session", 0).getBoolean("campaignSetted", false));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            server.register("PPGetAffiliate", affiliate);
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 import com.nordenia.deeplink.DeepLinkCallback;
 import com.nordenia.deeplink.DeeplinkingQuery;
@@ -201,9 +202,11 @@ public class WSHMainActivity extends MainActivity implements MyAlertDialogFragme
 	    @Override
 	    protected Void doInBackground(String... str) {    		
 	        Gson gson = new Gson();
-	        AffiliateResponse dato = gson.fromJson(str[0], AffiliateResponse.class);
 	        Profile profile = null;
 	        try {
+	        	AffiliateResponse dato = gson.fromJson(str[0], AffiliateResponse.class);
+	        	// A reply without an affiliate registers no campaign.
+	        	if (dato == null || dato.Affiliates == null || dato.Affiliates.isEmpty()) return null;
 	        	Affiliate affiliate =dato.Affiliates.get(0);
 	        	ProfileServiceImpl profileService =(ProfileServiceImpl)mobileLibraryManager.getProfileService();
 	            profile = profileService.getCurrentProfile();
@@ -223,6 +226,9 @@ public class WSHMainActivity extends MainActivity implements MyAlertDialogFragme
 			} catch (JSONException je) {
 				je.printStackTrace();
 				exception = je;
+			} catch (JsonParseException jpe) {
+				jpe.printStackTrace();
+				exception = jpe;
 			}
             
 	        return null;
