@@ -3,6 +3,7 @@ package com.nordenia.share;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.nordenia.share.ui.ShareAppFragment;
 import com.nordenia.stencil.app.ShareMenuItem;
 import com.nordenia.stencil.lib.R;
 import com.nordenia.stencil.lib.ui.activity.MainActivity;
+import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;
 import com.nordenia.testsupport.ScreenDriver;
 import com.nordenia.testsupport.TestServer;
 
@@ -25,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static com.nordenia.testsupport.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +136,40 @@ public class ShareJobsTest {
             }
         });
         assertEquals("Bob Stone", row(list, 1).getTitle());
+    }
+
+    @Test
+    public void aRotatedPickerKeepsItsListClosesItsProgressAndSendsTheImageItWasGiven() throws Exception {
+        File image = File.createTempFile("invitation", ".png");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), IndexTableActivity.class)
+                .putExtra(IndexTableActivity.EXTRA_DESCRIPTION, "Join us")
+                .putExtra(IndexTableActivity.EXTRA_IMAGE_PATH, image.getPath())
+                .putExtra(IndexTableActivity.EXTRA_TYPE, "image/png");
+        ActivityController<IndexTableActivity> controller = Robolectric.buildActivity(IndexTableActivity.class, start).setup();
+        controller.recreate();
+        final IndexTableActivity picker = controller.get();
+        final ListView list = (ListView) picker.findViewById(R.id.booksLV);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 5;
+            }
+        });
+        // Keys typed faster than the search runs restart it each time; no progress dialog stays.
+        android.widget.EditText search = (android.widget.EditText) picker.findViewById(R.id.searchET);
+        for (String typed : new String[]{"B", "Bi", "Bil"}) {
+            search.setText(typed);
+        }
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && "Bill Ray".equals(row(list, 1).getTitle());
+            }
+        });
+        ScreenDriver.idle();
+        for (Fragment shown : picker.getSupportFragmentManager().getFragments()) {
+            assertFalse(String.valueOf(shown), shown instanceof MyProgressDialogFragment);
+        }
+        list.getAdapter().getView(1, null, list).performClick();
+        picker.getActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertEquals(Uri.fromFile(image), shadowOf(picker).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

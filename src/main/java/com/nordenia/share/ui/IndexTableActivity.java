@@ -302,9 +302,12 @@ public class IndexTableActivity extends CustomListIndex implements UserListAdapt
     @SuppressLint("NewApi")
     @Override
     public Loader<List<Contact>> onCreateLoader(int id, Bundle args) {
-        // A progress dialog is shown for every (re)created loader and dismissed in onLoadFinished.
-        progress = MyProgressDialogFragment.newInstance("");
-        showDialogOnTop(progress);
+        // One progress dialog is shown until onLoadFinished dismisses it. A loader restarted before
+        // then keeps it, since the loader it replaces never finishes.
+        if (progress == null) {
+            progress = MyProgressDialogFragment.newInstance("");
+            showDialogOnTop(progress);
+        }
         int maxNum = -1;
         if (contactLoader != null) {
             maxNum = -1;
@@ -333,9 +336,9 @@ public class IndexTableActivity extends CustomListIndex implements UserListAdapt
         // The loader must deliver an ArrayList; any other List type throws ClassCastException
         // here.
         userVector = (ArrayList<Contact>) data;
-        // Reads from the contactLoader field, not the loader argument, so the field must be the
-        // loader that just finished.
-        dealList = contactLoader.getDealList();
+        // Read from the loader that finished: after a rotation initLoader hands back the earlier
+        // loader, and onCreateLoader, which sets the contactLoader field, does not run.
+        dealList = ((ContactsLoader) loader).getDealList();
         totalListSize = userVector.size();
         userListAdapter.setData(userVector);
         userListAdapter.notifyDataSetChanged();
@@ -421,7 +424,8 @@ public class IndexTableActivity extends CustomListIndex implements UserListAdapt
         // Lets the receiving app read the attached stream.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setType(mimeType);
-        String localPathImage = getPathImageSend();
+        // The caller's image when its path names a file here, else the feed's image.
+        String localPathImage = imagePath != null && new File(imagePath).exists() ? imagePath : getPathImageSend();
         if (localPathImage != null) {
             File file = new File(localPathImage);
             // The image is attached only when the resolved path exists on disk. Otherwise only the
