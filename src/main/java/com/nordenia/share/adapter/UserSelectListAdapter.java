@@ -16,7 +16,7 @@ import com.nordenia.stencil.lib.R;
 import java.util.ArrayList;
 
 /**
- * Lists the selected contacts. Contacts that are not checked are drawn with their name row hidden.
+ * Lists the selected contacts. Contacts that are not checked are drawn with their rows hidden.
  */
 public class UserSelectListAdapter extends BaseAdapter
 {
@@ -123,9 +123,9 @@ public class UserSelectListAdapter extends BaseAdapter
             else
             {
 
-                // Only the name row is hidden here. The heading row keeps whatever visibility the
-                // recycled view last had.
+                // Both rows are hidden, so a recycled row shows no earlier heading.
                 this.holder.nameLL.setVisibility(View.GONE);
+                this.holder.headingLL.setVisibility(View.GONE);
             }
         }
 
