@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nordenia.dsa.phone.salesfactor.R;
 import com.nordenia.partyplanning.core.checkout.JsonExtraData;
+import com.nordenia.partyplanning.core.checkout.entity.CheckOutPojo;
 import com.nordenia.shopfactor.checkout.CheckoutActivity;
+import com.nordenia.shopfactor.checkout.CheckoutNavegationManager;
 import com.nordenia.shopfactor.checkout.InfoFragment;
 import com.nordenia.shopfactor.checkout.PaymentFragment;
 import com.nordenia.shopfactor.checkout.SummaryFragment;
@@ -21,6 +25,7 @@ import com.nordenia.stencil.app.SettingsMenuItem;
 import com.nordenia.stencil.lib.core.provider.ContentUriCarts;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.SendCartFragment;
+import com.nordenia.stubs.server.MessageHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,15 +102,26 @@ public class CheckoutJobsTest extends ShopfactorFlow {
         return kind.cast(top(checkout));
     }
 
-    /** Information (address checked by the server), then the summary with the server's totals. */
-    private PaymentFragment toPayment() {
-        InfoFragment info = step(InfoFragment.class);
-        type(info, R.id.shopfactor__info_shipping_adderss1, "5 Main St");
-        type(info, R.id.shopfactor__info_shipping_city, "New York");
-        type(info, R.id.shopfactor__info_shipping_state, "NY");
-        type(info, R.id.shopfactor__info_shipping_zip, "10001");
+    private static void address(Fragment info, int[] fields, String street, String zip) {
+        type(info, fields[0], street);
+        type(info, fields[1], "New York");
+        type(info, fields[2], "NY");
+        type(info, fields[3], zip);
+    }
+
+    private static final int[] SHIPPING = {R.id.shopfactor__info_shipping_adderss1, R.id.shopfactor__info_shipping_city,
+            R.id.shopfactor__info_shipping_state, R.id.shopfactor__info_shipping_zip};
+
+    /** Information (address checked by the server), then the summary. */
+    private SummaryFragment toSummary() {
+        address(step(InfoFragment.class), SHIPPING, "5 Main St", "10001");
         actionBar(checkout, R.id.actionbar_right);
-        final SummaryFragment summary = step(SummaryFragment.class);
+        return step(SummaryFragment.class);
+    }
+
+    /** Information, then the summary with the server's totals. */
+    private PaymentFragment toPayment() {
+        final SummaryFragment summary = toSummary();
         // 25.50 + 8 % tax (2.04) + 6.50 shipping
         waitUntil(new Condition() {
             public boolean holds() {
@@ -196,5 +212,44 @@ public class CheckoutJobsTest extends ShopfactorFlow {
             }
         });
         assertEquals("[]", extension(me, "AnonymousCreditCards"));
+    }
+
+    @Test
+    public void aDifferentBillingAddressAfterAFailedCheckKeepsTheShippingAddress() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-billing");
+        InfoFragment info = step(InfoFragment.class);
+        address(info, SHIPPING, "5 Main St", "99999");
+        actionBar(checkout, R.id.actionbar_right);
+        assertTrue(alertMessage(), alertMessage().contains("99999"));
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        ((RadioGroup) info.getView().findViewById(R.id.rdgShippingAddress)).check(R.id.rdbCADifferentAddress);
+        type(info, R.id.shopfactor__info_shipping_zip, "10001");
+        address(info, new int[]{R.id.shopfactor__info_billing_adderss1, R.id.shopfactor__info_billing_city,
+                R.id.shopfactor__info_billing_state, R.id.shopfactor__info_billing_zip}, "9 Oak Ave", "10001");
+        actionBar(checkout, R.id.actionbar_right);
+        step(SummaryFragment.class);
+        CheckOutPojo data = new Gson().fromJson(new CheckoutNavegationManager(checkout).getJsonData(), CheckOutPojo.class);
+        assertEquals("5 Main St", data.Customer.ShipAddress.Address1);
+        assertEquals("9 Oak Ave", data.Customer.BillAddress.Address1);
+    }
+
+    @Test
+    public void aFailedTotalsRequestKeepsTheCheckoutAtTheSummary() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-no-totals");
+        MessageHandler totals = server.handler("PPGetTotals");
+        server.register("PPGetTotals", (message, s) -> {
+            throw new IllegalStateException("The totals service is down");
+        });
+        try {
+            toSummary();
+            alert();
+            clickAlert(DialogInterface.BUTTON_POSITIVE);
+            actionBar(checkout, R.id.actionbar_right);
+            assertTrue("shown: " + top(checkout), top(checkout) instanceof SummaryFragment);
+        } finally {
+            server.register("PPGetTotals", totals);
+        }
     }
 }

@@ -254,11 +254,13 @@ public class InfoFragment extends BaseFragment implements TaskListener {
         mCheckOutPojo.Customer.ShipAddress.State = shopfactorInfoShippingState.getText().toString();
 
         // With the same-address option the billing object becomes the shipping object itself. The
-        // billing fields are then ignored, and both addresses serialize identically.
+        // billing fields are then ignored, and both addresses serialize identically. A different
+        // billing address takes its own object again, so it does not overwrite the shipping one.
         if (rdgShippingAddress.getCheckedRadioButtonId() == R.id.rdbCASameAddress) {
             mCheckOutPojo.Customer.BillAddress = mCheckOutPojo.Customer.ShipAddress;
         } else {
-
+            if (mCheckOutPojo.Customer.BillAddress == mCheckOutPojo.Customer.ShipAddress)
+                mCheckOutPojo.Customer.BillAddress = new Address();
             mCheckOutPojo.Customer.BillAddress.Address1 = shopfactorInfoBillingAdderss1.getText().toString();
             mCheckOutPojo.Customer.BillAddress.Address2 = shopfactorInfoBillingAdderss2.getText().toString();
             mCheckOutPojo.Customer.BillAddress.Zip = shopfactorInfoBillingZip.getText().toString();

@@ -51,6 +51,9 @@ public class SummaryFragment extends BaseFragment implements TaskListener {
 
     private TextView ammountTextView;
 
+    /** Set once the server's totals have arrived; the checkout goes on only then. */
+    private boolean totalsChecked;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.shopfactor__fragment_checkout_summary, container, false);
@@ -71,6 +74,7 @@ public class SummaryFragment extends BaseFragment implements TaskListener {
                 getString(R.string.stencil__next), 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (!totalsChecked) return;
                         // The host is either a BaseFragmentActivity or a Gallery. Any other host
                         // activity throws ClassCastException on this cast.
                         Fragment fragment = navigationManager.next(SummaryFragment.this);
@@ -221,6 +225,7 @@ public class SummaryFragment extends BaseFragment implements TaskListener {
 
             // The amount stays hidden until a successful response arrives.
             ammountTextView.setVisibility(View.VISIBLE);
+            totalsChecked = true;
 
         }
 
