@@ -303,7 +303,8 @@ public class PaymentFragment extends BaseFragment implements IPGatewayListener, 
 				setCardInfoEnabled(true);
 			}
 		} catch (LeapException ex) {
-
+			// No saved card could be read, so entry is the only path.
+			setCardInfoEnabled(true);
 		}
 
 	}
