@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nordenia.dsa.phone.salesfactor.R;
+import com.nordenia.leaplibrary.commons.utils.SHA2;
 import com.nordenia.partyplanning.core.checkout.JsonExtraData;
 import com.nordenia.partyplanning.core.checkout.entity.CheckOutPojo;
 import com.nordenia.shopfactor.checkout.CheckoutActivity;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -251,5 +253,26 @@ public class CheckoutJobsTest extends ShopfactorFlow {
         } finally {
             server.register("PPGetTotals", totals);
         }
+    }
+
+    @Test
+    public void aSavedCardChargedAfterThePinKeepsTheCardFieldsLocked() throws Exception {
+        namedShopperOfASchool();
+        sendCart("cart-pin");
+        payWithNewCard(toPayment(), "4111111111111111");
+        orderPlaced("cart-pin");
+        SettingsManager sm = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class);
+        sm.setAnonymousSecurity("YES");
+        sm.setAnonymousPin(SHA2.createHash("135790"));
+
+        sendCart("cart-pin-saved");
+        PaymentFragment payment = toPayment();
+        actionBar(checkout, R.id.actionbar_right);
+        Fragment pin = checkout.getSupportFragmentManager().findFragmentByTag("fragment_pin");
+        ((TextView) pin.getView().findViewById(R.id.stencil__authenticator_login_pin_edit)).setText("135790");
+        idle();
+        // A retry after a refused charge would take the new-card path while they are open.
+        assertFalse(payment.getView().findViewById(R.id.shopfactor__credit_card_number).isEnabled());
+        orderPlaced("cart-pin-saved");
     }
 }
