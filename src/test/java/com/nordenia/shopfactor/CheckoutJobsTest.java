@@ -154,12 +154,17 @@ public class CheckoutJobsTest extends ShopfactorFlow {
         assertTrue(checkout.isFinishing());
     }
 
+    /** A named shopper of the school who paid a sent cart with a new card, which the app saves. */
+    private void paidWithANewCard(String cartId, String number) throws Exception {
+        namedShopperOfASchool();
+        sendCart(cartId);
+        payWithNewCard(toPayment(), number);
+        orderPlaced(cartId);
+    }
+
     @Test
     public void aSentCartIsPaidWithANewCardThenWithTheSavedOne() throws Exception {
-        namedShopperOfASchool();
-        sendCart("cart-new");
-        payWithNewCard(toPayment(), "4111111111111111");
-        orderPlaced("cart-new");
+        paidWithANewCard("cart-new", "4111111111111111");
         assertTrue(extension(me, "AnonymousCreditCards").contains("XXXXXXXXXXXX1111"));
 
         sendCart("cart-saved");
@@ -192,10 +197,7 @@ public class CheckoutJobsTest extends ShopfactorFlow {
 
     @Test
     public void paymentMethodsListAndDeleteTheSavedCards() throws Exception {
-        namedShopperOfASchool();
-        sendCart("cart-methods");
-        payWithNewCard(toPayment(), "5555555555554444");
-        orderPlaced("cart-methods");
+        paidWithANewCard("cart-methods", "5555555555554444");
         openRow(shell, SettingsMenuItem.class);
         click(top(shell), R.id.shopfactor__button_payment_method);
         final Fragment methods = top(shell);
@@ -257,10 +259,7 @@ public class CheckoutJobsTest extends ShopfactorFlow {
 
     @Test
     public void aSavedCardChargedAfterThePinKeepsTheCardFieldsLocked() throws Exception {
-        namedShopperOfASchool();
-        sendCart("cart-pin");
-        payWithNewCard(toPayment(), "4111111111111111");
-        orderPlaced("cart-pin");
+        paidWithANewCard("cart-pin", "4111111111111111");
         SettingsManager sm = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SettingsManager.class);
         sm.setAnonymousSecurity("YES");
         sm.setAnonymousPin(SHA2.createHash("135790"));
