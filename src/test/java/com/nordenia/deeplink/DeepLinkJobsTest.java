@@ -83,6 +83,21 @@ public class DeepLinkJobsTest {
             Thread.sleep(20);
         }
         assertEquals(1, pending());
+
+        // A campaign without actions replaces the stored ones with none; one whose actions Gson
+        // cannot read is refused.
+        receiver.onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_campaign=winter-news"));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pending() == 0;
+            }
+        });
+        receiver.onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_campaign=summer-sale"));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, pending());
     }
 
     @Test

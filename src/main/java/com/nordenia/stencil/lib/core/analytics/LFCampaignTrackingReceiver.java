@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 import com.nordenia.deeplink.DeepLinkCallback;
 import com.nordenia.deeplink.entity.Action;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -131,9 +133,9 @@ public class LFCampaignTrackingReceiver extends RoboBroadcastReceiver {
                         response.Data.Content = contentResult;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
-                // A malformed JSON reply maps to code 1001.
+                // A malformed JSON reply, or a campaign that Gson cannot read, maps to code 1001.
                 exception = new LeapException();
                 exception.exception = e;
                 exception.description = e.toString();
@@ -155,7 +157,8 @@ public class LFCampaignTrackingReceiver extends RoboBroadcastReceiver {
                 // reply's actions.
                 mContext.getContentResolver().delete(mSCU.getDeeplinkingActionsUri(), null, null);
 
-                List<Action> actions = result.Data.Content.actions;
+                // A campaign without actions leaves the table empty.
+                List<Action> actions = result.Data.Content.actions != null ? result.Data.Content.actions : Collections.<Action>emptyList();
                 for (Action action : actions) {
 
                     ContentValues values = new ContentValues();
