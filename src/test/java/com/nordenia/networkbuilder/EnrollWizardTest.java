@@ -1,5 +1,6 @@
 package com.nordenia.networkbuilder;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -36,9 +38,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The enrollment wizard, opened from its drawer row, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +202,8 @@ public class EnrollWizardTest extends NetworkBuilderFlow {
         for (int open = 0; open < 2; open++) {
             expiry.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             idle();
+            // opening the picker leaves a closed keyboard closed
+            assertFalse(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
             View picker = main.getFragmentManager().findFragmentByTag("DateDialog").getView();
             NumberPicker month = (NumberPicker) picker.findViewById(R.id.picker_month);
             if (open == 0) {
