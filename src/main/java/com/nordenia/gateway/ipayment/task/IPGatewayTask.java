@@ -11,10 +11,12 @@ import com.nordenia.stencil.lib.ui.fragment.MyProgressDialogFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -44,25 +46,44 @@ public class IPGatewayTask extends RoboAsyncTask<ResponseIPayment> {
 	}
 
 	/**
-	 * A failed request or reply throws, so the task reports it through onException.
+	 * A failed request or reply is printed and thrown on, so the task reports it through
+	 * onException.
 	 */
-	private ResponseIPayment doGet(String url, List<BasicNameValuePair> params) throws IOException, XmlPullParserException {
+	private ResponseIPayment doGet(String url, List<BasicNameValuePair> params) throws Exception {
 
-		XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory
-				.newInstance();
-		XmlPullParser myparser = xmlFactoryObject.newPullParser();
+		try {
 
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(url
-				+ URLEncodedUtils.format(params, "utf-8"));
+			XmlPullParserFactory xmlFactoryObject = XmlPullParserFactory
+					.newInstance();
+			XmlPullParser myparser = xmlFactoryObject.newPullParser();
 
-		HttpResponse httpResponse = httpClient.execute(httpGet);
-		HttpEntity httpEntity = httpResponse.getEntity();
-		InputStream is = httpEntity.getContent();
-		myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
-				false);
-		myparser.setInput(is, null);
-		return Utils.parseXML(myparser);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpGet httpGet = new HttpGet(url
+					+ URLEncodedUtils.format(params, "utf-8"));
+
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			InputStream is = httpEntity.getContent();
+			myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
+					false);
+			myparser.setInput(is, null);
+			return Utils.parseXML(myparser);
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (Exception e) {
+			throw e;
+		}
 	}
 
 	@Override
