@@ -135,12 +135,12 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
                 // Only rows with view type 0 change the filter. The tapped position is remembered
                 // so onResume can mark it again.
                 if (listAdapterMenu.getItemViewType(position) == 0) {
-                    int[] ic_filters;
+                    int[] filters;
                     // orderStates is set by getItemsAdapter above, so that call must come before
                     // any tap can reach this listener.
                     ArrayList<ListAdapterMenuRight.ItemMenuRight> mData = updateSelectMenuRight(listAdapterMenu, position, false, orderStates.length);
-                    ic_filters = getic_filters(mData);
-                    notifyChange(ic_filters[0]);
+                    filters = getFilters(mData);
+                    notifyChange(filters[0]);
                     SELECTED_FILTER_STATUS_POS = position;
                 }
             }
@@ -230,7 +230,7 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
     //**************** MENU *******************
     private ListAdapterMenuRight getItemsAdapter() {
 
-        // orderStates must be loaded here before getic_filters or updateSelectMenuRight use its
+        // orderStates must be loaded here before getFilters or updateSelectMenuRight use its
         // length.
         orderStates = getResources().getStringArray(R.array.stencil__spinner_filter_state);
 
@@ -243,7 +243,7 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
         for (String entry : orderStates) {
 
             // Entries take ids 1..n after the header's 0. Only the first entry starts selected,
-            // and it maps to FILTER_ALL in getic_filters.
+            // and it maps to FILTER_ALL in getFilters.
             itemMenuRight = new ListAdapterMenuRight.ItemMenuRight(pos, entry, (pos == 1));
             menuAdapter.addItem(itemMenuRight);
             pos++;
@@ -257,59 +257,59 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
      * result is the state filter passed to getParties. Element 1 is computed from ids above that
      * range but is not read by notifyChange.
      */
-    private int[] getic_filters(ArrayList<ListAdapterMenuRight.ItemMenuRight> mData){
-        int ic_filter_synchronized = 0;
-        int ic_filter_card = 0;
-        int[] ic_filters = new int[2];
+    private int[] getFilters(ArrayList<ListAdapterMenuRight.ItemMenuRight> mData){
+        int filterSynchronized = 0;
+        int filterCard = 0;
+        int[] filters = new int[2];
 
         for(ListAdapterMenuRight.ItemMenuRight itemMenuRight : mData){
             if(itemMenuRight.isSelected()){
 
                 if(itemMenuRight.getId() >= 1 && itemMenuRight.getId() <= orderStates.length){
-                    ic_filter_synchronized = itemMenuRight.getId();
+                    filterSynchronized = itemMenuRight.getId();
                 }
                 else{
                     // The offset makes the first id after the state rows map to 0. With five
                     // states, id 7 gives 7 - 6 = 1, which is FILTER_ALL.
-                    ic_filter_card = itemMenuRight.getId() - (orderStates.length + 1);
+                    filterCard = itemMenuRight.getId() - (orderStates.length + 1);
                 }
             }
         }
         // 4 selects every party that is not closed
-        switch (ic_filter_synchronized){
+        switch (filterSynchronized){
             // Id 2 gives 4, id 3 STATUS_CLOSE and id 4 STATUS_SYNCHRONIZED. An id outside 1..5,
             // or no selected item, leaves element 0 at 0, which getParties treats as state =
             // STATUS_UNSYNCHRONIZED.
             case 1:
-                ic_filters[0] = FILTER_ALL;
+                filters[0] = FILTER_ALL;
                 break;
             case 2:
-                ic_filters[0] = 4;
+                filters[0] = 4;
                 break;
             case 3:
-                ic_filters[0] = STATUS_CLOSE;
+                filters[0] = STATUS_CLOSE;
                 break;
             case 4:
-                ic_filters[0] = STATUS_SYNCHRONIZED;
+                filters[0] = STATUS_SYNCHRONIZED;
                 break;
             case 5:
-                ic_filters[0] = STATUS_READY_CLOSE;
+                filters[0] = STATUS_READY_CLOSE;
                 break;
         }
-        switch (ic_filter_card){
+        switch (filterCard){
             case 1:
-                ic_filters[1] = FILTER_ALL;
+                filters[1] = FILTER_ALL;
                 break;
             case 2:
                 int FILTER_CUSTOMER = 0;
-                ic_filters[1] = FILTER_CUSTOMER;
+                filters[1] = FILTER_CUSTOMER;
                 break;
             case 3:
                 int FILTER_MY_ORDER = 1;
-                ic_filters[1] = FILTER_MY_ORDER;
+                filters[1] = FILTER_MY_ORDER;
                 break;
         }
-        return ic_filters;
+        return filters;
     }
 
 
@@ -529,13 +529,13 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
      * This refills the same adapter instead of replacing it, so the ListView keeps its adapter. It
      * also saves the filter in the static field for the next onViewCreated.
      */
-    private void notifyChange(int ic_filter_synchronized) {
+    private void notifyChange(int filterSynchronized) {
 
-        parties = getParties(ic_filter_synchronized);
+        parties = getParties(filterSynchronized);
         adapter.clear();
         adapter.addAll(parties);
         adapter.notifyDataSetChanged();
-        SELECTED_FILTER_STATUS = ic_filter_synchronized;
+        SELECTED_FILTER_STATUS = filterSynchronized;
 
     }
 
