@@ -284,7 +284,7 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
                 filters[0] = FILTER_ALL;
                 break;
             case 2:
-                filters[0] = 4;
+                filters[0] = PartyPojo.OPEN;
                 break;
             case 3:
                 filters[0] = STATUS_CLOSE;
@@ -360,7 +360,7 @@ public class PartyPartiesOrdersFragment extends BaseFragment implements AdapterV
             selectionArgs = new String[]{subscriberId, "0"};
         }else{
 
-            if(filterSincronized == 4){
+            if(filterSincronized == PartyPojo.OPEN){
                 // every state except closed
                 selection = "subscriber_id=? AND state !=? AND party_id!=?";
                 selectionArgs = new String[]{subscriberId, String.valueOf(STATUS_CLOSE), "0"};
