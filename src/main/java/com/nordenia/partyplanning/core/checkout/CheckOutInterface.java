@@ -31,7 +31,7 @@ public interface CheckOutInterface {
 
     CheckOutPojo getData();
 
-    void editableField(boolean boo);
+    void editableField(boolean isEditable);
 
     void clearFields();
 

@@ -19,7 +19,7 @@ public interface PartyInfoInterface {
     PartyPojo getData();
     void fillHost(Consumer data);
     void fillBillAddress(Address billAddress);
-    void fillShipAddress(Address billAddress);
+    void fillShipAddress(Address shipAddress);
     public void clearFields(boolean isOfflineParty);
 
 }
