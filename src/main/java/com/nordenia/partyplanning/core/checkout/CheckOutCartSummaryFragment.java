@@ -193,13 +193,13 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
         for (Object item : localOrderItems) {
             if (item instanceof OrderItem) {
                 OrderItem orderItem = (OrderItem) item;
-                for (OrderItem orderItem1 : ioItems) {
-                    if (orderItem.Sku.equals(orderItem1.Sku)) {
-                        orderItem.Price = orderItem1.Price;
-                        orderItem.PV = orderItem1.PV;
-                        orderItem.QV = orderItem1.QV;
-                        orderItem.AvailQty = orderItem1.AvailQty;
-                        orderItem.BkOdrQty = orderItem1.BkOdrQty;
+                for (OrderItem remoteItem : ioItems) {
+                    if (orderItem.Sku.equals(remoteItem.Sku)) {
+                        orderItem.Price = remoteItem.Price;
+                        orderItem.PV = remoteItem.PV;
+                        orderItem.QV = remoteItem.QV;
+                        orderItem.AvailQty = remoteItem.AvailQty;
+                        orderItem.BkOdrQty = remoteItem.BkOdrQty;
                     }
                 }
             }
