@@ -168,9 +168,8 @@ public class JsonExtraData {
      * Submit-order JSON. It creates a missing submitOrder, Payment or Cash and overwrites the rest
      * of data.submitOrder in place.
      */
-    public static String getSubmitOrder(CheckOutPojo data, CheckOutCardInfoAdapter mCardInfoAdapter, List<Response> mResponsesAuth) {
+    public static String getSubmitOrder(CheckOutPojo data, CheckOutCardInfoAdapter cardInfoAdapter, List<Response> mResponsesAuth) {
 
-        CheckOutCardInfoAdapter cardInfoAdapter = mCardInfoAdapter;
         List<Card> cards = new ArrayList<>();
 
         if (data.submitOrder == null) {
@@ -186,7 +185,7 @@ public class JsonExtraData {
         // Cards and auth responses are paired by index, so mResponsesAuth needs at least as many
         // entries as there are cards.
         for (int i = 0; i < cardInfoAdapter.getCards().size(); i++) {
-            Card card = (Card) cardInfoAdapter.getCards().get(i);
+            Card card = cardInfoAdapter.getCards().get(i);
             card.CapturedResult = mResponsesAuth.get(i).id;
             cards.add(card);
         }
