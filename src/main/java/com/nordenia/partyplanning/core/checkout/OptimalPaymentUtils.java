@@ -61,8 +61,7 @@ public class OptimalPaymentUtils {
      */
     public static String getAmountGatewayOP(double amount) {
         // The gateway expects the amount in cents
-        String amountTemp = String.valueOf(Math.round(amount * 100));
-        return amountTemp;
+        return String.valueOf(Math.round(amount * 100));
     }
 
     /**
