@@ -55,8 +55,6 @@ public class JsonExtraData {
      * submitOrder.Customer must be non-null, and only items with a positive quantity are sent.
      */
     public static String getJsonCalculateOrder(OrderPojo myOrderPojo) {
-        CalculateOrderPOJO calculateOrderPOJO = new CalculateOrderPOJO();
-
         CalculateOrder calculateOrder = new CalculateOrder();
         calculateOrder.orderItems = getOrderItems(myOrderPojo.submitOrder.Items);
         calculateOrder.shippingAddress = myOrderPojo.submitOrder.ShipAddress;
