@@ -39,8 +39,7 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
 
     private TotalsHelper mTotalsHelper;
 
-    private com.nordenia.partyplanning.ui.adapter.CartItemSummaryAdapter
-            mOrderProductsAdapter;
+    private CartItemSummaryAdapter mOrderProductsAdapter;
 
     /**
      * Order total before any donation or round-up. Each donations accept rebuilds the shown total
