@@ -39,8 +39,7 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
 
     private TotalsHelper mTotalsHelper;
 
-    private com.nordenia.partyplanning.ui.adapter.CartItemSummaryAdapter
-            mOrderProductsAdapter;
+    private CartItemSummaryAdapter mOrderProductsAdapter;
 
     /**
      * Order total before any donation or round-up. Each donations accept rebuilds the shown total
@@ -193,13 +192,13 @@ public class CheckOutCartSummaryFragment extends BaseFragmentCheckOut implements
         for (Object item : localOrderItems) {
             if (item instanceof OrderItem) {
                 OrderItem orderItem = (OrderItem) item;
-                for (OrderItem orderItem1 : ioItems) {
-                    if (orderItem.Sku.equals(orderItem1.Sku)) {
-                        orderItem.Price = orderItem1.Price;
-                        orderItem.PV = orderItem1.PV;
-                        orderItem.QV = orderItem1.QV;
-                        orderItem.AvailQty = orderItem1.AvailQty;
-                        orderItem.BkOdrQty = orderItem1.BkOdrQty;
+                for (OrderItem remoteItem : ioItems) {
+                    if (orderItem.Sku.equals(remoteItem.Sku)) {
+                        orderItem.Price = remoteItem.Price;
+                        orderItem.PV = remoteItem.PV;
+                        orderItem.QV = remoteItem.QV;
+                        orderItem.AvailQty = remoteItem.AvailQty;
+                        orderItem.BkOdrQty = remoteItem.BkOdrQty;
                     }
                 }
             }
