@@ -276,13 +276,13 @@ public class WSHMainActivity extends MainActivity implements MyAlertDialogFragme
 
         if(cursor.moveToNext()){
             // Hand the pending action to the callback and mark it as executed
-            String params = cursor.getString(3);
+            String params = cursor.getString(DeeplinkingQuery.PARAMETERS);
             Gson gson = new Gson();
 
             Map<String,String> parameters = gson.fromJson(params, Map.class);
             Action action = new Action();
-            action.action = cursor.getString(1);
-            action.module = cursor.getString(5);
+            action.action = cursor.getString(DeeplinkingQuery.ACTION);
+            action.module = cursor.getString(DeeplinkingQuery.MODULE);
             action.parameters = parameters;
             callback.requestAction(action);
 
