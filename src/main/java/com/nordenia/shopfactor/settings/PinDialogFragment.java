@@ -195,7 +195,7 @@ public class PinDialogFragment extends BaseDialogFragment implements TaskListene
 	private void forgotPIN(){
 		
 		try {
-			ProfileService profileService = (ProfileServiceImpl) mobileLibraryManager.getProfileService();		 
+			ProfileService profileService = mobileLibraryManager.getProfileService();		 
 			Profile profile = profileService.getCurrentProfile();
 			String subscId = profile.subscriberId;
 			String jsonUserInfo = "{\"SubscriberId\": \"" + subscId + "\"," + 

@@ -64,7 +64,7 @@ public class SchoolFragment extends BaseFragment implements View.OnClickListener
     	}
     	listView = (ListView) view.findViewById(R.id.shopfactor__schools_list);
     	final CheckedTextView checkedTextView = (CheckedTextView)view.findViewById(android.R.id.text1);
-    	final View selectedLl = (View)view.findViewById(R.id.shopfactor__schools_selected_ll);
+    	final View selectedLl = view.findViewById(R.id.shopfactor__schools_selected_ll);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	    @Override
     	    public void onItemClick(AdapterView<?> parent, View view, int position, long idp) {
