@@ -56,17 +56,13 @@ public class UserService
             do
             {
 
-                Contact contact = null;
-
-                contact = new Contact();
+                Contact contact = new Contact();
                 contact.setTitle(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 
                 // Extract phone number
                 if (cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) 
                 {
 
-                    final String data3 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    final String type = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                     // All whitespace is removed. For example, "555 01 00" becomes "5550100".
                     String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\s", "");
                     contact.setNumber(phoneNumber);
