@@ -229,8 +229,6 @@ public class VerticalCatalogsFragment extends BaseFragment implements LoaderMana
 			String contentPath = catalog.getContent().contentPath;
 			String preview = catalog.getPreviewImagePath();		
 			boolean downloading = catalog.isDownloading();
-			catalog.isDynamic();
-			catalog.isBookDynamic();
 			boolean bookproducts = catalog.isBookWithProducts();
 			long timestamp = catalog.getDate();
 			String assetType  = catalog.getContent().custom4;
