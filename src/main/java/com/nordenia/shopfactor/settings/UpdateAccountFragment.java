@@ -1,6 +1,7 @@
 package com.nordenia.shopfactor.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -174,7 +175,7 @@ public class UpdateAccountFragment extends BaseFragment
 
 			// With no stored info, fall back to the Facebook profile saved in the "Session"
 			// preferences.
-			SharedPreferences sharedPref = getActivity().getSharedPreferences("Session", 0);
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("Session", Context.MODE_PRIVATE);
 			String value = sharedPref.getString("facebookProfileJson", null);
 			
 			if (value != null){
