@@ -408,7 +408,7 @@ public class IndexTableActivity extends CustomListIndex implements UserListAdapt
         Intent intent = null;
         // API 19 added a default SMS app. Its package is used when one is set; otherwise the
         // intent resolves normally. Older devices are pinned to the com.android.mms package.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
             intent = new Intent(Intent.ACTION_SEND);
 
