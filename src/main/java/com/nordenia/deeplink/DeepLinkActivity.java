@@ -135,17 +135,17 @@ public class DeepLinkActivity extends BaseFragmentActivity {
     protected void onPostExecute(Content result) {
       try {
         if (authenticator.isLogged()) {
-          Intent intenSplash = new Intent(getApplicationContext(), MainActivity.class);
-          intenSplash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          getApplicationContext().startActivity(intenSplash);
+          Intent intentMain = new Intent(getApplicationContext(), MainActivity.class);
+          intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          getApplicationContext().startActivity(intentMain);
         }else{
-          Intent intentMain = new Intent(DeepLinkActivity.this,SplashActivity.class);
-          startActivity(intentMain);
+          Intent intentSplash = new Intent(DeepLinkActivity.this,SplashActivity.class);
+          startActivity(intentSplash);
         }
       } catch (Exception e) {
         e.printStackTrace();
-        Intent intentMain = new Intent(DeepLinkActivity.this,SplashActivity.class);
-        startActivity(intentMain);
+        Intent intentSplash = new Intent(DeepLinkActivity.this,SplashActivity.class);
+        startActivity(intentSplash);
       }
       finish();
     }
