@@ -276,8 +276,8 @@ public class PinDialogFragment extends BaseDialogFragment implements TaskListene
 			JSONObject jsonError = jsonObj.getJSONObject("Error");
 			String errorCode = jsonError.getString("ErrorCode");
 			if(errorCode.length()>0){
-				String messageSuccess = jsonError.getString("Message");
-				DialogError.newInstance(getContext(), messageSuccess);
+				String errorMessage = jsonError.getString("Message");
+				DialogError.newInstance(getContext(), errorMessage);
 			}else{
 				new UpdateProfileTask().execute();
 			}

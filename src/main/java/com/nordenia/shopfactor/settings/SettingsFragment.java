@@ -145,8 +145,8 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
                             } else {
                                 fromFail = true;
                                 shopfactorSwitchActiveSecurity.setChecked(false);
-                                String messageSuccess = "Please, provide a valid mobile phone.";
-                                DialogError.newInstance(getContext(), messageSuccess);
+                                String errorMessage = "Please, provide a valid mobile phone.";
+                                DialogError.newInstance(getContext(), errorMessage);
                             }
                         }
                     } catch (LeapException e) {
@@ -222,8 +222,8 @@ public class SettingsFragment extends BaseFragment implements TaskListener,
                 // Must be set before setChecked(false), because that call runs the listener
                 // synchronously.
                 fromFail = true;
-                String messageSuccess = jsonError.getString("Message");
-                DialogError.newInstance(getContext(), messageSuccess);
+                String errorMessage = jsonError.getString("Message");
+                DialogError.newInstance(getContext(), errorMessage);
                 shopfactorSwitchActiveSecurity.setChecked(false);
             } else {
                 BaseFragment fragmentConfirmationCode = new ConfirmationCodeFragment();
