@@ -53,7 +53,7 @@ public class ShareAppFragment extends BaseFragment implements View.OnClickListen
         String facebookDesc = null;
         String facebookImageUrl = null;
         String facebookAttributionLink = null;
-        String smsAttributionLink = null;
+        String smsMessage = null;
         // All campaign values are read before either button is handled. Any failure, including a
         // null value reaching replace() or length(), is caught below, so the click then does
         // nothing.
@@ -65,7 +65,7 @@ public class ShareAppFragment extends BaseFragment implements View.OnClickListen
             String tempString = campaignData.getCampaignValue("MessageSms");
             // Removes every "%@" from the SMS text. "Try %@ now" becomes "Try  now", and the
             // attribution link is appended after it.
-            smsAttributionLink = tempString.replace("%@", "");
+            smsMessage = tempString.replace("%@", "");
             // Both buttons need a non-empty image URL and attribution link. Otherwise the click is
             // silently ignored.
             if (facebookImageUrl.length() > 0 && facebookAttributionLink.length() > 0) {
@@ -83,7 +83,7 @@ public class ShareAppFragment extends BaseFragment implements View.OnClickListen
                 } else if (R.id.stencil__share_address_book == vId) {
                     Intent intent = new Intent(this.getActivity(), IndexTableActivity.class);
                     // The message body is the SMS text followed directly by the attribution link.
-                    intent.putExtra(IndexTableActivity.EXTRA_DESCRIPTION, smsAttributionLink + facebookAttributionLink);
+                    intent.putExtra(IndexTableActivity.EXTRA_DESCRIPTION, smsMessage + facebookAttributionLink);
                     // A URL is passed under the image path key. IndexTableActivity stores it in
                     // imagePath.
                     intent.putExtra(IndexTableActivity.EXTRA_IMAGE_PATH, facebookImageUrl);
