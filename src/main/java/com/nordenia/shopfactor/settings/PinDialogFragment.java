@@ -195,7 +195,7 @@ public class PinDialogFragment extends BaseDialogFragment implements TaskListene
 	private void forgotPIN(){
 		
 		try {
-			ProfileService profileService = (ProfileServiceImpl) mobileLibraryManager.getProfileService();		 
+			ProfileService profileService = mobileLibraryManager.getProfileService();		 
 			Profile profile = profileService.getCurrentProfile();
 			String subscId = profile.subscriberId;
 			String jsonUserInfo = "{\"SubscriberId\": \"" + subscId + "\"," + 
@@ -276,8 +276,8 @@ public class PinDialogFragment extends BaseDialogFragment implements TaskListene
 			JSONObject jsonError = jsonObj.getJSONObject("Error");
 			String errorCode = jsonError.getString("ErrorCode");
 			if(errorCode.length()>0){
-				String messageSuccess = jsonError.getString("Message");
-				DialogError.newInstance(getContext(), messageSuccess);
+				String errorMessage = jsonError.getString("Message");
+				DialogError.newInstance(getContext(), errorMessage);
 			}else{
 				new UpdateProfileTask().execute();
 			}
