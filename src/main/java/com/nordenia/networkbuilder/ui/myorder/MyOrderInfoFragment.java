@@ -71,7 +71,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
      * onPause, so it survives moving between steps.
      */
     private OrderPojo data;
-    private MyOrderNavegationManager enm;
+    private MyOrderNavegationManager navigationManager;
 
     protected Totals mTotals = new Totals();
     protected MyOrderTotalsView mTotalsView;
@@ -93,16 +93,16 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //init navigation manager
-        enm = new MyOrderNavegationManager(getActivity());
+        navigationManager = new MyOrderNavegationManager(getActivity());
         // A cart sent from the cart screen (Session "TO_NB_DATA") becomes the order, once.
         String cart = getActivity().getSharedPreferences("Session", Activity.MODE_PRIVATE).getString("TO_NB_DATA", "{}");
         if (!cart.equals("{}")) {
-            enm.setJsonData(cart);
+            navigationManager.setJsonData(cart);
             getActivity().getSharedPreferences("Session", Activity.MODE_PRIVATE).edit().putString("TO_NB_DATA", "{}").commit();
         }
         // Must run before onResume, which reads data.submitOrder and data.totals.
-        data = gson.fromJson(enm.getJsonData(), OrderPojo.class);
-        String title = enm.getFragmentTitle(this);
+        data = gson.fromJson(navigationManager.getJsonData(), OrderPojo.class);
+        String title = navigationManager.getFragmentTitle(this);
         SharedMenu sharedMenu = new SharedMenu(getActivity());
 
         // The "TO_NB" flag in the "Session" preferences marks entry from check-in. Together with
@@ -340,10 +340,10 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // enm is assigned only in onViewCreated. If the resulting NullPointerException occurs, it
-        // is swallowed and nothing is saved.
+        // navigationManager is assigned only in onViewCreated. If the resulting
+        // NullPointerException occurs, it is swallowed and nothing is saved.
         try {
-            enm.setJsonData(this.toJson());
+            navigationManager.setJsonData(this.toJson());
         } catch (NullPointerException e) {
             // Nothing to store
         }
@@ -540,7 +540,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
         // Moves on only when neither address failed. When both fail, two dialogs are shown.
         if (shippingOk && billingOk) {
             try {
-                Fragment nextFragment = enm.next(this);
+                Fragment nextFragment = navigationManager.next(this);
                 Bundle args = new Bundle();
                 args.putString("MemberType", memberType);
                 nextFragment.setArguments(args);
@@ -572,7 +572,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
             // null.
             if (response.Addresses.ShipAddress.Result == null && response.Addresses.BillAddress.Result == null) {
                 try {
-                    Fragment nextFragment = enm.next(this);
+                    Fragment nextFragment = navigationManager.next(this);
                     Bundle args = new Bundle();
                     args.putString("MemberType", memberType);
                     nextFragment.setArguments(args);
