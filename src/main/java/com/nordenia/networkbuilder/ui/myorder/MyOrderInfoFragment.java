@@ -307,8 +307,8 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        Button tv = (Button) view.findViewById(R.id.networkbuilder__myorder_totals_button);
-        tv.setOnClickListener(new View.OnClickListener() {
+        Button totalsBtn = (Button) view.findViewById(R.id.networkbuilder__myorder_totals_button);
+        totalsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTotalsView.startAnimation(animSlideIn);
