@@ -216,8 +216,8 @@ public class PopupEditExpDate extends PopupEditText {
 
 		// 24 × 7200 × 3600 × 1000 = 622,080,000,000 ms, which is 7200 days (about 19.7 years)
 		// ahead. The earliest date allowed is one day from now.
-		long daysMin = (24L * 7200 * 60 * 60 * 1000); //7200 days
-		args.putLong("MAX_DATE", Calendar.getInstance().getTimeInMillis() + daysMin);
+		long dayMax = (24L * 7200 * 60 * 60 * 1000); //7200 days
+		args.putLong("MAX_DATE", Calendar.getInstance().getTimeInMillis() + dayMax);
 		long DAY_MILISECONDS = (24L * 60 * 60 * 1000);
 		args.putLong("MIN_DATE", Calendar.getInstance().getTimeInMillis() + DAY_MILISECONDS);
 		args.putBoolean("HIDE_DAY_FIELD", true);
@@ -253,8 +253,8 @@ public class PopupEditExpDate extends PopupEditText {
 			args.putLong("MIN_DATE", Calendar.getInstance().getTimeInMillis() - daysMin);
 			args.putBoolean("HIDE_DAY_FIELD", false);
 		}else if(isExpirationDate) {
-			long daysMin = (24L * 7200 * 60 * 60 * 1000); //7200 days
-			args.putLong("MAX_DATE", Calendar.getInstance().getTimeInMillis() + daysMin);
+			long dayMax = (24L * 7200 * 60 * 60 * 1000); //7200 days
+			args.putLong("MAX_DATE", Calendar.getInstance().getTimeInMillis() + dayMax);
 			long DAY_MILISECONDS = (24L * 60 * 60 * 1000);
 			args.putLong("MIN_DATE", Calendar.getInstance().getTimeInMillis() + DAY_MILISECONDS);
 			args.putBoolean("HIDE_DAY_FIELD", true);
