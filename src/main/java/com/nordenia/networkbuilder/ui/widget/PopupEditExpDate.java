@@ -199,7 +199,7 @@ public class PopupEditExpDate extends PopupEditText {
 			hideKeyBoard();
 			isDialogVisible=true;
 			// The month-year picker is used only for expiration mode on API levels above 19.
-			if(isExpirationDate && Build.VERSION.SDK_INT>19){
+			if(isExpirationDate && Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
 				showDialogLollipop();
 			}else{
 				showDialogPreLollipop();
