@@ -451,10 +451,9 @@ public class PaymentFragment extends BaseFragment implements MyAlertDialogFragme
 	 */
 	private boolean isUserAnonymous(){
 		boolean uerAnonymous = false;
-		final MobileLibraryManager manager = mobileLibraryManager;
 		Profile profile = null;
 		try {
-			profile = manager.getProfileService().getCurrentProfile();
+			profile = mobileLibraryManager.getProfileService().getCurrentProfile();
 			if (profile.anonymousId!=null && !profile.anonymousId.equals("")){
 				uerAnonymous = true;
 			}
