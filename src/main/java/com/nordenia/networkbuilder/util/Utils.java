@@ -319,9 +319,7 @@ public class Utils {
         // A new instance is created on each call because SimpleDateFormat is not thread-safe.
         DateFormat df = new SimpleDateFormat("MM-dd-yyyy");
         Date dobj = Calendar.getInstance().getTime();
-        String formatedDate = df.format(dobj);
-
-        return formatedDate;
+        return df.format(dobj);
     }
 
 

@@ -136,9 +136,8 @@ public class PersonalInformationFragment extends BaseFragment implements TaskLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        final View root = inflater.inflate(R.layout
+        return inflater.inflate(R.layout
                 .stencil__fragment_enroll_personal_information, container, false);
-        return root;
     }
 
     @Override

@@ -409,8 +409,7 @@ public class MyOrderInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     public String toJson() {
-        String json = gson.toJson(data);
-        return json;
+        return gson.toJson(data);
     }
 
     @Override

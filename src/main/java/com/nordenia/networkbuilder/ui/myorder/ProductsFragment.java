@@ -355,8 +355,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
         data.totals = mTotals;
 
-        String json = gson.toJson(data);
-        return json;
+        return gson.toJson(data);
     }
 
     @Override

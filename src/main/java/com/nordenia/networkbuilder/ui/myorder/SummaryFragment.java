@@ -278,8 +278,7 @@ public class SummaryFragment extends BaseFragment implements MyAlertDialogFragme
 	}
 
 	public String toJson() {
-		String jsonData = gson.toJson(data);
-		return jsonData;
+		return gson.toJson(data);
 	}
 
 	private void showDialogError(String msg) {

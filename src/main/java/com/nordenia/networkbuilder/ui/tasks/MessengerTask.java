@@ -170,9 +170,7 @@ public class MessengerTask extends RoboAsyncTask<String> {
 
 		StagedMessageVO vo = messagingService.sendMessage(messageVO);
 
-		String msg = vo.getMessage();
-
-		return msg;
+		return vo.getMessage();
 	}
 
 	@Override
