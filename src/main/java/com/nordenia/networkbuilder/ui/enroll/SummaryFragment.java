@@ -214,10 +214,10 @@ public class SummaryFragment extends BaseFragment implements
 			}
 
 			if (iOrderError) {
-				DialogFragment newInstance = MyAlertDialogFragment.newInstance(
+				DialogFragment dialog = MyAlertDialogFragment.newInstance(
 						this, 1, "Error", calculateEnrollRes,
 						getString(android.R.string.ok), null);
-				showDialogOnTop(newInstance);
+				showDialogOnTop(dialog);
 			} else {
 
 				mTotalsHelper.mTotals.initialOrderTotals = initialOrder.OrderTotal;
@@ -229,10 +229,10 @@ public class SummaryFragment extends BaseFragment implements
 				}
 
 				if (aOrderError) {
-					DialogFragment newInstance = MyAlertDialogFragment
+					DialogFragment dialog = MyAlertDialogFragment
 							.newInstance(this, 1, "Error", calculateEnrollRes,
 									getString(android.R.string.ok), null);
-					showDialogOnTop(newInstance);
+					showDialogOnTop(dialog);
 				} else {
 					if (autoShipOrder.OrderTotal != null) {
 						mTotalsHelper.mTotals.autoshipOrderTotals = autoShipOrder.OrderTotal;
@@ -280,10 +280,10 @@ public class SummaryFragment extends BaseFragment implements
 			}
 
 			if (iOrderError) {
-				DialogFragment newInstance = MyAlertDialogFragment.newInstance(
+				DialogFragment dialog = MyAlertDialogFragment.newInstance(
 						this, 1, "Error", calculateEnrollRes,
 						getString(android.R.string.ok), null);
-				showDialogOnTop(newInstance);
+				showDialogOnTop(dialog);
 			} else {
 
 				mTotalsHelper.mTotals.initialOrderTotals = initialOrder.OrderTotal;
@@ -307,11 +307,11 @@ public class SummaryFragment extends BaseFragment implements
 							autoShipOrder.OrderItems = new ArrayList<OrderItem>();
 						}
 					} else if (aOrderError) {
-						DialogFragment newInstance = MyAlertDialogFragment
+						DialogFragment dialog = MyAlertDialogFragment
 								.newInstance(this, 1, "Error",
 										calculateEnrollRes,
 										getString(android.R.string.ok), null);
-						showDialogOnTop(newInstance);
+						showDialogOnTop(dialog);
 						// An autoship error skips the shipping-method popup, the totals refresh
 						// and the product update.
 						return;
