@@ -10,8 +10,6 @@ import com.nordenia.leaplibrary.log.Logger;
 import java.security.SecureRandom;
 import java.util.Locale;
 
-import org.json.JSONArray;
-
 /**
  * Description:<br>
  * The SystemWideAnonymousService provides services to generate new system wide anonymous subscribers.
@@ -43,7 +41,7 @@ public class SystemWideAnonymousServicesImpl extends ServiceBase implements Syst
 			SignupServiceImpl signupService =  new SignupServiceImpl();
 			// For a system-wide type, the empty account, activation and app codes are never used.
 			// The username also serves as corporateId.
-			signupService.signup(username, "", "", "", "", "", pin, null, null, username, SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_ANONYMOUS, (JSONArray)null);
+			signupService.signup(username, "", "", "", "", "", pin, null, null, username, SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_ANONYMOUS, null);
 			return onlyStartString;
 		}catch (LeapException e) {
 			Logger.log(1, this, e.toString());

@@ -4,8 +4,6 @@ import com.nordenia.leaplibrary.api.SystemWideNamedService;
 import com.nordenia.leaplibrary.commons.error.LeapException;
 import com.nordenia.leaplibrary.log.Logger;
 
-import org.json.JSONArray;
-
 /**
  * Description:<br>
  * The SystemWideNamedService provides services to signup user and generate new system wide named subscribers.
@@ -26,7 +24,7 @@ public class SystemWideNamedServicesImpl extends ServiceBase implements SystemWi
 			SignupServiceImpl signupService = new SignupServiceImpl();
 			// A system-wide named signup skips activation-code validation, so the empty codes are
 			// never read. The username doubles as corporateId.
-			signupService.signup(username, "", "", "" , name, familiyName, pin, secretQuestion, awnser, username, SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_NAMED, (JSONArray)null);
+			signupService.signup(username, "", "", "" , name, familiyName, pin, secretQuestion, awnser, username, SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_NAMED, null);
 		}catch (LeapException e) {
 			Logger.log(1, this, e.toString());
 			throw processException(e);
