@@ -157,10 +157,7 @@ public class SystemWideNamedServicesImpl extends ServiceBase implements SystemWi
 	@Override
 	public boolean existProfile(String profileId) throws LeapException {
 		Logger.log(0,this, "existProfile()");
-		boolean ret = false;
 		ProfileServiceImpl profileService = new ProfileServiceImpl();
-		String rightProfileId = profileId;
-		ret  = profileService.existProfile(rightProfileId, "", "", SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_NAMED);
-		return ret;
+		return profileService.existProfile(profileId, "", "", SignupServiceImpl.SUBSCRIBER_TYPE_SYSTEM_WIDE_NAMED);
 	}
 }
