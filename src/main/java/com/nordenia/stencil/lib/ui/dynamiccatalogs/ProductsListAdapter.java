@@ -18,7 +18,7 @@ import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.ProductListItem;
  */
 public class ProductsListAdapter extends CursorAdapter {
 
-    private DialogCatalogListFragment mContext;
+    private DialogCatalogListFragment mFragment;
     private boolean mHidePrice = false;
     private boolean mHideDisc = false;
     private String mCatalogId;
@@ -30,10 +30,10 @@ public class ProductsListAdapter extends CursorAdapter {
 
     private ProductsListAdapter.OnAddItemCartListener onAddItemCartListener;
 
-    public ProductsListAdapter(DialogCatalogListFragment context, boolean mHidePrice, boolean mHideDisc, String catalogId) {
+    public ProductsListAdapter(DialogCatalogListFragment fragment, boolean mHidePrice, boolean mHideDisc, String catalogId) {
         // Starts with no cursor and flags 0, so rows appear only once a cursor is swapped in.
-        super(context.getContext(), null, 0);
-        this.mContext = context;
+        super(fragment.getContext(), null, 0);
+        this.mFragment = fragment;
         this.mHidePrice = mHidePrice;
         this.mHideDisc = mHideDisc;
         this.mCatalogId = catalogId;
@@ -71,7 +71,7 @@ public class ProductsListAdapter extends CursorAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext.getContext(), ProductDetailActivity.class);
+                Intent intent = new Intent(mFragment.getContext(), ProductDetailActivity.class);
 
                 Bundle args = new Bundle();
                 args.putBoolean(ProductDetailActivity.HIDEPRICE, mHidePrice);
@@ -84,7 +84,7 @@ public class ProductsListAdapter extends CursorAdapter {
 
                 // Started from the fragment with request code 101, so the result, such as a new
                 // cartId, comes back to that fragment.
-                mContext.startActivityForResult(intent, 101);
+                mFragment.startActivityForResult(intent, 101);
             }
         });
 
@@ -101,9 +101,9 @@ public class ProductsListAdapter extends CursorAdapter {
     }
 
     private String getPathImageProduct(String sku) {
-        StencilContentUri content = new StencilContentUri(mContext.getContext());
+        StencilContentUri content = new StencilContentUri(mFragment.getContext());
         String selection = "assetid=?";
-        Cursor cursor = mContext.getContext().getContentResolver().query(content.getAssetUri(), AssetQuery.PROJECTION,
+        Cursor cursor = mFragment.getContext().getContentResolver().query(content.getAssetUri(), AssetQuery.PROJECTION,
                 selection, new String[]{sku}, null);
 
         String path = "";
