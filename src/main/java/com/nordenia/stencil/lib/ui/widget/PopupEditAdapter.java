@@ -390,10 +390,10 @@ public class PopupEditAdapter extends PopupEditText implements PopupMenu.OnMenuI
 
         LayoutInflater layoutInflater = (LayoutInflater)getContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout1 = layoutInflater.inflate(R.layout.stencil__dialogfragment_states, null);
+        View layout = layoutInflater.inflate(R.layout.stencil__dialogfragment_states, null);
 
         changeStatusPopUp = new PopupWindow(getContext());
-        changeStatusPopUp.setContentView(layout1);
+        changeStatusPopUp.setContentView(layout);
         changeStatusPopUp.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         changeStatusPopUp.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         changeStatusPopUp.setFocusable(true);
@@ -402,7 +402,7 @@ public class PopupEditAdapter extends PopupEditText implements PopupMenu.OnMenuI
 
         ArrayAdapter adapterCountries = new ArrayAdapter(getContext(), R.layout.popup_item, array);
 
-        mListViewStates = (ListView) layout1.findViewById(R.id.lv_states);
+        mListViewStates = (ListView) layout.findViewById(R.id.lv_states);
         mListViewStates.setAdapter(adapterCountries);
         mListViewStates.setOnItemClickListener(this);
 
