@@ -193,15 +193,15 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
             ProductListItem v = (ProductListItem) view;
 
 
-            String name = cursor.getString(3);
-            final String sku = cursor.getString(5);
-            String price = String.valueOf(cursor.getDouble(6));
+            String name = cursor.getString(ProductsQuery.NAME);
+            final String sku = cursor.getString(ProductsQuery.SKU);
+            String price = String.valueOf(cursor.getDouble(ProductsQuery.PRICE));
 
             // Images are looked up by asset id, which is the sku plus the large suffix. For
             // example, "A100" is looked up as "A100-01".
             final String path = getPathImageProduct(sku + SUFIX_IMAGE_LARGE);
             String productCategory = cursor.getString(4);
-            String discriminator = cursor.getString(8);
+            String discriminator = cursor.getString(ProductsQuery.DESCRIMINATOR);
 
 
             v.set(sku, name, price == null ? "0" : price, path, hidePriceCatalog, hideDiscriminators, discriminator, cursor.getPosition());
@@ -464,7 +464,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
                     while (data.moveToNext()) {
                         // Column 10 holds pipe-separated category ids. For example, "12|40|12"
                         // adds 12 and 40 once each.
-                        String[] categoriesId = data.getString(10).split("\\|");
+                        String[] categoriesId = data.getString(ProductsQuery.PRODUCT_CATEGORY).split("\\|");
                         for (String category : categoriesId) {
                             if (!catalogCategoriesId.contains(category)) {
                                 catalogCategoriesId.add(category);

@@ -11,6 +11,7 @@ import android.widget.CursorAdapter;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.AssetQuery;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.ProductListItem;
 
 /**
@@ -55,12 +56,12 @@ public class ProductsListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
         ProductListItem v = (ProductListItem) view;
-        String name = cursor.getString(3);
-        final String sku = cursor.getString(5);
+        String name = cursor.getString(ProductsQuery.NAME);
+        final String sku = cursor.getString(ProductsQuery.SKU);
         // The price is rendered from the double, e.g. 12.5 becomes "12.5".
-        final String price = String.valueOf(cursor.getDouble(6));
-        String detail = cursor.getString(4);
-        String discriminator = cursor.getString(8);
+        final String price = String.valueOf(cursor.getDouble(ProductsQuery.PRICE));
+        String detail = cursor.getString(ProductsQuery.DESCRIPTION);
+        String discriminator = cursor.getString(ProductsQuery.DESCRIMINATOR);
         // Large image asset id is the SKU plus "-01". This runs one provider query per bound row.
         final String pathImage = getPathImageProduct(sku + SUFIX_IMAGE_LARGE);
         v.set(sku, name, price, pathImage, mHidePrice, mHideDisc, discriminator, cursor.getPosition());
