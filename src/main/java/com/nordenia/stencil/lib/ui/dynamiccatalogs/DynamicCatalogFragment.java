@@ -200,7 +200,6 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
             // Images are looked up by asset id, which is the sku plus the large suffix. For
             // example, "A100" is looked up as "A100-01".
             final String path = getPathImageProduct(sku + SUFIX_IMAGE_LARGE);
-            String productCategory = cursor.getString(4);
             String discriminator = cursor.getString(ProductsQuery.DESCRIMINATOR);
 
 

@@ -15,7 +15,7 @@ import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.ProductListItem;
 
 /**
- * Reads fixed cursor columns: 3 name, 4 detail, 5 sku, 6 price, 8 discriminator.
+ * Reads fixed cursor columns: 3 name, 5 sku, 6 price, 8 discriminator.
  */
 public class ProductsListAdapter extends CursorAdapter {
 
@@ -60,7 +60,6 @@ public class ProductsListAdapter extends CursorAdapter {
         final String sku = cursor.getString(ProductsQuery.SKU);
         // The price is rendered from the double, e.g. 12.5 becomes "12.5".
         final String price = String.valueOf(cursor.getDouble(ProductsQuery.PRICE));
-        String detail = cursor.getString(ProductsQuery.DESCRIPTION);
         String discriminator = cursor.getString(ProductsQuery.DESCRIMINATOR);
         // Large image asset id is the SKU plus "-01". This runs one provider query per bound row.
         final String pathImage = getPathImageProduct(sku + SUFIX_IMAGE_LARGE);
