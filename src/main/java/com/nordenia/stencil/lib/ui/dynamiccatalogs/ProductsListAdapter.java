@@ -11,14 +11,15 @@ import android.widget.CursorAdapter;
 import com.nordenia.stencil.lib.core.provider.StencilContentUri;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.entity.ItemCatalog;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.AssetQuery;
+import com.nordenia.stencil.lib.ui.dynamiccatalogs.interfaces.ProductsQuery;
 import com.nordenia.stencil.lib.ui.dynamiccatalogs.widget.ProductListItem;
 
 /**
- * Reads fixed cursor columns: 3 name, 4 detail, 5 sku, 6 price, 8 discriminator.
+ * Reads fixed cursor columns: 3 name, 5 sku, 6 price, 8 discriminator.
  */
 public class ProductsListAdapter extends CursorAdapter {
 
-    private DialogCatalogListFragment mContext;
+    private DialogCatalogListFragment mFragment;
     private boolean mHidePrice = false;
     private boolean mHideDisc = false;
     private String mCatalogId;
@@ -30,10 +31,10 @@ public class ProductsListAdapter extends CursorAdapter {
 
     private ProductsListAdapter.OnAddItemCartListener onAddItemCartListener;
 
-    public ProductsListAdapter(DialogCatalogListFragment context, boolean mHidePrice, boolean mHideDisc, String catalogId) {
+    public ProductsListAdapter(DialogCatalogListFragment fragment, boolean mHidePrice, boolean mHideDisc, String catalogId) {
         // Starts with no cursor and flags 0, so rows appear only once a cursor is swapped in.
-        super(context.getContext(), null, 0);
-        this.mContext = context;
+        super(fragment.getContext(), null, 0);
+        this.mFragment = fragment;
         this.mHidePrice = mHidePrice;
         this.mHideDisc = mHideDisc;
         this.mCatalogId = catalogId;
@@ -55,12 +56,11 @@ public class ProductsListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
         ProductListItem v = (ProductListItem) view;
-        String name = cursor.getString(3);
-        final String sku = cursor.getString(5);
+        String name = cursor.getString(ProductsQuery.NAME);
+        final String sku = cursor.getString(ProductsQuery.SKU);
         // The price is rendered from the double, e.g. 12.5 becomes "12.5".
-        final String price = String.valueOf(cursor.getDouble(6));
-        String detail = cursor.getString(4);
-        String discriminator = cursor.getString(8);
+        final String price = String.valueOf(cursor.getDouble(ProductsQuery.PRICE));
+        String discriminator = cursor.getString(ProductsQuery.DESCRIMINATOR);
         // Large image asset id is the SKU plus "-01". This runs one provider query per bound row.
         final String pathImage = getPathImageProduct(sku + SUFIX_IMAGE_LARGE);
         v.set(sku, name, price, pathImage, mHidePrice, mHideDisc, discriminator, cursor.getPosition());
@@ -71,7 +71,7 @@ public class ProductsListAdapter extends CursorAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext.getContext(), ProductDetailActivity.class);
+                Intent intent = new Intent(mFragment.getContext(), ProductDetailActivity.class);
 
                 Bundle args = new Bundle();
                 args.putBoolean(ProductDetailActivity.HIDEPRICE, mHidePrice);
@@ -84,7 +84,7 @@ public class ProductsListAdapter extends CursorAdapter {
 
                 // Started from the fragment with request code 101, so the result, such as a new
                 // cartId, comes back to that fragment.
-                mContext.startActivityForResult(intent, 101);
+                mFragment.startActivityForResult(intent, 101);
             }
         });
 
@@ -101,9 +101,9 @@ public class ProductsListAdapter extends CursorAdapter {
     }
 
     private String getPathImageProduct(String sku) {
-        StencilContentUri content = new StencilContentUri(mContext.getContext());
+        StencilContentUri content = new StencilContentUri(mFragment.getContext());
         String selection = "assetid=?";
-        Cursor cursor = mContext.getContext().getContentResolver().query(content.getAssetUri(), AssetQuery.PROJECTION,
+        Cursor cursor = mFragment.getContext().getContentResolver().query(content.getAssetUri(), AssetQuery.PROJECTION,
                 selection, new String[]{sku}, null);
 
         String path = "";
