@@ -220,7 +220,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
             productImagePath = "";
 
         // The add-cart icon is the only ImageView that gets a MyDragListener; existing carts are
-        // CartsView items. A new cart's total is the product price alone. An existing cart adds
+        // CartView items. A new cart's total is the product price alone. An existing cart adds
         // the price to the total stored in its tag.
         if (v instanceof ImageView) { // new cart
 
@@ -321,7 +321,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
                             productItem.qty);
                 }
                 dynamicCatalogService.updateTotalCarts(cartId, items);
-                // Loader 1 is the carts strip. Restarting it rebuilds the CartsView items, so
+                // Loader 1 is the carts strip. Restarting it rebuilds the CartView items, so
                 // their amount tags hold the new total for the next drop.
                 getLoaderManager().restartLoader(1, null, cartsLoaderCallback);
                 Toast.makeText(getActivity(), productName + " added to " + cartName,
