@@ -300,7 +300,7 @@ public class BookSessionDialogFragment extends RoboDialogFragment implements Vie
     }
 
     /**
-     * Adds the booked session to the first device calendar; the year is fixed to 2015.
+     * Adds the booked session to the first device calendar; the year is fixed to 2016.
      */
 
     private void addEventCalendar() {
