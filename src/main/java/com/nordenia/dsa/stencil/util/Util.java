@@ -34,7 +34,7 @@ public class Util {
 	  */
 	 public static void addEventCalendar(FragmentActivity ctxActivity,Product item) {
 
-	    	Uri calendars = Uri.parse("content://com.android.calendar/events");
+	    	Uri eventsUri = Uri.parse("content://com.android.calendar/events");
 
 	        Calendar calendar = null;
 
@@ -50,17 +50,17 @@ public class Util {
 
 	        if(length != 0){
 
-		        String[] calendarIds = new String[length];
+		        String[] calendarNames = new String[length];
 		        int[] ids = new int[cursor.getCount()];
 
 		        // The cursor is positioned once and then advanced per row. Column 0 is _id and
 		        // column 1 is the display name, per the projection.
 		        cursor.moveToFirst();
 
-		        for (int i = 0; i < calendarIds.length; i++) {
+		        for (int i = 0; i < calendarNames.length; i++) {
 
 		            ids[i] = cursor.getInt(0);
-		            calendarIds[i] = cursor.getString(1);
+		            calendarNames[i] = cursor.getString(1);
 		            cursor.moveToNext();
 
 		        }
@@ -109,7 +109,7 @@ public class Util {
 		        values.put(Events.HAS_ALARM, 1);
 		        values.put(Events.EVENT_TIMEZONE, timeZone.getID());
 
-		        contentResolver.insert(calendars, values);
+		        contentResolver.insert(eventsUri, values);
 
 		        String sEventSaved = ctxActivity.getSharedPreferences("currentAccount", Context.MODE_PRIVATE).getString("TO_EVENT_CALENDAR", null);
 

@@ -318,7 +318,7 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 	private void addEventCalendar() {
 
 		
-		final String uriCalendars = "content://com.android.calendar/events";
+		final String uriEvents = "content://com.android.calendar/events";
 		final String uriCalendarsGoogle = "content://com.android.calendar/calendars";
 		
 		Uri uri_calendars = Uri.parse(uriCalendarsGoogle);
@@ -383,7 +383,7 @@ public class BookingSessionActivity extends BaseFragmentActivity implements View
 	    values.put(CalendarContract.Events.HAS_ALARM, 1);
 	    values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 	    
-	    application.getContentResolver().insert(Uri.parse(uriCalendars), values);
+	    application.getContentResolver().insert(Uri.parse(uriEvents), values);
 	}
 	
 }
