@@ -679,7 +679,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 	
     private void logout() {
         try {
-            ProfileService ps = (ProfileServiceImpl) MobileLibraryFactory.getInstance().getProfileService();
+            ProfileService ps = MobileLibraryFactory.getInstance().getProfileService();
             // The library session is logged out before the login screen starts; if logout throws,
             // nothing else happens and this screen stays open.
             ps.logout();

@@ -824,7 +824,7 @@ public class CartFragment extends BaseFragment{
             percentage2.setText("%"+percentages[1]);
             percentage3.setText("%"+percentages[2]);
 
-            final ProductItem item = (ProductItem) getItem(i);
+            final ProductItem item = getItem(i);
 
             /** Linear price **/
             final ImageView editPriceImage = (ImageView) v.getTag(R.id.stencil__dynamic_edit_price);
