@@ -155,13 +155,13 @@ public class SignupActivity extends BaseFragmentActivity implements View.OnClick
         if (nPin.length() == 0) {
             showError(getString(R.string.stencil__authenticator_pin_required));
             return;
-        } else if (nPin.length() < 6) {
+        } else if (nPin.length() < PinView.PIN_LENGTH) {
             showError(getString(R.string.stencil__authenticator_invalidformat));
             return;
         } else if (cnPin.length() == 0) {
             showError(getString(R.string.stencil__authenticator_confirm_pin_required));
             return;
-        } else if (cnPin.length() < 6) {
+        } else if (cnPin.length() < PinView.PIN_LENGTH) {
             showError(getString(R.string.stencil__authenticator_confirm_pin_invalidformat));
             return;
         } else if (!nPin.equals(cnPin)) {
