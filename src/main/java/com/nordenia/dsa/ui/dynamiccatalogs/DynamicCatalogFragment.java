@@ -598,7 +598,7 @@ public class DynamicCatalogFragment extends BaseFragment implements SearchView.O
         bundle.putString("cartId", id);
         bundle.putString("cartName", name);
         bundle.putString("total", total);
-        bundle.putInt("type", 1);
+        bundle.putInt("type", CartFragment.DYNAMIC_CATALOG);
 
         cartFragment.setArguments(bundle);
         // The cart screen is added over content_frame on the back stack with the action bar
