@@ -24,7 +24,7 @@ public class VerticalCatalogThumbnailGenerator implements ThumbnailGenerator {
     @Override
     public String getCacheKey(Object data) {
         // For a ThumbnailItem, the cache key is its toString().
-        return data instanceof ThumbnailItem ? ((ThumbnailItem) data).toString() : ((ThumbnailItem) data).toString2();
+        return data instanceof ThumbnailItem ? ((ThumbnailItem) data).toString() : ((ThumbnailItem) data).getImagePath();
     }
 
     @Override

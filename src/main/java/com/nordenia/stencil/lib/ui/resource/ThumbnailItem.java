@@ -39,7 +39,7 @@ public class ThumbnailItem {
         return imagePath + "_" + date;
     }
 
-    public String toString2() {
+    public String getImagePath() {
         return imagePath;
     }
 }
