@@ -211,11 +211,11 @@ public class InitialOrderFragment extends ProductListFragment {
         // Only these three host types add the fragment. With any other host nothing is shown, but
         // the back-stack listener is still registered.
         if ( getActivity() instanceof Gallery ) {
-            ((Gallery) getActivity()).addFragment2(fragment);
+            ((Gallery) getActivity()).addFragmentOnTop(fragment);
         } else if ( getActivity() instanceof MainActivity ) {
-            ((MainActivity) getActivity()).addFragment2(fragment);
+            ((MainActivity) getActivity()).addFragmentOnTop(fragment);
         } else if ( getActivity() instanceof DynamicCatalogActivity ) {
-            ((DynamicCatalogActivity) getActivity()).addFragment2(fragment);
+            ((DynamicCatalogActivity) getActivity()).addFragmentOnTop(fragment);
         }
         addBackStack();
     }

@@ -493,13 +493,13 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
         // The profiling fragment is added only for these three host activity types; with any other
         // host nothing is added.
         if (getActivity() instanceof Gallery) {
-            ((Gallery) getActivity()).addFragment2(profilingFragment);
+            ((Gallery) getActivity()).addFragmentOnTop(profilingFragment);
         }
         else if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).addFragment2(profilingFragment);
+            ((MainActivity) getActivity()).addFragmentOnTop(profilingFragment);
         }
         else if (getActivity() instanceof DynamicCatalogActivity) {
-            ((DynamicCatalogActivity) getActivity()).addFragment2(profilingFragment);
+            ((DynamicCatalogActivity) getActivity()).addFragmentOnTop(profilingFragment);
         }
 
         // Registered so this screen's action bar and profiling button are redrawn after returning

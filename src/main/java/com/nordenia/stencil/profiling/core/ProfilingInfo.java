@@ -68,7 +68,7 @@ public class ProfilingInfo implements ProfilingInfoInterface {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                ((MainActivity) popupContext).addFragment2(
+                ((MainActivity) popupContext).addFragmentOnTop(
                         ProfilingFragment.newInstance(item.getItemId() == 1, false, popupIsEnroll, null));
                 return true;
             }

@@ -256,7 +256,7 @@ public abstract class BaseFragmentActivity extends RoboFragmentActivity implemen
      * Adds on top of the current fragment instead of replacing it, so the previous fragment stays
      * in the frame underneath.
      */
-    public void addFragment2(Fragment fragment){
+    public void addFragmentOnTop(Fragment fragment){
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
                 .setCustomAnimations(R.animator.slide_left_in, R.animator.slide_left_out, R.animator.slide_right_in, R.animator.slide_right_out)

@@ -336,7 +336,7 @@ public final class Gallery extends AbstractGalleryActivity implements
     /**
      * Unlike addFragment, the current fragment stays in place underneath the new one.
      */
-    public void addFragment2(Fragment fragment) {
+    public void addFragmentOnTop(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
         .setCustomAnimations(R.anim.slide_left_in,

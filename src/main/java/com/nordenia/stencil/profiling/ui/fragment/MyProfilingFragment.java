@@ -164,7 +164,7 @@ public class MyProfilingFragment extends BaseFragment {
 		// Plain mode: not view, not order, not enroll, and no cart id.
 		ProfilingFragment profilingFragment = ProfilingFragment.newInstance(
 				false, false, false, null);
-		((MainActivity) getActivity()).addFragment2(profilingFragment);
+		((MainActivity) getActivity()).addFragmentOnTop(profilingFragment);
 		addBackStack();
 
 	}
